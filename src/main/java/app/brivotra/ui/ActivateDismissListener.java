@@ -1,0 +1,24 @@
+package app.brivotra.ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.renneza.module.myps.activity.MYPSActivate;
+import com.renneza.module.myps.activity.MYPSMain;
+
+public final class ActivateDismissListener implements DialogInterface.OnDismissListener {
+    private final MYPSActivate.ActivationCallback wrapper;
+
+    public ActivateDismissListener(MYPSActivate.ActivationCallback wrapper) {
+        this.wrapper = wrapper;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        // Returns RESULT_OK, the value ReloadOnResultCallback reacts to, and then finishes the
+        // activation screen.
+        wrapper.activity.setResult(Activity.RESULT_OK, new Intent(wrapper.activity, MYPSMain.class));
+        wrapper.activity.finishActivity(true);
+    }
+}

@@ -1,0 +1,72 @@
+package app.brivotra.ui;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.renneza.module.myps.MyPsHelper;
+import com.renneza.module.myps.activity.MYPSChangePass;
+import com.renneza.spywaredetector.R;
+
+import app.brivotra.dialog.ProgressDialog;
+
+/**
+ * Checks the fields in order and stops at the first problem, marking only that field.
+ */
+public final class ChangePassClickListener implements View.OnClickListener {
+    private final MYPSChangePass activity;
+    private final EditText currentPass;
+    private final EditText newPass;
+    private final EditText confirmPass;
+
+    public ChangePassClickListener(MYPSChangePass activity, EditText currentPass, EditText newPass, EditText confirmPass) {
+        this.activity = activity;
+        this.currentPass = currentPass;
+        this.newPass = newPass;
+        this.confirmPass = confirmPass;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MYPSChangePass changePass = activity;
+        EditText currentPass = this.currentPass;
+        EditText newPass = this.newPass;
+        EditText confirmPass = this.confirmPass;
+        // Values are trimmed, so surrounding spaces are neither checked nor sent.
+        String current = currentPass.getText().toString().trim();
+        if (current.isEmpty()) {
+            currentPass.setError(changePass.getString(R.string.myps_error_pass));
+            return;
+        }
+        String newP = TextFields.getText(newPass);
+        if (newP.isEmpty()) {
+            newPass.setError(changePass.getString(R.string.myps_error_pass));
+            return;
+        }
+        String confirmP = TextFields.getText(confirmPass);
+        if (confirmP.isEmpty()) {
+            confirmPass.setError(changePass.getString(R.string.myps_error_pass));
+            return;
+        }
+        // Matching is checked before strength, so a mismatch is reported even when both entries
+        // are weak.
+        if (!newP.equals(confirmP)) {
+            newPass.setError(changePass.getString(R.string.myps_error_pass_match));
+            confirmPass.setError(changePass.getString(R.string.myps_error_pass_match));
+            return;
+        }
+        // Needs at least 8 characters with a digit, an upper-case and a lower-case ASCII letter.
+        // For example, "Secret12" passes and "secret12" fails.
+        if (newP.length() < 8 || !newP.matches(".*\\d.*") || !newP.matches(".*[A-Z].*") || !newP.matches(".*[a-z].*")) {
+            newPass.setError(changePass.getString(R.string.myps_error_pass_syntax));
+            confirmPass.setError(changePass.getString(R.string.myps_error_pass_syntax));
+            return;
+        }
+        // The dialog is shown before the request, and ChangePassCallback closes it.
+        ProgressDialog dialog = new ProgressDialog(changePass);
+        dialog.setMessage(changePass.getString(R.string.myps_pass_changing));
+        dialog.show();
+
+        MyPsHelper myPsHelper = new MyPsHelper(changePass);
+        myPsHelper.changePassword(current, newP, new ChangePassCallback(changePass, dialog));
+    }
+}

@@ -1,0 +1,27 @@
+package app.brivotra.ui;
+
+import android.view.View;
+
+import com.renneza.module.myps.activity.LicenseGroupAdapter;
+import com.renneza.module.myps.activity.MYPSMain;
+
+/**
+ * Click handler for the license entry at index. The adapter's context must be a MYPSMain, or the
+ * cast throws.
+ */
+public final class ListItemClickListener implements View.OnClickListener {
+    private final LicenseGroupAdapter holder;
+    private final int index;
+
+    public ListItemClickListener(LicenseGroupAdapter holder, int index) {
+        this.holder = holder;
+        this.index = index;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ((MYPSMain) this.holder.context).refresh();
+        // notify the adapter's observers about the item at this index
+        this.holder.a_5.c(this.index, 1);
+    }
+}

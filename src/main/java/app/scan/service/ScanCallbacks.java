@@ -1,0 +1,28 @@
+package app.scan.service;
+
+/**
+ * Groups the scan callback interfaces. Only ScanListener declares methods; the others declare
+ * none.
+ */
+public class ScanCallbacks {
+    public interface ActionTarget {
+    }
+
+    public interface ResultTarget {
+    }
+
+    public interface ScanListener {
+        void onFinished();
+
+        void onResult(String packageName, boolean expected, boolean isOtherService);
+    }
+
+    public interface ScanTarget {
+    }
+
+    public interface ServiceTarget {
+    }
+
+    public interface StateTarget {
+    }
+}

@@ -1,0 +1,184 @@
+package app.scan.service;
+
+import android.content.Context;
+import android.graphics.drawable.InsetDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renneza.spywaredetector.R;
+
+import dialog.CompatDialog;
+
+/**
+ * Builds dialogs from the dialog_design layout. Every optional part starts hidden, and each setter
+ * reveals only the part it fills.
+ */
+public class ScanDialogBuilder extends androidx.appcompat.app.b_2.a_2
+{
+    public boolean autoDismiss = true;
+    public View contentView;
+    public androidx.appcompat.app.b_2 dialog;
+    public ListView listView;
+
+    public ScanDialogBuilder(Context context)
+    {
+        super(context);
+        this.contentView = LayoutInflater.from(context).inflate(R.layout.dialog_design, null);
+        this.listView = this.contentView.findViewById(R.id.mListView);
+        LinearLayout linearlayout = this.contentView.findViewById(R.id.mViews);
+
+        this.contentView.findViewById(R.id.mTitleNormal).setVisibility(View.GONE);
+        this.contentView.findViewById(R.id.mMessage).setVisibility(View.GONE);
+        this.contentView.findViewById(R.id.mButtons).setVisibility(View.GONE);
+        this.contentView.findViewById(R.id.mButtonPos).setVisibility(View.GONE);
+        this.contentView.findViewById(R.id.mButtonNeg).setVisibility(View.GONE);
+        this.contentView.findViewById(R.id.iconPromote).setVisibility(View.GONE);
+
+        // Setters called after this still take effect, because they edit this same content view.
+        b(this.contentView);
+    }
+
+    @Override
+    public androidx.appcompat.app.b_2 a()
+    {
+        // Keeps the created dialog so buttons and dismissDialog can reach it. Before a() or c() it
+        // is null, and dismissal does nothing.
+        this.dialog = super.a();
+        return this.dialog;
+    }
+
+    @Override
+    public androidx.appcompat.app.b_2 c()
+    {
+        try
+        {
+            this.dialog = super.c();
+            // Makes the window's inset background transparent so only the layout's own background
+            // shows. If the background is not an InsetDrawable, the exception is ignored and the
+            // dialog is still returned.
+            InsetDrawable insetdrawable = (InsetDrawable)this.dialog.getWindow().getDecorView().getBackground();
+            insetdrawable.setAlpha(0);
+        }
+        catch (Exception exception)
+        {
+        }
+        return this.dialog;
+    }
+
+    /**
+     * Dismisses only when autoDismiss is true; turning it off keeps the dialog open after clicks.
+     */
+    public void dismissDialog()
+    {
+        CompatDialog currentDialog = this.dialog;
+        if (currentDialog != null)
+            if (this.autoDismiss)
+                currentDialog.dismiss();
+    }
+
+    public ScanDialogBuilder showMessage(CharSequence message)
+    {
+        this.contentView.findViewById(R.id.mMessage).setVisibility(View.VISIBLE);
+        ((TextView)this.contentView.findViewById(R.id.mMessage)).setText(message);
+        return this;
+    }
+
+    public ScanDialogBuilder addNegativeButtonRes(int textResId, android.content.DialogInterface.OnClickListener listener)
+    {
+        // The mButtons container starts gone, so it is revealed along with the button.
+        this.contentView.findViewById(R.id.mButtons).setVisibility(View.VISIBLE);
+        this.contentView.findViewById(R.id.mButtonNeg).setVisibility(View.VISIBLE);
+        ((Button)this.contentView.findViewById(R.id.mButtonNeg)).setText(textResId);
+        this.contentView.findViewById(R.id.mButtonNeg).setOnClickListener(new View.OnClickListener()
+                {
+                    public void onClick(View view)
+                    {
+                        android.content.DialogInterface.OnClickListener listener = null;
+                        if (listener != null)
+                            listener.onClick(dialog, 0);
+                        dismissDialog();
+                    }
+                });
+        return this;
+    }
+
+    /**
+     * Calling a button setter again replaces its text and click handler. Clicks pass the dialog
+     * and which = 0 to the listener, then dismissDialog runs.
+     */
+    public ScanDialogBuilder addNegativeButton(final CharSequence text, final android.content.DialogInterface.OnClickListener clickListener)
+    {
+        this.contentView.findViewById(R.id.mButtons).setVisibility(View.VISIBLE);
+        this.contentView.findViewById(R.id.mButtonNeg).setVisibility(View.VISIBLE);
+        ((Button)this.contentView.findViewById(R.id.mButtonNeg)).setText(text);
+        this.contentView.findViewById(R.id.mButtonNeg).setOnClickListener(new View.OnClickListener()
+                {
+                    public void onClick(View view)
+                    {
+                        if (clickListener != null)
+                            clickListener.onClick(dialog, 0);
+                        dismissDialog();
+                    }
+                });
+        return this;
+    }
+
+    /**
+     * The positive button also reports which = 0, so listeners cannot tell the two buttons apart
+     * by that argument.
+     */
+    public ScanDialogBuilder addPositiveButtonRes(int textResId, final android.content.DialogInterface.OnClickListener clickListener)
+    {
+        this.contentView.findViewById(R.id.mButtons).setVisibility(View.VISIBLE);
+        this.contentView.findViewById(R.id.mButtonPos).setVisibility(View.VISIBLE);
+        ((Button)this.contentView.findViewById(R.id.mButtonPos)).setText(textResId);
+        this.contentView.findViewById(R.id.mButtonPos).setOnClickListener(new View.OnClickListener()
+                {
+                    public void onClick(View view)
+                    {
+                        if (clickListener != null)
+                            clickListener.onClick(dialog, 0);
+                        dismissDialog();
+                    }
+                });
+        return this;
+    }
+
+    public ScanDialogBuilder addPositiveButton(CharSequence text, final android.content.DialogInterface.OnClickListener clickListener)
+    {
+        this.contentView.findViewById(R.id.mButtons).setVisibility(View.VISIBLE);
+        this.contentView.findViewById(R.id.mButtonPos).setVisibility(View.VISIBLE);
+        ((Button)this.contentView.findViewById(R.id.mButtonPos)).setText(text);
+        this.contentView.findViewById(R.id.mButtonPos).setOnClickListener(new View.OnClickListener()
+                {
+                    public void onClick(View view)
+                    {
+                        if (clickListener != null)
+                            clickListener.onClick(dialog, 0);
+                        dismissDialog();
+                    }
+                });
+        return this;
+    }
+
+    /**
+     * The title and message setters reveal their view; the Res variants take a string resource id.
+     */
+    public ScanDialogBuilder showTitleRes(int titleResId)
+    {
+        this.contentView.findViewById(R.id.mTitleNormal).setVisibility(View.VISIBLE);
+        ((TextView)this.contentView.findViewById(R.id.mTitleNormal)).setText(titleResId);
+        return this;
+    }
+
+    public ScanDialogBuilder showTitle(CharSequence resolvedetector)
+    {
+        this.contentView.findViewById(R.id.mTitleNormal).setVisibility(View.VISIBLE);
+        ((TextView)this.contentView.findViewById(R.id.mTitleNormal)).setText(resolvedetector);
+        return this;
+    }
+}

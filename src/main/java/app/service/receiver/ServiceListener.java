@@ -1,0 +1,17 @@
+package app.service.receiver;
+
+import com.renneza.spywaredetector.service.BackgroundService;
+
+import helpers.Listeners;
+
+/**
+ * This only holds the service for ServiceTarget callbacks and adds no behaviour of its own.
+ */
+public class ServiceListener implements Listeners.ServiceTarget {
+
+    public final BackgroundService service;
+
+    public ServiceListener(BackgroundService service) {
+        this.service = service;
+    }
+}

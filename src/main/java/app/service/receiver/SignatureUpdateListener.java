@@ -1,0 +1,34 @@
+package app.service.receiver;
+
+import android.content.Intent;
+
+import com.renneza.spywaredetector.activity.Settings;
+import com.renneza.spywaredetector.service.BackgroundService;
+
+import helpers.Listeners;
+
+/**
+ * This is the background counterpart of UpdateResultListener. It notifies only on new signatures,
+ * and neither a missing update nor a failure produces any toast.
+ */
+public class SignatureUpdateListener implements Listeners.ScanListener {
+
+    public final BackgroundService service;
+
+    public SignatureUpdateListener(BackgroundService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onResult(String message, boolean newSignatures, boolean livePurchased) {
+        if (newSignatures)
+            BackgroundService.showSignatureUpdateNotification(service, message);
+        // The broadcast is sent only when live was purchased and real-time protection is enabled.
+        if (livePurchased && Settings.isRealTimeEnabled(service))
+            service.sendBroadcast(new Intent("com.renneza.spywaredetector.live_time").putExtra("check-background", true));
+    }
+
+    @Override
+    public void onFinished() {
+    }
+}

@@ -1,0 +1,36 @@
+package app.velvera.signatures;
+
+import app.preferences.PreferencesStore;
+import app.scan.service.ScanCallbacks;
+
+import org.json.JSONObject;
+
+import x1.q_2;
+
+/**
+ * Carries what the response needs: the stored version, the preferences, the scan time to save and
+ * the mode.
+ */
+public class SignatureResponseListener implements q_2.b_2 {
+    public final String previousVersion;
+    public final PreferencesStore preferences;
+    public final long scanTime;
+    public final boolean checkLatest;
+    public final ScanCallbacks.ScanListener listener;
+
+    public SignatureResponseListener(String previousVersion, PreferencesStore preferences, long scanTime, boolean checkLatest, ScanCallbacks.ScanListener listener) {
+        this.previousVersion = previousVersion;
+        this.preferences = preferences;
+        this.scanTime = scanTime;
+        this.checkLatest = checkLatest;
+        this.listener = listener;
+    }
+
+    @Override
+    public void a(Object response) {
+        final JSONObject responseObject = (JSONObject) response;
+        // Parsing and database writes run on the shared executor, not on the thread that delivered
+        // the response.
+        SignatureUpdater.executor.execute(new SignatureUpdateTask(this, responseObject));
+    }
+}

@@ -1,0 +1,41 @@
+package app.velvera.signatures;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import app.scan.service.ScanCallbacks;
+
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import x1.q_2;
+
+public class TokenResponseListener implements q_2.b_2 {
+    public final Context context;
+    public final ScanCallbacks.ActionTarget callback;
+
+    public TokenResponseListener(Context context, ScanCallbacks.ActionTarget callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(Object response) {
+        final String responseString = (String) response;
+        try {
+            JSONObject jsonObj = new JSONObject(responseString);
+            // Only a success reply stores the token. A failed or malformed reply leaves the stored
+            // token unchanged.
+            if (jsonObj.getBoolean("success")) {
+                final String string = jsonObj.getString("token");
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("key_cloud_token", Objects.requireNonNull(string)).apply();
+            }
+        } catch (JSONException ignored) {
+        }
+        // Runs even when no token was stored, so a resend may carry the old token.
+        if (callback != null)
+            callback.retry(false);
+    }
+}

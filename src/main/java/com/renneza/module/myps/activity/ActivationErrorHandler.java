@@ -1,0 +1,40 @@
+package com.renneza.module.myps.activity;
+
+import com.renneza.spywaredetector.R;
+
+import callbacks.ActivationCallback;
+import helpers.CustomProgressDialog;
+import helpers.Utility;
+
+/**
+ * Reports the failure of one activation attempt for the given short key.
+ */
+public class ActivationErrorHandler implements ActivationCallback {
+
+    public final MYPSActivate owner;
+    public final CustomProgressDialog dialog;
+    public final String shortKey;
+
+    public ActivationErrorHandler(MYPSActivate owner, CustomProgressDialog dialog, String shortKey) {
+        this.owner = owner;
+        this.dialog = dialog;
+        this.shortKey = shortKey;
+    }
+
+    public void onError(Throwable e) {
+        // A failed dismiss is ignored so the toast still appears.
+        try {
+            dialog.dismiss();
+        } catch (Throwable ignored) {
+        }
+        String msg = e.getMessage();
+        // A null message shows no toast at all.
+        if (msg != null) {
+            // This is a substring match on the message. The key is shown upper-cased, the same way
+            // it was sent.
+            if (msg.contains("License not found!")) {
+                Utility.ToastUtility.show(owner, String.format(owner.getString(R.string.myps_license_not_found), shortKey.toUpperCase()));
+            } else Utility.ToastUtility.show(owner, owner.getString(R.string.myps_error));
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.renneza.module.myps.activity;
+
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.renneza.spywaredetector.R;
+
+import helpers.Utility;
+import app.brivotra.ui.BaseActivity;
+import app.brivotra.ui.ChangePassClickListener;
+import ui.ChangePassVisibilityToggle;
+
+/**
+ * Password change form with a show or hide toggle on each of its three fields.
+ */
+public class MYPSChangePass extends BaseActivity {
+
+    public static final int NO_FLAG = 0;
+
+    /**
+     * Visibility flags for each field, read in onPause.
+     */
+    public boolean passCurrentVisible = false;
+    public boolean passNewVisible = false;
+    public boolean passConfirmVisible = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.myps_activity_change_pass);
+        Utility.ToolbarUtility.setup(this, getString(R.string.myps_pass_change));
+
+        final EditText passCurrent = findViewById(R.id.passCurrent);
+        final EditText passNew = findViewById(R.id.passNew);
+        final EditText passConfirm = findViewById(R.id.passConfirm);
+
+        final ImageView passCurrentView = findViewById(R.id.passCurrentView);
+        final ImageView passNewView = findViewById(R.id.passNewView);
+        final ImageView passConfirmView = findViewById(R.id.passConfirmView);
+
+        // The last argument is 0 for the current field, 1 for the new one and 2 for the confirm
+        // field.
+        passCurrentView.setOnClickListener(new ChangePassVisibilityToggle(this, passCurrentView, passCurrent, 0));
+
+        passNewView.setOnClickListener(new ChangePassVisibilityToggle(this, passNewView, passNew, 1));
+
+        passConfirmView.setOnClickListener(new ChangePassVisibilityToggle(this, passConfirmView, passConfirm, 2));
+
+        findViewById(R.id.change).setOnClickListener(new ChangePassClickListener(this, passCurrent, passNew, passConfirm));
+    }
+
+    @Override
+    public void onPause() {
+        // Each field still flagged visible has its toggle clicked once, so it is switched back
+        // before the screen goes to the background and no password stays shown.
+        super.onPause();
+        if (passCurrentVisible) findViewById(R.id.passCurrentView).performClick();
+        if (passNewVisible) findViewById(R.id.passNewView).performClick();
+        if (passConfirmVisible) findViewById(R.id.passConfirmView).performClick();
+    }
+}

@@ -1,0 +1,45 @@
+package com.renneza.module.myps.activity;
+
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.renneza.spywaredetector.R;
+
+import helpers.Utility;
+import app.brivotra.ui.BaseActivity;
+import ui.LoginListener;
+import ui.LoginNavigationListener;
+
+public class MYPSLogin extends BaseActivity {
+
+    public static final int NO_FLAG = 0;
+
+    public boolean passVisible = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.myps_activity_login);
+        Utility.ToolbarUtility.setup(this, "ACCOUNT.CENTER");
+
+        final EditText email = findViewById(R.id.email);
+        final EditText pass = findViewById(R.id.pass);
+        final ImageView passView = findViewById(R.id.passView);
+        // The same listener class serves both the visibility toggle, built with the image view,
+        // and the login button, built with the email field.
+        passView.setOnClickListener(new LoginListener(this, passView, pass));
+
+        findViewById(R.id.login).setOnClickListener(new LoginListener(this, email, pass));
+
+        findViewById(R.id.register).setOnClickListener(new LoginNavigationListener(this, 0));
+        findViewById(R.id.forgot).setOnClickListener(new LoginNavigationListener(this, 1));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A password left visible is toggled back, so it is not shown while the screen is paused.
+        if (passVisible) findViewById(R.id.passView).performClick();
+    }
+}

@@ -1,0 +1,75 @@
+package com.renneza.module.myps.activity;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+
+import com.renneza.spywaredetector.R;
+
+import helpers.Utility;
+import app.brivotra.ui.BaseActivity;
+import ui.RegisterClickListener;
+import ui.RegisterPolicyClickListener;
+import ui.RegisterVisibilityToggle;
+
+public class MYPSRegister extends BaseActivity {
+
+    public static final int NO_FLAG = 0;
+
+    public boolean passVisible = false;
+    public boolean passConfirmVisible = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.myps_activity_register);
+        Utility.ToolbarUtility.setup(this, getString(R.string.myps_register));
+
+        final EditText firstName = findViewById(R.id.firstName);
+        final EditText lastName = findViewById(R.id.lastName);
+        final EditText mail = findViewById(R.id.mail);
+        final EditText pass = findViewById(R.id.pass);
+        final EditText passConfirm = findViewById(R.id.passConfirm);
+        final ImageView passView = findViewById(R.id.passView);
+        final ImageView passConfirmView = findViewById(R.id.passConfirmView);
+
+        // Register starts disabled and dimmed until the checkbox is ticked. Unticking it disables
+        // the button again.
+        findViewById(R.id.register).setEnabled(false);
+        findViewById(R.id.register).setAlpha(0.6f);
+
+        ((AppCompatCheckBox) findViewById(R.id.checkbox)).setOnCheckedChangeListener((compoundButton, b) -> {
+            findViewById(R.id.register).setEnabled(b);
+            findViewById(R.id.register).setAlpha(b ? 1 : 0.6f);
+        });
+
+        final TextView policy = findViewById(R.id.policy);
+        // FROM_HTML_MODE_COMPACT exists only from API 24, so older versions use the deprecated
+        // one-argument form.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            policy.setText(Html.fromHtml(getString(R.string.myps_policy), Html.FROM_HTML_MODE_COMPACT));
+        } else
+            policy.setText(Html.fromHtml(getString(R.string.myps_policy)));
+        policy.setOnClickListener(new RegisterPolicyClickListener(this));
+
+        // The last argument is 0 for the password field and 1 for the confirm field.
+        passView.setOnClickListener(new RegisterVisibilityToggle(this, passView, pass, 0));
+        passConfirmView.setOnClickListener(new RegisterVisibilityToggle(this, passConfirmView, passConfirm, 1));
+
+        findViewById(R.id.register).setOnClickListener(new RegisterClickListener(this, firstName, lastName, mail, pass, passConfirm));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Each field still flagged visible is toggled back, so neither password is left shown
+        // while the screen is paused.
+        if (passVisible) findViewById(R.id.passView).performClick();
+        if (passConfirmVisible) findViewById(R.id.passConfirmView).performClick();
+    }
+}

@@ -1,0 +1,36 @@
+package com.renneza.module.myps.utils;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.util.AttributeSet;
+import android.view.Display;
+import android.view.WindowManager;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * A RecyclerView whose height is capped at 70% of the display height.
+ */
+public class MaxRecyclerView70 extends RecyclerView {
+    public final Context context;
+    public int maxHeight = 400;
+
+    public MaxRecyclerView70(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        WindowManager window = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = window.getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        // Replaces the default of 400; for example, a 2000px tall display gives a cap of 1400px.
+        maxHeight = (int) ((double) size.y * .7);
+    }
+
+    @Override
+    public void onMeasure(int widthSpec, int heightSpec) {
+        // The cap applies only when the incoming spec's int value is greater than this AT_MOST
+        // spec; otherwise the parent's spec passes through unchanged.
+        int heightMeasureSpec2 = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
+        super.onMeasure(widthSpec, heightSpec > heightMeasureSpec2 ? heightMeasureSpec2 : heightSpec);
+    }
+}

@@ -1,0 +1,124 @@
+package com.renneza.spywaredetector.service;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+
+import collection.CompactMap;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import continuations.TopicContinuation;
+
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+import remote.PackConstants;
+
+import app.velvera.signatures.SignatureUpdater;
+
+import topics.UnsubscribeContinuation;
+
+import app.service.receiver.UpdateResultListener;
+
+public class FirebaseService extends FirebaseMessagingService {
+    public final Handler handler = new Handler();
+    public final Random random = new Random();
+
+    /**
+     * Any failure here is swallowed, so the caller gets no signal on whether the topic change took
+     * effect.
+     */
+    public static void setTopicSubscription(String topic, boolean subscribe) {
+        try {
+            if (subscribe) {
+                FirebaseMessaging.getInstance().h.n(new TopicContinuation(topic, 2));
+            } else {
+                FirebaseMessaging.getInstance().h.n(new UnsubscribeContinuation(topic));
+            }
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /**
+     * Subscribe user to all necessary topics.
+     */
+    public static void subscribeDefaultTopics() {
+        // One try covers all three calls, so if one throws, the topics after it are not
+        // subscribed.
+        try {
+            FirebaseMessaging.getInstance().h.n(new TopicContinuation("android_all", 2));
+            FirebaseMessaging.getInstance().h.n(new TopicContinuation("android_spyware_detector", 2));
+            FirebaseMessaging.getInstance().h.n(new TopicContinuation("dd_live_signature_update", 2));
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void c(PackConstants remoteMessage) {
+        // Build the data map from the message bundle, skipping the reserved keys
+        if (remoteMessage.data == null) {
+            Bundle bundle = remoteMessage.bundle;
+            CompactMap<String, String> map = new CompactMap<>();
+            for (String key : bundle.keySet()) {
+                Object value = bundle.get(key);
+                // Only String values are kept; other value types in the bundle are dropped.
+                if (value instanceof String) {
+                    String stringValue = (String) value;
+                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
+                            && !key.equals("message_type") && !key.equals("collapse_key")) {
+                        map.put(key, stringValue);
+                    }
+                }
+            }
+            // The built map is stored on the message, so it is built only once per message.
+            remoteMessage.data = map;
+        }
+        final Map<String, String> data = remoteMessage.data;
+        // "type" takes precedence: a message with both "type" and "version_code" is handled only
+        // by type. Unknown types are ignored.
+        if (data.containsKey("type")) {
+            final String type = data.get("type");
+            if (type != null) {
+                switch (type) {
+                    case "signature_update":
+                        // Drops any pending delayed check, so a burst of update messages leads to
+                        // one check.
+                        handler.removeCallbacksAndMessages(null);
+                        // The delay is a random 0 to 899 seconds, so devices that get the same
+                        // push check at different times within 15 minutes.
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                SignatureUpdater.checkSignatures(FirebaseService.this, false, new UpdateResultListener(FirebaseService.this, false));
+                            }
+                        }, TimeUnit.SECONDS.toMillis(random.nextInt(15 * 60)));
+                        break;
+                    case "enable_trial_sp":
+                        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("trial", true).apply();
+                        break;
+                    case "disable_trial_sp":
+                        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("trial", false).apply();
+                        break;
+                }
+            }
+        } else if (data.containsKey("version_code")) {
+            try {
+                final String version = data.get("version_code");
+                if (version != null) {
+                    // Compared as text, so only the exact string "1214" shows the notification.
+                    if (version.equals(String.valueOf(1214))) {
+                        BackgroundService.showNotification(this, data.get("title"), data.get("content"));
+                    }
+                }
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    @Override
+    public void d(String value) {
+    }
+}

@@ -1,0 +1,23 @@
+package com.renneza.spywaredetector.velvera.database;
+
+import androidx.room.RoomDatabase;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Shared Room database; SignatureDatabase sets instance once, and executor runs its background
+ * work.
+ */
+abstract class DatabaseChooser extends RoomDatabase {
+
+    public static volatile DatabaseChooser instance;
+    public static final ExecutorService executor = Executors.newFixedThreadPool(4);
+
+    public DatabaseChooser() {
+    }
+
+    public abstract userapps.UserAppDao userAppDao();
+
+    public abstract signatures.SignatureDao signatureDao();
+}

@@ -1,0 +1,114 @@
+package com.renneza.spywaredetector.velvera.database;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import androidx.room.RoomDatabase;
+
+import app.scan.service.ScanCallbacks;
+
+import java.util.List;
+
+/**
+ * Wrapper over the shared Room database; constructing one also starts an app sync on the executor.
+ */
+public class SignatureDatabase {
+
+    public storage.PreferencesStore preferences;
+    public signatures.SignatureDao signatureDao;
+    public userapps.UserAppDao userAppDao;
+
+    public ScanCallbacks.StateTarget progressListener;
+    public long progress = 1;
+    public boolean creating = false;
+
+    public SignatureDatabase(Context context) {
+        preferences = new storage.PreferencesStore(context);
+        // create the shared database instance once
+        if (DatabaseChooser.instance == null) {
+            synchronized (DatabaseChooser.class) {
+                if (DatabaseChooser.instance == null) {
+                    RoomDatabase.Builder<DatabaseChooser> builder = new RoomDatabase.Builder<>(context, DatabaseChooser.class, "spyware_db");
+                    builder.f = true;
+                    DatabaseChooser.instance = (DatabaseChooser) builder.a();
+                }
+            }
+        }
+        DatabaseChooser db = DatabaseChooser.instance;
+        // store the database DAO's
+        userAppDao = db.userAppDao();
+        // the first run has to build the database from scratch
+        creating = preferences.sharedPreferences.getBoolean("database_creation", true);
+        // sync the installed apps with the database
+        DatabaseChooser.executor.execute(new DatabaseCreationTask(this, context));
+        signatureDao = db.signatureDao();
+    }
+
+    /**
+     * Inserts an unknown app, or updates it only when its SHA-256 differs. This runs on the
+     * executor and drops any error.
+     */
+    public void addUserApp(final userapps.UserApp userApp) {
+        DatabaseChooser.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    userapps.UserApp existingUserApp = userAppDao.findByPackageName(userApp.packageName);
+                    if (existingUserApp == null) {
+                        userAppDao.insert(userApp);
+                    } else if (!existingUserApp.packageSha256.equals(userApp.packageSha256)) {
+                        userAppDao.update(userApp);
+                    }
+                } catch (Throwable ignored) {
+                }
+            }
+        });
+    }
+
+    public void deleteUserApp(final String userApp) {
+        DatabaseChooser.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                userAppDao.deleteByPackageName(userApp);
+            }
+        });
+    }
+
+
+    /**
+     * More than 50 hashes are queried in chunks of at most 50; up to 50 go in a single call.
+     */
+    public void queryMalwareSignatures(List<String> hashList) {
+        if (hashList.size() > 50) {
+            String[] hashes = hashList.toArray(new String[0]);
+            String[][] chunks;
+            if (hashes.length <= 50) {
+                chunks = new String[][]{hashes};
+            } else {
+                // Example: 120 hashes give ceil(2.4) = 3 chunks of 50, 50 and 20.
+                int chunkCount = (int) Math.ceil((double) hashes.length / 50);
+                chunks = new String[chunkCount][];
+
+                for (int iterator = 0; iterator < chunkCount; iterator++) {
+                    int offset = iterator * 50;
+                    // The last chunk takes the remainder.
+                    int size = Math.min(hashes.length - offset, 50);
+                    String[] chunk = new String[size];
+                    System.arraycopy(hashes, offset, chunk, 0, size);
+                    chunks[iterator] = chunk;
+                }
+            }
+
+            for (String[] query : chunks) {
+                signatureDao.getSignaturesIn(query);
+            }
+        } else {
+            signatureDao.getSignatures(hashList);
+        }
+    }
+
+    public static String getSignatureVersion(Context context) {
+        // get the current signature version
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("velvera_signature_version", "dd-0");
+    }
+}

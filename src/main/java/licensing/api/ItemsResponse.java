@@ -1,0 +1,35 @@
+package licensing.api;
+
+import license.License;
+
+import k7.b_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class ItemsResponse extends BaseResponse {
+    @b_2(value="result")
+    public Result result;
+
+    public static class Result {
+        @b_2(value="items")
+        private ArrayList<License> items;
+
+        public Result() {
+        }
+
+        /**
+         * Returns the stored list itself, not a copy, so changes made through it show up in this
+         * result.
+         */
+        public ArrayList<License> getItems() {
+            return this.items;
+        }
+
+        @Override
+        public String toString() {
+            return "Result{items=" + Arrays.toString(this.items.toArray()) + '}';
+        }
+    }
+
+}

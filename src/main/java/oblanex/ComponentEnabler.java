@@ -1,0 +1,67 @@
+package oblanex;
+
+import android.content.ComponentName;
+import android.content.pm.ComponentInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+/**
+ * Makes sure a component ends up enabled, changing its state only when neither the current setting
+ * nor the manifest already enables it.
+ */
+public final class ComponentEnabler {
+    public static void enableComponent(PackageManager packageManager, ComponentName name, int i) {
+        int componentEnabledSetting = packageManager.getComponentEnabledSetting(name);
+        // State 1 means explicitly enabled, so nothing needs to change.
+        if (componentEnabledSetting != 1) {
+            // State 2 means explicitly disabled, which overrides the manifest, so the component is
+            // enabled directly. Other states fall through to the manifest check.
+            if (componentEnabledSetting != 2) {
+                String packageName = name.getPackageName();
+                String className = name.getClassName();
+                try {
+                    // 516 is GET_SERVICES | GET_DISABLED_COMPONENTS, so disabled entries are
+                    // listed too. Activity and provider arrays may come back null, so each group
+                    // is null-checked.
+                    PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 516);
+                    ComponentInfo[][] componentGroups = {packageInfo.activities, packageInfo.services, packageInfo.providers};
+                    ComponentInfo componentInfo = null;
+                    int groupIndex = 0;
+                    search:
+                    while (true) {
+                        if (groupIndex < 3) {
+                            ComponentInfo[] group = componentGroups[groupIndex];
+                            if (group != null) {
+                                int length = group.length;
+                                int index = 0;
+                                while (true) {
+                                    if (index < length) {
+                                        ComponentInfo candidate = group[index];
+                                        if (candidate.name.equals(className)) {
+                                            componentInfo = candidate;
+                                            break search;
+                                        }
+                                        index++;
+                                    } else {
+                                        break;
+                                    }
+                                }
+                            }
+                            groupIndex++;
+                        } else {
+                            break;
+                        }
+                    }
+                    // A component declared enabled in the manifest needs no change.
+                    if (componentInfo != null && componentInfo.isEnabled()) {
+                        return;
+                    }
+                } catch (PackageManager.NameNotFoundException unused) {
+                    // Unknown package: fall through and enable the component.
+                }
+            }
+            // Flag 1 is DONT_KILL_APP, so changing the state does not stop the running app.
+            packageManager.setComponentEnabledSetting(name, 1, 1);
+        }
+    }
+}

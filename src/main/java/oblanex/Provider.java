@@ -1,0 +1,8 @@
+package oblanex;
+
+/**
+ * Produces a value each time get is called.
+ */
+public interface Provider<T> {
+    T get();
+}
