@@ -9,11 +9,9 @@ import android.os.Looper;
 import com.renneza.spywaredetector.DeviceStatus;
 import com.renneza.spywaredetector.velvera.database.SignatureDatabase;
 
-import a8.UserApp;
+import userapps.UserApp;
 
 import c8.ScanStatus;
-
-import d8.AppScanResult;
 
 import e8.TimeStamp;
 
@@ -63,7 +61,7 @@ public class PackageScanTask implements Runnable {
             // The app is stored before any lookup, whether or not it turns out to be malware.
             database.addUserApp(app);
 
-            AppScanResult result = new AppScanResult(packageName);
+            ScanMatch result = new ScanMatch(packageName);
             result.setInstaller("");
             result.setHash(app.hash);
 

@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
+import androidx.core.content.ContextCompat;
+
 import com.renneza.spywaredetector.DeviceStatus;
 import com.renneza.spywaredetector.R;
 import com.renneza.spywaredetector.activity.Home;
@@ -14,8 +16,6 @@ import com.renneza.spywaredetector.service.BackgroundService;
 
 import c8.ScanStatus;
 
-import d8.AppScanResult;
-
 import e8.TimeStamp;
 
 import app.scan.service.ActivityUtils;
@@ -23,6 +23,8 @@ import app.scan.service.ScanCallbacks;
 import app.scan.service.StatisticsRecorder;
 
 import z7.MalwareSignature;
+
+import receivers.LiveScanReceiver;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -52,10 +54,10 @@ public class ScanManager {
          */
         public long lastProgress = -1;
 
-        public ScanCallbacks.ScanTarget callback;
+        public LiveScanReceiver.ScanCallback callback;
         public WeakReference<Context> contextRef;
 
-        public ScanTask(Context context, ScanCallbacks.ScanTarget callback, PackageScanTask packageScanCallback) {
+        public ScanTask(Context context, LiveScanReceiver.ScanCallback callback, PackageScanTask packageScanCallback) {
             this.contextRef = new WeakReference<>(context);
             this.callback = callback;
         }
@@ -67,9 +69,9 @@ public class ScanManager {
             // Notification 1003 is shown only for non-manual scans; progress updates reuse the id
             // so they replace it.
             if (!callback.owner.manual) {
-                StatisticsRecorder.record(callback.owner.parent.service, callback.owner.parent.service.getString(R.string.scan_start_manually));
+                StatisticsRecorder.recordStatistic(callback.owner.parent.service, callback.owner.parent.service.getString(R.string.scan_start_manually));
                 callback.owner.parent.service.notificationManager.notify(1003,
-                        callback.builder.a());
+                        callback.builder.build());
             }
         }
 
@@ -122,7 +124,7 @@ public class ScanManager {
                 if (isCancelled())
                     break;
 
-                AppScanResult result = new AppScanResult(app.packageName);
+                ScanMatch result = new ScanMatch(app.packageName);
 
                 try {
                     File source = new File(app.publicSourceDir);
@@ -191,12 +193,13 @@ public class ScanManager {
             // Example: 3 of 7 scanned gives round(42.86) = 43.
             final long progress = Math.round(scannedCount / (double) totalCount * 100);
 
-            AppScanResult info = values[0].info;
+            ScanMatch info = values[0].info;
             if (info != null) {
                 // The flags are set only when addThreat returns true.
                 if (info.isThreat() && DeviceStatus.instance.addThreat(info, true)) {
                     callback.threatFound = true;
-                    callback.owner.parent.service.setThreatFound(true);
+                    // The service's widget shows the threat state.
+                    callback.owner.parent.service.updateWidget(true);
                 }
             } else {
                 DeviceStatus.instance.removeThreat(values[0].packageName);
@@ -208,9 +211,9 @@ public class ScanManager {
                     // The UI is touched only while Home is not paused. Any exception from it is
                     // ignored so the scan keeps going.
                     if (!home.paused) {
-                        home.showScanning();
+                        home.showScanProgress();
                         home.updateStatus();
-                        home.scanningText.setText(values[0].sourcePath);
+                        home.infoText.setText(values[0].sourcePath);
                     }
                 }
             } catch (Exception ignored) {
@@ -224,14 +227,12 @@ public class ScanManager {
                 final String percent = String.valueOf(progress);
 
                 if (!callback.owner.manual) {
-                    callback.builder.c(percent + "%");
-                    callback.builder.m = 100;
+                    callback.builder.setContentText(percent + "%");
                     // percent was built from a long, so parsing it back cannot fail.
-                    callback.builder.n = Integer.parseInt(percent);
-                    callback.builder.o = false;
-                    callback.builder.t = b0.a_2.b(callback.owner.parent.service, DeviceStatus.instance.getStatusColor());
+                    callback.builder.setProgress(100, Integer.parseInt(percent), false);
+                    callback.builder.setColor(ContextCompat.getColor(callback.owner.parent.service, DeviceStatus.instance.getStatusColor()));
                     callback.owner.parent.service.notificationManager.notify(1003,
-                            callback.builder.a());
+                            callback.builder.build());
                 }
 
                 try {
@@ -245,9 +246,9 @@ public class ScanManager {
         public static class ProgressItem {
             public final String sourcePath;
             public final String packageName;
-            public final AppScanResult info;
+            public final ScanMatch info;
 
-            public ProgressItem(String sourcePath, String packageName, AppScanResult info, PackageScanTask packageScanCallback) {
+            public ProgressItem(String sourcePath, String packageName, ScanMatch info, PackageScanTask packageScanCallback) {
                 this.packageName = packageName;
                 this.sourcePath = sourcePath;
                 this.info = info;

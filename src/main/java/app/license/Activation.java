@@ -1,6 +1,6 @@
 package app.license;
 
-import k7.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON model of a device activation. Fields are filled only by deserialization, with no

@@ -1,6 +1,6 @@
 package app.license;
 
-import k7.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON model of a license edition. License reads the sku suffix to flag business and government

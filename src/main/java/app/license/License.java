@@ -1,6 +1,6 @@
 package app.license;
 
-import k7.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package app.license;
 
-import k7.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON model of a product. toString leaves out title and imageUrl and prints osType in quotes,

@@ -1,6 +1,6 @@
 package app.license;
 
-import k7.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON model of a user account. Fields are filled only by deserialization, and id is a long.
@@ -24,6 +24,10 @@ public class UserDetail {
 
     public String getName() {
         return name;
+    }
+
+    public String getUserName() {
+        return userName;
     }
 
     @Override

@@ -3,7 +3,11 @@ package app.listeners;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.renneza.spywaredetector.R;
 import com.renneza.spywaredetector.SubscriptionActivity;
 import com.renneza.spywaredetector.activity.ActivityInApp;
@@ -12,7 +16,7 @@ import app.scan.service.ScanDialogBuilder;
 
 import java.util.List;
 
-public class PurchaseUpdateListener implements w1.f_2 {
+public class PurchaseUpdateListener implements PurchasesUpdatedListener {
 
     public final ActivityInApp activity;
 
@@ -21,8 +25,8 @@ public class PurchaseUpdateListener implements w1.f_2 {
     }
 
     @Override
-    public void a(w1.e_2 billingResult, List<Purchase> list) {
-        switch (billingResult.a) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+        switch (billingResult.getResponseCode()) {
             case 0:
                 if (list == null || list.isEmpty()) {
                     SubscriptionActivity.connectBilling(this.activity, true, null);
@@ -37,13 +41,12 @@ public class PurchaseUpdateListener implements w1.f_2 {
                             if (token == null)
                                 throw new IllegalArgumentException("Purchase token must be set");
 
-                            w1.a_2 consumeParams = new w1.a_2();
-                            consumeParams.a = token;
-                            activity.billingClient.a(consumeParams, activity.purchaseListener);
+                            AcknowledgePurchaseParams consumeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
+                            activity.billingClient.acknowledgePurchase(consumeParams, activity.purchaseListener);
                         }
 
-                        String sku = purchase.getSku();
-                        w1.b_2 listener = SubscriptionActivity.emptyAckListener;
+                        String sku = purchase.getSkus().get(0);
+                        AcknowledgePurchaseResponseListener listener = SubscriptionActivity.emptyAckListener;
 
                         if (sku.equals("com.renneza.spywaredetector.sub.lifetime")) {
                             activity.prefs.putPlan("subscription", SubscriptionActivity.SubscriptionPlan.Lifetime);

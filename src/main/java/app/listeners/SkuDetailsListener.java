@@ -6,7 +6,11 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.renneza.spywaredetector.R;
 import com.renneza.spywaredetector.SubscriptionActivity;
 import com.renneza.spywaredetector.activity.ActivityInApp;
@@ -14,13 +18,13 @@ import app.scan.service.ScanDialogBuilder;
 
 import java.util.List;
 
-public class SkuDetailsListener implements w1.h_2 {
+public class SkuDetailsListener implements SkuDetailsResponseListener {
 
     public final ActivityInApp activity;
     public final SubscriptionActivity.SubscriptionPlan plan;
-    public final w1.g_2 query;
+    public final SkuDetailsParams query;
 
-    public SkuDetailsListener(ActivityInApp activity, SubscriptionActivity.SubscriptionPlan plan, w1.g_2 query) {
+    public SkuDetailsListener(ActivityInApp activity, SubscriptionActivity.SubscriptionPlan plan, SkuDetailsParams query) {
         this.activity = activity;
         this.plan = plan;
         this.query = query;
@@ -39,13 +43,13 @@ public class SkuDetailsListener implements w1.h_2 {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void b(w1.e_2 result, List<SkuDetails> skuDetailsList) {
+    public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
         if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
             String monthlySub = "", yearlySub = "";
             for (final SkuDetails details : skuDetailsList) {
                 String sku = details.getSku();
-                String price = details.b.optString("price");
-                w1.b_2 listener = SubscriptionActivity.emptyAckListener;
+                String price = details.getPrice();
+                AcknowledgePurchaseResponseListener listener = SubscriptionActivity.emptyAckListener;
 
                 if (sku.equals("com.renneza.spywaredetector.sub.lifetime")) {
                     if (plan == SubscriptionActivity.SubscriptionPlan.Lifetime)
@@ -117,7 +121,7 @@ public class SkuDetailsListener implements w1.h_2 {
                 }
             } catch (Exception ignore) {
             }
-        } else activity.updatePrices(query.a);
+        } else activity.updatePrices(query.getSkuType());
     }
 
     private static class TrialButtonListener implements View.OnClickListener {

@@ -1,5 +1,9 @@
 package app.listeners;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.renneza.spywaredetector.SubscriptionActivity;
 import com.renneza.spywaredetector.activity.ActivityInApp;
 
@@ -8,7 +12,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public class SkuQueryListener implements w1.c_2 {
+public class SkuQueryListener implements BillingClientStateListener {
 
     public final ActivityInApp activity;
 
@@ -17,29 +21,25 @@ public class SkuQueryListener implements w1.c_2 {
     }
 
     @Override
-    public void a(w1.e_2 result) {
-        if (result.a == 0) {
+    public void onBillingSetupFinished(BillingResult result) {
+        if (result.getResponseCode() == 0) {
             final SubscriptionActivity.SubscriptionPlan plan = SubscriptionActivity.getSubscription(activity);
-            w1.b_2 listener = SubscriptionActivity.emptyAckListener;
+            AcknowledgePurchaseResponseListener listener = SubscriptionActivity.emptyAckListener;
 
             List<String> inAppSkus = Collections.singletonList("com.renneza.spywaredetector.sub.lifetime");
             ArrayList<String> inAppList = new ArrayList<>(inAppSkus);
-            w1.g_2 inAppParams = new w1.g_2();
-            inAppParams.a = "inapp";
-            inAppParams.b = inAppList;
+            SkuDetailsParams inAppParams = SkuDetailsParams.newBuilder().setType("inapp").setSkusList(inAppList).build();
             ActivityInApp.querySkuDetails(activity, inAppParams, plan);
 
             List<String> subsSkus = Arrays.asList("com.renneza.spywaredetector.sub.month",
                     "com.renneza.spywaredetector.sub.year");
             ArrayList<String> subsList = new ArrayList<>(subsSkus);
-            w1.g_2 subsParams = new w1.g_2();
-            subsParams.a = "subs";
-            subsParams.b = subsList;
+            SkuDetailsParams subsParams = SkuDetailsParams.newBuilder().setType("subs").setSkusList(subsList).build();
             ActivityInApp.querySkuDetails(activity, subsParams, plan);
         } else activity.updatePrices("");
     }
 
     @Override
-    public void b() {
+    public void onBillingServiceDisconnected() {
     }
 }

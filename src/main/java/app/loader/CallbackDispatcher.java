@@ -9,4 +9,8 @@ public interface CallbackDispatcher {
     <T> void loadWithExecutor(final Class<T> classOfT, final Executor callbackExecutor, final ResultCallback<? super T> resultCallback);
 
     <T> void loadDirect(final Class<T> classOfT, final ResultCallback<? super T> resultCallback);
+
+    interface ResultCallback<T> {
+        void onResult(T result);
+    }
 }

@@ -21,10 +21,10 @@ import com.renneza.spywaredetector.DeviceStatus;
 import com.renneza.spywaredetector.R;
 import com.renneza.spywaredetector.activity.Home;
 
-import app.model.AppInfo;
+import scan.ScanMatch;
 import app.scan.service.ActivityUtils;
 import app.scan.service.ScanDialogBuilder;
-import app.storage.PreferencesStore;
+import common.PreferencesStore;
 import app.tag.ThreatTag;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * The first use shows a confirmation dialog. Its positive button stores "hint_whitelist" and
      * calls back here, so later calls skip the dialog and remove the card directly.
      */
-    public static void whitelist(DetailsAdapter adapter, AppInfo app, int position) {
+    public static void whitelist(DetailsAdapter adapter, ScanMatch app, int position) {
         if (!adapter.prefs.preferences.getBoolean("hint_whitelist", false)) {
             ScanDialogBuilder dialog = new ScanDialogBuilder(adapter.context);
             dialog.showTitle(adapter.context.getString(R.string.whitelist));
@@ -82,15 +82,15 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     try {
                         // Duplicates are not added, so whitelisting twice keeps a single entry
                         // where it already is.
-                        if (!status.whitelistedApps.contains(packageName)) {
-                            status.whitelistedApps.add(0, packageName);
-                            status.settings.putList("whitelisted_apps", status.whitelistedApps);
+                        if (!status.whitelist.contains(packageName)) {
+                            status.whitelist.add(0, packageName);
+                            status.storage.putStringList("whitelisted_apps", status.whitelist);
                         }
                     } catch (Exception ignored) {
                     }
                     // Runs even when saving the list threw, since that failure is swallowed above.
                     DeviceStatus.instance.whitelistAdded(packageName);
-                    home.refresh();
+                    home.updateStatus();
                 }
             } catch (IndexOutOfBoundsException ignored) {
             }
@@ -116,7 +116,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // last gets 80dp below, and a single card gets both.
         holder.itemView.setPadding(0, position == 0 ? ActivityUtils.dp(context, 10) : 0, 0, position == getItemCount() - 1 ? ActivityUtils.dp(context, 80) : 0);
         DetailsViewHolder viewHolder = (DetailsViewHolder) holder;
-        AppInfo app = item.app;
+        ScanMatch app = item.app;
 
         viewHolder.title.setText(ActivityUtils.getAppName(context, app.getPackageName()));
         viewHolder.title.setGravity(alignStart ? Gravity.START : Gravity.END);
@@ -198,7 +198,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onClick(View v) {
                 // This button passes true; showNext passes false for the same call.
                 if (viewType == 1)
-                    if (listener != null) ((Home) listener).uninstall(item.app.getPackageName(), holder.getAdapterPosition(), true);
+                    if (listener != null) ((Home) listener).uninstallPackage(item.app.getPackageName(), holder.getAdapterPosition(), true);
             }
         });
     }
@@ -216,9 +216,9 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public static class DetailsItem {
         public ItemType type;
-        public AppInfo app;
+        public ScanMatch app;
 
-        public DetailsItem(ItemType type, AppInfo app) {
+        public DetailsItem(ItemType type, ScanMatch app) {
             this.type = type;
             this.app = app;
         }
@@ -284,7 +284,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             position = 0;
             if (items.size() > 0) {
                 if (listener != null) {
-                    ((Home) listener).uninstall(items.get(position).app.getPackageName(), position, false);
+                    ((Home) listener).uninstallPackage(items.get(position).app.getPackageName(), position, false);
                 }
                 return true;
             } else reset();
@@ -292,7 +292,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             position++;
             if (position < items.size()) {
                 if (listener != null) {
-                    ((Home) listener).uninstall(items.get(position).app.getPackageName(), position, false);
+                    ((Home) listener).uninstallPackage(items.get(position).app.getPackageName(), position, false);
                 }
                 return true;
             } else {
@@ -316,6 +316,8 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (position < 0) return;
         try {
             items.remove(position);
+            // The items after it move up one, so a running showNext offers the next one next.
+            if (started && position <= this.position) this.position--;
             notifyItemRangeRemoved(position, 1);
             // Neighbours are rebound so the 10dp top and 80dp bottom padding move. Removing index
             // 0 rebinds the new first card; removing index 2 of 3 leaves 2 items and rebinds index
@@ -332,6 +334,12 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void reset() {
         started = false;
         position = 0;
+    }
+
+    // Fix all: offers every listed app for uninstall in turn, from the first.
+    public void refresh() {
+        reset();
+        showNext();
     }
 
     public interface DetailsListener {

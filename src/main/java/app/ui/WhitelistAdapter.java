@@ -80,7 +80,7 @@ public class WhitelistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // The activity's apps list is updated separately from items, and its empty
                         // view follows apps.
                         whitelist.apps.remove(packageName);
-                        DeviceStatus.instance.whitelistRemoved(packageName);
+                        DeviceStatus.instance.removeFromWhitelist(packageName);
                         whitelist.findViewById(R.id.mEmpty).setVisibility(whitelist.apps.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                 } catch (IndexOutOfBoundsException ignored) {

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import app.model.AppInfo;
+import scan.ScanMatch;
 
 /**
  * Positive action of the whitelist dialog: stores the hint flag, then repeats whitelist, which now
@@ -11,10 +11,10 @@ import app.model.AppInfo;
 public class WhitelistClickListener implements DialogInterface.OnClickListener {
 
     public final DetailsAdapter adapter;
-    public final AppInfo app;
+    public final ScanMatch app;
     public final int position;
 
-    public WhitelistClickListener(DetailsAdapter adapter, AppInfo app, int position) {
+    public WhitelistClickListener(DetailsAdapter adapter, ScanMatch app, int position) {
         this.adapter = adapter;
         this.app = app;
         this.position = position;

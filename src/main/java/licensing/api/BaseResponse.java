@@ -1,23 +1,23 @@
 package licensing.api;
 
-import k7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This is the envelope shared by every response. success defaults to false, and error stays null
  * unless it is set.
  */
 public class BaseResponse {
-    @b_2(value="error")
+    @SerializedName(value="error")
     public ErrorDetail error;
-    @b_2(value="success")
+    @SerializedName(value="success")
     public boolean success;
 
     public static class ErrorDetail {
-        @b_2(value="code")
+        @SerializedName(value="code")
         public int code;
-        @b_2(value="message")
+        @SerializedName(value="message")
         public String message;
-        @b_2(value="details")
+        @SerializedName(value="details")
         public String details;
 
         public ErrorDetail() {

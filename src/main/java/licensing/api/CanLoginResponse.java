@@ -1,16 +1,16 @@
 package licensing.api;
 
-import k7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class CanLoginResponse extends BaseResponse {
-    @b_2(value="result")
+    @SerializedName(value="result")
     public Result result;
 
     /**
      * canLogin falls back to false when result exists but the field was never set.
      */
     public static class Result {
-        @b_2(value="canLogin")
+        @SerializedName(value="canLogin")
         public boolean canLogin;
 
         public Result() {

@@ -1,14 +1,14 @@
 package licensing.api;
 
-import k7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both fields are private final with no accessors, so only this constructor sets them.
  */
 public class ChangePasswordRequest {
-    @b_2(value="currentPassword")
+    @SerializedName(value="currentPassword")
     private final String currentPassword;
-    @b_2(value="newPassword")
+    @SerializedName(value="newPassword")
     private final String newPassword;
 
     public ChangePasswordRequest(String currentPassword, String newPassword) {

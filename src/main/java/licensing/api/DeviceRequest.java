@@ -1,26 +1,26 @@
 package licensing.api;
 
-import k7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This constructor always sends an empty fromIp and deviceType 4. Callers supply only the key,
  * name, hardware info and fingerprint.
  */
 public class DeviceRequest {
-    @b_2(value="shortKey")
+    @SerializedName(value="shortKey")
     public String shortKey;
-    @b_2(value="fromIp")
+    @SerializedName(value="fromIp")
     public String fromIp;
-    @b_2(value="deviceType")
+    @SerializedName(value="deviceType")
     public int deviceType;
-    @b_2(value="deviceName")
+    @SerializedName(value="deviceName")
     public String deviceName;
     /**
      * The annotation spells hardwareinfo in lower case, unlike the field name.
      */
-    @b_2(value="hardwareinfo")
+    @SerializedName(value="hardwareinfo")
     public String hardwareInfo;
-    @b_2(value="fingerPrint")
+    @SerializedName(value="fingerPrint")
     public String fingerPrint;
 
     public DeviceRequest(String shortKey, String deviceName, String hardwareInfo, String fingerPrint) {

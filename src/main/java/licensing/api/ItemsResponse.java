@@ -1,18 +1,18 @@
 package licensing.api;
 
-import license.License;
+import app.license.License;
 
-import k7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 public class ItemsResponse extends BaseResponse {
-    @b_2(value="result")
+    @SerializedName(value="result")
     public Result result;
 
     public static class Result {
-        @b_2(value="items")
+        @SerializedName(value="items")
         private ArrayList<License> items;
 
         public Result() {

@@ -1,22 +1,22 @@
 package licensing.api;
 
-import license.License;
+import app.license.License;
 
-import k7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Unlike LicenseResponse, result.license here is the shared license.License type.
  */
 public class LicenseDetailResponse extends BaseResponse {
-    @b_2(value="result")
+    @SerializedName(value="result")
     public Result result;
 
     public static class Result {
-        @b_2(value="license")
+        @SerializedName(value="license")
         public License license;
-        @b_2(value="fingerPrint")
+        @SerializedName(value="fingerPrint")
         public String fingerPrint;
-        @b_2(value="id")
+        @SerializedName(value="id")
         public String id;
 
         public Result() {

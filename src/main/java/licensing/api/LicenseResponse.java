@@ -1,24 +1,24 @@
 package licensing.api;
 
-import k7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The activation record sits under result. Dates arrive as strings and are not parsed here.
  */
 public class LicenseResponse extends BaseResponse {
-    @b_2(value="result")
+    @SerializedName(value="result")
     public Result result;
 
     public static class Result {
-        @b_2(value="license")
+        @SerializedName(value="license")
         public License license;
-        @b_2(value="activationDate")
+        @SerializedName(value="activationDate")
         public String activationDate;
-        @b_2(value="licenseId")
+        @SerializedName(value="licenseId")
         public String licenseId;
-        @b_2(value="fingerPrint")
+        @SerializedName(value="fingerPrint")
         public String fingerPrint;
-        @b_2(value="id")
+        @SerializedName(value="id")
         public String id;
 
         /**
@@ -26,15 +26,15 @@ public class LicenseResponse extends BaseResponse {
          * LicenseDetailResponse and ItemsResponse use.
          */
         public static class License {
-            @b_2(value="productSKU")
+            @SerializedName(value="productSKU")
             public String productSKU;
-            @b_2(value="editionSKU")
+            @SerializedName(value="editionSKU")
             public String editionSKU;
-            @b_2(value="duration")
+            @SerializedName(value="duration")
             public int duration;
-            @b_2(value="isActive")
+            @SerializedName(value="isActive")
             public boolean isActive;
-            @b_2(value="expireDate")
+            @SerializedName(value="expireDate")
             public String expireDate;
 
             public License() {

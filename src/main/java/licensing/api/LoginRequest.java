@@ -1,13 +1,13 @@
 package licensing.api;
 
-import k7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LoginRequest {
-    @b_2(value="userNameOrEmailAddress")
+    @SerializedName(value="userNameOrEmailAddress")
     public String userNameOrEmailAddress;
-    @b_2(value="password")
+    @SerializedName(value="password")
     public String password;
-    @b_2(value="rememberClient")
+    @SerializedName(value="rememberClient")
     public boolean rememberClient;
 
     /**

@@ -1,9 +1,9 @@
 package licensing.api;
 
-import k7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LoginResponse extends BaseResponse {
-    @b_2(value="result")
+    @SerializedName(value="result")
     public Result result;
 
     /**
@@ -11,13 +11,13 @@ public class LoginResponse extends BaseResponse {
      * with it. userId is a long.
      */
     public static class Result {
-        @b_2(value="accessToken")
+        @SerializedName(value="accessToken")
         public String accessToken;
-        @b_2(value="encryptedAccessToken")
+        @SerializedName(value="encryptedAccessToken")
         public String encryptedAccessToken;
-        @b_2(value="expireInSeconds")
+        @SerializedName(value="expireInSeconds")
         public String expireInSeconds;
-        @b_2(value="userId")
+        @SerializedName(value="userId")
         public long userId;
 
         public Result() {

@@ -1,23 +1,23 @@
 package licensing.api;
 
-import k7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class RegisterRequest {
-    @b_2(value="name")
+    @SerializedName(value="name")
     public String name;
-    @b_2(value="surname")
+    @SerializedName(value="surname")
     public String surname;
-    @b_2(value="userName")
+    @SerializedName(value="userName")
     public String userName;
-    @b_2(value="emailAddress")
+    @SerializedName(value="emailAddress")
     public String emailAddress;
-    @b_2(value="password")
+    @SerializedName(value="password")
     public String password;
     /**
      * No constructor argument sets captchaResponse, so it keeps its initial empty value unless it
      * is assigned.
      */
-    @b_2(value="captchaResponse")
+    @SerializedName(value="captchaResponse")
     public String captchaResponse = "";
 
     public RegisterRequest(String name, String surname, String userName, String emailAddress, String password) {

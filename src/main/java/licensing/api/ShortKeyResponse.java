@@ -1,16 +1,16 @@
 package licensing.api;
 
-import k7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The only payload is result.shortKey. result stays null unless it is set.
  */
 public class ShortKeyResponse extends BaseResponse {
-    @b_2(value="result")
+    @SerializedName(value="result")
     public Result result;
 
     public static class Result {
-        @b_2(value="shortKey")
+        @SerializedName(value="shortKey")
         public String shortKey;
 
         public Result() {

@@ -2,10 +2,10 @@ package licensing.api;
 
 import app.license.UserDetail;
 
-import k7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UserDetailResponse extends BaseResponse {
-    @b_2(value="result")
+    @SerializedName(value="result")
     public Result result;
 
     /**
@@ -13,7 +13,7 @@ public class UserDetailResponse extends BaseResponse {
      * user.
      */
     public static class Result {
-        @b_2(value="user")
+        @SerializedName(value="user")
         private UserDetail user;
 
         public Result() {

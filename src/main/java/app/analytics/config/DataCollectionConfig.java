@@ -6,14 +6,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import app.loader.FirebaseComponent;
-import storage.DeviceStorageHolder;
+import com.google.firebase.events.Publisher;
 
 /**
  * Holds the automatic data collection flag, which is read once at construction.
  */
 public class DataCollectionConfig {
-    public final FirebaseComponent defaultProvider;
+    public final Publisher defaultProvider;
     public boolean dataCollectionEnabled;
     public final Context context;
     public final SharedPreferences prefs;
@@ -21,11 +20,10 @@ public class DataCollectionConfig {
     /**
      * Preferences are stored per persistenceKey, so each key keeps its own stored flag.
      */
-    public DataCollectionConfig(Context applicationContext, String persistenceKey, FirebaseComponent defaultProvider) {
+    public DataCollectionConfig(Context applicationContext, String persistenceKey, Publisher defaultProvider) {
         Context storageContext;
         // Preferences live in device-protected storage on API 24+
         if (Build.VERSION.SDK_INT >= 24) {
-            Object lock = DeviceStorageHolder.LOCK;
             if (Build.VERSION.SDK_INT >= 24) {
                 storageContext = applicationContext.createDeviceProtectedStorageContext();
             } else {

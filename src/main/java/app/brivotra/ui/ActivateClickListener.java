@@ -7,7 +7,7 @@ import com.renneza.module.myps.activity.MYPSActivate;
 import com.renneza.spywaredetector.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import app.brivotra.dialog.DialogUtil;
+import app.scan.service.ActivityUtils.DialogUtil;
 
 /**
  * which selects the action. 0 shows key entry, 1 submits the typed key, and 2 or any other value
@@ -43,7 +43,7 @@ public final class ActivateClickListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                activate.closePanel();
+                activate.collapseSlider();
                 // The keyboard is hidden 200 ms after closePanel(), on the main looper. The
                 // default branch differs only in the runnable's which.
                 Handler handler = new Handler(activate.getMainLooper());
@@ -52,7 +52,7 @@ public final class ActivateClickListener implements View.OnClickListener {
             }
             default: {
                 MYPSActivate mypsActivate = activate;
-                mypsActivate.closePanel();
+                mypsActivate.collapseSlider();
                 Handler handler = new Handler(activate.getMainLooper());
                 handler.postDelayed(new ActivateRunnable(activate, 1), 200);
             }

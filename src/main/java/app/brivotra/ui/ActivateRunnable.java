@@ -2,7 +2,7 @@ package app.brivotra.ui;
 
 import com.renneza.module.myps.activity.MYPSActivate;
 
-import app.brivotra.dialog.DialogUtil;
+import app.scan.service.ActivityUtils.DialogUtil;
 
 /**
  * Hides the keyboard of the activation screen. Every value of which does the same thing.

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Lists activations with a delete button per row.
  */
-public class ActivationAdapter extends RecyclerView.f_2<RecyclerView.b0_2> {
+public class ActivationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final Context context;
     public final MyPsHelper manager;
@@ -43,7 +43,7 @@ public class ActivationAdapter extends RecyclerView.f_2<RecyclerView.b0_2> {
     }
 
     @Override
-    public RecyclerView.b0_2 f(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ActivationHolder(inflater.inflate(R.layout.myps_adapter_activations, parent, false));
     }
 
@@ -52,7 +52,7 @@ public class ActivationAdapter extends RecyclerView.f_2<RecyclerView.b0_2> {
      */
     @SuppressLint("DefaultLocale")
     @Override
-    public void e(RecyclerView.b0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ActivationHolder viewHolder = (ActivationHolder) holder;
         final Activation activated = activations.get(position);
 
@@ -66,11 +66,11 @@ public class ActivationAdapter extends RecyclerView.f_2<RecyclerView.b0_2> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return activations.size();
     }
 
-    public static class ActivationHolder extends RecyclerView.b0_2 {
+    public static class ActivationHolder extends RecyclerView.ViewHolder {
 
         public final TextView number;
         public final TextView deviceName;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.renneza.spywaredetector.R;
 
 import app.license.Activation;
-import util.ConfirmDialog;
+import app.brivotra.dialog.ConfirmDialog;
 
 /**
  * Nothing is removed here. Deletion happens only if the user confirms in the dialog.

@@ -3,13 +3,13 @@ package app.brivotra.ui;
 import com.renneza.spywaredetector.R;
 
 import app.license.Activation;
-import callback.ActivationCallback;
-import util.DialogUtil;
+import app.brivotra.callback.ActionCallback;
+import app.scan.service.ActivityUtils.DialogUtil;
 
 /**
  * Holds the removed row's activation and position from bind time until the removal answers.
  */
-public class ActivationRemoveCallback implements ActivationCallback {
+public class ActivationRemoveCallback implements ActionCallback {
     public final Activation activation;
     public final ActivationAdapter adapter;
     public final int position;
@@ -27,7 +27,7 @@ public class ActivationRemoveCallback implements ActivationCallback {
         DialogUtil.Notice.show(adapter.context, adapter.context.getString(R.string.myps_activation_removed));
         // The listener receives a null view, so it must not use its argument.
         adapter.clickListener.onClick(null);
-        adapter.d(position);
+        adapter.notifyItemRemoved(position);
     }
 
     @Override

@@ -4,31 +4,50 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.c1_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 
 import com.renneza.spywaredetector.R;
+
+import common.PreferencesStore;
 
 /**
  * Base activity with common setup.
  */
-public class BaseActivity extends f.h_2 {
+public class BaseActivity extends AppCompatActivity {
+    // One store over the default preferences, read under the names the screens use.
+    public PreferencesStore storage, prefs, preferencesStore;
+    // Set while the screen is paused; ScanManager touches the UI only when it is false.
+    public boolean paused;
 
     /**
      * Back closes with the close transition.
      */
     public void onBackPressed() {
-        q.b();
+        super.onBackPressed();
         this.finishActivity(true);
     }
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        storage = prefs = preferencesStore = new PreferencesStore(this);
         // Any failure setting the navigation bar color is ignored so that creation continues.
         try {
-            this.getWindow().setNavigationBarColor(b0.a_2.b(this, R.color.colorPrimaryDark));
+            this.getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         } catch (Exception e) {
         }
-        c1_2.a = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+    }
+
+    public void onPause() {
+        super.onPause();
+        paused = true;
+    }
+
+    public void onResume() {
+        super.onResume();
+        paused = false;
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -59,5 +78,13 @@ public class BaseActivity extends f.h_2 {
         if (transition) {
             this.overridePendingTransition(R.anim.activity_transition_open_in, R.anim.activity_transition_open_out);
         }
+    }
+
+    public void openScreen(boolean transition, Intent intent) {
+        launchActivity(transition, intent);
+    }
+
+    public void openActivity(boolean transition, Intent intent) {
+        launchActivity(transition, intent);
     }
 }

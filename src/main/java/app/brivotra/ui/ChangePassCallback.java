@@ -5,7 +5,7 @@ import com.renneza.spywaredetector.R;
 
 import app.brivotra.callback.ActionCallback;
 import app.brivotra.dialog.ConfirmDialog;
-import app.brivotra.dialog.DialogUtil;
+import app.scan.service.ActivityUtils.DialogUtil;
 import app.brivotra.dialog.ProgressDialog;
 
 public class ChangePassCallback implements ActionCallback {

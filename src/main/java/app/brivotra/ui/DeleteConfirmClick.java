@@ -22,6 +22,6 @@ public final class DeleteConfirmClick implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The removal result goes to ActivationRemoveCallback, which also carries the row position
         // to refresh.
-        this.adapter.manager.removeActivation(new ActivationRemoveCallback(this.adapter, this.activation, this.position), this.activation.getId());
+        this.adapter.manager.deleteActivation(new ActivationRemoveCallback(this.adapter, this.activation, this.position), this.activation.getId());
     }
 }

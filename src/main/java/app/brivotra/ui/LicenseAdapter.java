@@ -12,15 +12,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renneza.spywaredetector.R;
 
 import app.license.License;
-import callback.LicenseListener;
-import util.DialogUtil;
+import app.brivotra.callback.LicenseListener;
+import app.scan.service.ActivityUtils.DialogUtil;
 
 import java.util.ArrayList;
 
 /**
  * Lists licenses by short key, and tapping a row asks for confirmation before activating that key.
  */
-public class LicenseAdapter extends RecyclerView.f_2<RecyclerView.b0_2> {
+public class LicenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final Context context;
     public final LayoutInflater inflater;
@@ -42,38 +42,38 @@ public class LicenseAdapter extends RecyclerView.f_2<RecyclerView.b0_2> {
     }
 
     @Override
-    public RecyclerView.b0_2 f(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new LicenseHolder(inflater.inflate(R.layout.myps_adapter_license, parent, false));
     }
 
     @Override
-    public void e(RecyclerView.b0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final LicenseHolder viewHolder = (LicenseHolder) holder;
         final License license = licenses.get(position);
 
         viewHolder.licenseName.setText(license.getShortKey());
 
-        viewHolder.a.setOnClickListener(new MultiActionClick(this, license));
+        viewHolder.itemView.setOnClickListener(new MultiActionClick(this, license));
 
         // The first and last items get the larger outer margin
         int top = position == 0 ? itemSpacing : edgeSpacing;
         // A single item is both first and last, so it gets the outer margin on both sides.
-        int bottom = position == a() - 1 ? itemSpacing : edgeSpacing;
+        int bottom = position == getItemCount() - 1 ? itemSpacing : edgeSpacing;
 
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, wrapped height.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         params.setMargins(0, top, 0, bottom);
         // New params are set on every bind because a recycled row keeps the margins of its
         // previous position.
-        viewHolder.a.setLayoutParams(params);
+        viewHolder.itemView.setLayoutParams(params);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return licenses.size();
     }
 
-    public static class LicenseHolder extends RecyclerView.b0_2 {
+    public static class LicenseHolder extends RecyclerView.ViewHolder {
 
         public final TextView licenseName;
 

@@ -22,6 +22,6 @@ public final class ListItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ((MYPSMain) this.holder.context).refresh();
         // notify the adapter's observers about the item at this index
-        this.holder.a_5.c(this.index, 1);
+        this.holder.notifyItemChanged(this.index);
     }
 }

@@ -8,7 +8,7 @@ import com.renneza.spywaredetector.R;
 
 import app.license.UserDetail;
 import app.brivotra.callback.AuthCallback;
-import app.brivotra.dialog.DialogUtil;
+import app.scan.service.ActivityUtils.DialogUtil;
 import app.brivotra.dialog.ProgressDialog;
 
 /**

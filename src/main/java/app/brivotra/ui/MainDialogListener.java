@@ -21,14 +21,14 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
         switch (this.which) {
             case 0: {
                 // The session is cleared before login is shown and the main screen is closed.
-                main.helper.session.clear();
+                main.manager.store.logout();
                 main.startActivity(new Intent(main, MYPSLogin.class));
                 main.finishActivity(true);
                 break;
             }
             default: {
                 // The removal result is reported by RemovalCallback.
-                main.helper.removeActivation(new RemovalCallback(main));
+                main.manager.deactivate(new RemovalCallback(main));
             }
         }
     }

@@ -5,21 +5,21 @@ import com.renneza.module.myps.activity.MYPSMain;
 /**
  * Every callback here is a no-op.
  */
-public class MainPanelListener implements h1.b_2.h_2 {
+public class MainPanelListener implements androidx.viewpager.widget.ViewPager.OnPageChangeListener {
 
     public MainPanelListener(MYPSMain main) {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void c(int value) {
+    public void onPageSelected(int value) {
 
     }
 
     @Override
-    public void a(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 }

@@ -15,8 +15,8 @@ import com.renneza.spywaredetector.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import app.license.License;
-import util.ConfirmDialog;
-import util.ProgressDialog;
+import app.brivotra.dialog.ConfirmDialog;
+import app.brivotra.dialog.ProgressDialog;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public final class MultiActionClick implements View.OnClickListener {
         this.extra = argument;
     }
 
-    public MultiActionClick(MYPSMain target, androidx.activity.result.c_2 launcher) {
+    public MultiActionClick(MYPSMain target, androidx.activity.result.ActivityResultLauncher<Intent> launcher) {
         this.mode = 2;
         this.target = target;
         this.extra = launcher;
@@ -82,20 +82,20 @@ public final class MultiActionClick implements View.OnClickListener {
                 if (listener != null) {
                     // The listener is assumed to be the MYPSMain activity.
                     MYPSMain activity = (MYPSMain) listener;
-                    activity.panelTitle.setText(activity.getString(R.string.myps_license_details));
+                    activity.sliderTitle.setText(activity.getString(R.string.myps_license_details));
 
-                    activity.panelList.setAdapter(new LicenseGroupAdapter(activity, arguments, activity));
+                    activity.groupRecycler.setAdapter(new LicenseGroupAdapter(activity, arguments, activity));
                     // The content is made visible before expanding, and PanelStateListener hides
                     // it again on collapse.
                     activity.findViewById(R.id.contentLicenses).setVisibility(View.VISIBLE);
-                    activity.slidingPanel.setPanelState(SlidingUpPanelLayout.f_2.EXPANDED);
+                    activity.slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 }
                 break;
             }
             case 2: {
                 MYPSMain activity = (MYPSMain) target;
-                androidx.activity.result.c_2 launcher = (androidx.activity.result.c_2) extra;
-                launcher.a(new Intent(activity, MYPSActivate.class), null);
+                androidx.activity.result.ActivityResultLauncher<Intent> launcher = (androidx.activity.result.ActivityResultLauncher<Intent>) extra;
+                launcher.launch(new Intent(activity, MYPSActivate.class));
                 // The open transition is applied right after the launch.
                 activity.overridePendingTransition(R.anim.activity_transition_open_in, R.anim.activity_transition_open_out);
                 break;

@@ -6,7 +6,7 @@ import com.renneza.module.myps.activity.MYPSMain;
 import com.renneza.spywaredetector.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-public class PanelStateListener implements SlidingUpPanelLayout.e_2 {
+public class PanelStateListener implements SlidingUpPanelLayout.PanelSlideListener {
     public final MYPSMain activity;
 
     public PanelStateListener(MYPSMain activity) {
@@ -14,14 +14,14 @@ public class PanelStateListener implements SlidingUpPanelLayout.e_2 {
     }
 
     @Override
-    public void a(View view, float slideOffset) {
+    public void onPanelSlide(View view, float slideOffset) {
     }
 
     @Override
-    public void b(View view, SlidingUpPanelLayout.f_2 previousState, SlidingUpPanelLayout.f_2 newState) {
+    public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
         // Only collapse is handled. Hiding every panel child and the license content resets the
         // panel, so the next expand shows only what its opener makes visible again.
-        if (newState == SlidingUpPanelLayout.f_2.COLLAPSED) {
+        if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
             for (int i = 0; i < activity.panelContent.getChildCount(); i++) {
                 activity.panelContent.getChildAt(i).setVisibility(View.GONE);
             }

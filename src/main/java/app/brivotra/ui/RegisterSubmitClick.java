@@ -7,7 +7,7 @@ import com.renneza.module.myps.MyPsHelper;
 import com.renneza.module.myps.activity.MYPSRegister;
 import com.renneza.spywaredetector.R;
 
-import util.ProgressDialog;
+import app.brivotra.dialog.ProgressDialog;
 
 /**
  * Validates the registration form and starts registration only if every check passes.

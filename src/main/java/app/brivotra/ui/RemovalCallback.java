@@ -4,7 +4,7 @@ import com.renneza.module.myps.activity.MYPSMain;
 import com.renneza.spywaredetector.R;
 
 import app.brivotra.callback.ActionCallback;
-import app.brivotra.dialog.DialogUtil;
+import app.scan.service.ActivityUtils.DialogUtil;
 
 public class RemovalCallback implements ActionCallback {
     private final MYPSMain main;

@@ -3,7 +3,7 @@ package app.scan.service;
 import android.view.View;
 import android.widget.AdapterView;
 
-import dialog.CompatDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Forwards list clicks to the optional listener. It then dismisses the builder's dialog, but only
@@ -27,7 +27,7 @@ public class DialogItemClickListener implements AdapterView.OnItemClickListener
             onItemclicklistener.onItemClick(parent, view, position, id);
 
         ScanDialogBuilder ScanDialogbuilder = this.dialog;
-        CompatDialog alertdialog = ScanDialogbuilder.dialog;
+        AlertDialog alertdialog = ScanDialogbuilder.dialog;
         if (alertdialog != null && ScanDialogbuilder.autoDismiss)
             alertdialog.dismiss();
     }

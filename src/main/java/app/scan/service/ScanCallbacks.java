@@ -1,11 +1,12 @@
 package app.scan.service;
 
 /**
- * Groups the scan callback interfaces. Only ScanListener declares methods; the others declare
- * none.
+ * Groups the scan callback interfaces. ScanListener and ActionTarget declare methods; the others
+ * declare none.
  */
 public class ScanCallbacks {
     public interface ActionTarget {
+        void retry(boolean arg);
     }
 
     public interface ResultTarget {

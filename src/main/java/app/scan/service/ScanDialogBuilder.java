@@ -9,19 +9,19 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renneza.spywaredetector.R;
+import androidx.appcompat.app.AlertDialog;
 
-import dialog.CompatDialog;
+import com.renneza.spywaredetector.R;
 
 /**
  * Builds dialogs from the dialog_design layout. Every optional part starts hidden, and each setter
  * reveals only the part it fills.
  */
-public class ScanDialogBuilder extends androidx.appcompat.app.b_2.a_2
+public class ScanDialogBuilder extends AlertDialog.Builder
 {
     public boolean autoDismiss = true;
     public View contentView;
-    public androidx.appcompat.app.b_2 dialog;
+    public AlertDialog dialog;
     public ListView listView;
 
     public ScanDialogBuilder(Context context)
@@ -39,24 +39,24 @@ public class ScanDialogBuilder extends androidx.appcompat.app.b_2.a_2
         this.contentView.findViewById(R.id.iconPromote).setVisibility(View.GONE);
 
         // Setters called after this still take effect, because they edit this same content view.
-        b(this.contentView);
+        setView(this.contentView);
     }
 
     @Override
-    public androidx.appcompat.app.b_2 a()
+    public AlertDialog create()
     {
-        // Keeps the created dialog so buttons and dismissDialog can reach it. Before a() or c() it
+        // Keeps the created dialog so buttons and dismissDialog can reach it. Before create() or show() it
         // is null, and dismissal does nothing.
-        this.dialog = super.a();
+        this.dialog = super.create();
         return this.dialog;
     }
 
     @Override
-    public androidx.appcompat.app.b_2 c()
+    public AlertDialog show()
     {
         try
         {
-            this.dialog = super.c();
+            this.dialog = super.show();
             // Makes the window's inset background transparent so only the layout's own background
             // shows. If the background is not an InsetDrawable, the exception is ignored and the
             // dialog is still returned.
@@ -74,7 +74,7 @@ public class ScanDialogBuilder extends androidx.appcompat.app.b_2.a_2
      */
     public void dismissDialog()
     {
-        CompatDialog currentDialog = this.dialog;
+        AlertDialog currentDialog = this.dialog;
         if (currentDialog != null)
             if (this.autoDismiss)
                 currentDialog.dismiss();

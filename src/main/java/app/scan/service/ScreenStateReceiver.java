@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import app.scan.service.ActivityUtils.ScreenUtils;
 import app.service.receiver.ServiceListener;
 import com.renneza.spywaredetector.service.BackgroundService;
 

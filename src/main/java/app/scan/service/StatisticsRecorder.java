@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import preferences.PreferencesStore;
+import common.PreferencesStore;
 
 /**
  * Handles recording statistics for events and managing daily statistics in SharedPreferences.
@@ -51,7 +51,7 @@ public class StatisticsRecorder {
         // Use today's statistics if they exist, otherwise start a new entry
         StatisticsModel.DailyStatistics dailyStatistics = null;
         for (int i = 0; i < statisticsList.size(); i++) {
-            String storedDate = statisticsList.get(i).day;
+            String storedDate = statisticsList.get(i).date;
             if (currentDate.equals(storedDate)) {
                 dailyStatistics = statisticsList.get(i);
                 break;
@@ -62,7 +62,7 @@ public class StatisticsRecorder {
         }
 
         // Add new entry for today
-        dailyStatistics.entries.add(0, new StatisticsModel.StatisticEntry(event));
+        dailyStatistics.events.add(0, new StatisticsModel.StatisticEntry(event));
 
         // Save updated statistics back to SharedPreferences
         PreferencesStore preferencesStore = new PreferencesStore(context);
@@ -70,7 +70,7 @@ public class StatisticsRecorder {
 
         int index = -1;
         for (int i = 0; i < savedStatistics.size(); i++) {
-            if (dailyStatistics.day.equals(((StatisticsModel.DailyStatistics) savedStatistics.get(i)).day)) {
+            if (dailyStatistics.date.equals(((StatisticsModel.DailyStatistics) savedStatistics.get(i)).date)) {
                 index = i;
                 break;
             }

@@ -1,21 +1,21 @@
 package app.service.receiver;
 
-import notify.NotificationBuilder;
-
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.renneza.module.myps.AccountHelper;
+import androidx.core.app.NotificationCompat;
+
+import com.renneza.module.myps.MyPsHelper;
 import com.renneza.spywaredetector.R;
 import com.renneza.spywaredetector.SubscriptionActivity;
 import com.renneza.spywaredetector.activity.ActivityInApp;
 import com.renneza.spywaredetector.activity.Settings;
 import com.renneza.spywaredetector.service.BackgroundService;
 
-import channels.Importance;
+import notification.Importance;
 import app.scan.service.ExpiryAlarmScheduler;
 
 import java.text.SimpleDateFormat;
@@ -37,8 +37,8 @@ public class ExpiryReceiver extends BroadcastReceiver {
         // rescheduled either.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return;
         if (!SubscriptionActivity.hasLifetimeAccess(context)) {
-            if (AccountHelper.hasAccount(context))
-                AccountHelper.syncLicense(context, null);
+            if (MyPsHelper.isLoggedIn(context))
+                MyPsHelper.checkActivation(context, null);
             if (Settings.isActivated(context)) {
                 final String toCompare = service.store.preferences.getString("expire_date", "");
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
@@ -74,15 +74,15 @@ public class ExpiryReceiver extends BroadcastReceiver {
     }
 
     public final void showExpiryNotification(Context context, long daysDifference, boolean isHours) {
-        NotificationBuilder notification = BackgroundService.createNotificationBuilder(context, " notify_expire", "Expiring Licence", Importance.DEFAULT);
-        notification.setTitle(isHours ? service.getString(R.string.expires_hours) : String.format(service.getString(R.string.expires_days), String.valueOf(daysDifference)));
-        notification.setText(context.getString(R.string.press_to_view));
+        NotificationCompat.Builder notification = BackgroundService.createNotificationBuilder(context, " notify_expire", "Expiring Licence", Importance.DEFAULT);
+        notification.setContentTitle(isHours ? service.getString(R.string.expires_hours) : String.format(service.getString(R.string.expires_days), String.valueOf(daysDifference)));
+        notification.setContentText(context.getString(R.string.press_to_view));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, ActivityInApp.class).putExtra("manageMode", true), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            notification.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, ActivityInApp.class).putExtra("manageMode", true), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
-            notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, ActivityInApp.class).putExtra("manageMode", true), PendingIntent.FLAG_UPDATE_CURRENT);
+            notification.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, ActivityInApp.class).putExtra("manageMode", true), PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        notification.showWhen = false;
+        notification.setShowWhen(false);
         // The fixed id 1002 makes each new expiry notice replace the previous one.
         service.notificationManager.notify(1002, notification.build());
     }

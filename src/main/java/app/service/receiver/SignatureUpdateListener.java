@@ -5,13 +5,13 @@ import android.content.Intent;
 import com.renneza.spywaredetector.activity.Settings;
 import com.renneza.spywaredetector.service.BackgroundService;
 
-import helpers.Listeners;
+import app.scan.service.ScanCallbacks;
 
 /**
  * This is the background counterpart of UpdateResultListener. It notifies only on new signatures,
  * and neither a missing update nor a failure produces any toast.
  */
-public class SignatureUpdateListener implements Listeners.ScanListener {
+public class SignatureUpdateListener implements ScanCallbacks.ScanListener {
 
     public final BackgroundService service;
 

@@ -1,10 +1,11 @@
 package app.service.receiver;
 
-import notify.NotificationBuilder;
-
 import android.app.Notification;
 import android.media.RingtoneManager;
 import android.view.View;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.renneza.spywaredetector.DeviceStatus;
 import com.renneza.spywaredetector.R;
@@ -13,13 +14,12 @@ import com.renneza.spywaredetector.activity.Home;
 import com.renneza.spywaredetector.activity.Settings;
 import com.renneza.spywaredetector.service.BackgroundService;
 
-import channels.Importance;
-import colors.ColorResources;
+import notification.Importance;
 import app.scan.service.ActivityUtils;
-import helpers.Listeners;
-import threats.ThreatItem;
+import app.scan.service.ScanCallbacks;
+import scan.ScanMatch;
 
-public class ThreatDetectionListener implements Listeners.ResultTarget {
+public class ThreatDetectionListener implements ScanCallbacks.ResultTarget {
 
     public final BackgroundService service;
 
@@ -27,7 +27,7 @@ public class ThreatDetectionListener implements Listeners.ResultTarget {
         this.service = service;
     }
 
-    public void showThreatNotification(ThreatItem threat) {
+    public void showThreatNotification(ScanMatch threat) {
         // Everything below runs only once the billing callback fires, so nothing is shown before
         // then.
         SubscriptionActivity.connectBilling(service, true, new View.OnClickListener() {
@@ -51,14 +51,14 @@ public class ThreatDetectionListener implements Listeners.ResultTarget {
                         }
                         refreshHome();
                         // High-risk threats use MAX importance, and all others use DEFAULT.
-                        NotificationBuilder threatNotification = BackgroundService.createNotificationBuilder(service, "real_time_protection", "Real-Time Protection", threat.isHighRisk() ? Importance.MAX : Importance.DEFAULT);
-                        threatNotification.setTitle(String.format(service.getString(R.string.detected_threat), ActivityUtils.getAppLabel(service, threat.getPackageName())));
-                        threatNotification.setText(service.getString(R.string.press_to_view));
-                        threatNotification.color = ColorResources.getColor(service, R.color.accentRed);
-                        threatNotification.contentIntent = BackgroundService.getActivityPendingIntent(service, Home.class);
+                        NotificationCompat.Builder threatNotification = BackgroundService.createNotificationBuilder(service, "real_time_protection", "Real-Time Protection", threat.isHighRisk() ? Importance.MAX : Importance.DEFAULT);
+                        threatNotification.setContentTitle(String.format(service.getString(R.string.detected_threat), ActivityUtils.getAppLabel(service, threat.getPackageName())));
+                        threatNotification.setContentText(service.getString(R.string.press_to_view));
+                        threatNotification.setColor(ContextCompat.getColor(service, R.color.accentRed));
+                        threatNotification.setContentIntent(BackgroundService.getActivityPendingIntent(service, Home.class));
                         threatNotification.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                        threatNotification.notification.defaults = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE;
-                        threatNotification.notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+                        // Also sets FLAG_SHOW_LIGHTS.
+                        threatNotification.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
                         // The id comes from the package name's hash, so repeated detections of one
                         // package replace a single notification. Two packages with equal hashes
                         // would also share one.
@@ -76,12 +76,12 @@ public class ThreatDetectionListener implements Listeners.ResultTarget {
     public final void refreshHome() {
         try {
             if (service.homeActivity.get() != null) {
-                service.homeActivity.get().updateThreatList();
+                service.homeActivity.get().initDetailsAdapter();
                 service.homeActivity.get().updateStatus();
                 Home home = service.homeActivity.get();
                 // The status mode is left alone while a scan is running.
-                if (!home.scanRunning) {
-                    home.statusView.setMode(DeviceStatus.instance.getMode());
+                if (!home.scanning) {
+                    home.scanButton.setMode(DeviceStatus.instance.getButtonColor());
                 }
             }
         } catch (Exception ignored) {

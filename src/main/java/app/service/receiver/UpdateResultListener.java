@@ -8,13 +8,13 @@ import com.renneza.spywaredetector.R;
 import com.renneza.spywaredetector.activity.Settings;
 import com.renneza.spywaredetector.service.BackgroundService;
 
-import helpers.Listeners;
+import app.scan.service.ScanCallbacks;
 
 /**
  * With showErrors set, for user-started checks, toasts report both "no new signatures" and
  * failure.
  */
-public class UpdateResultListener implements Listeners.ScanListener {
+public class UpdateResultListener implements ScanCallbacks.ScanListener {
 
     public final Context context;
     public final boolean showErrors;

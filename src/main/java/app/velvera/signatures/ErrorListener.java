@@ -2,10 +2,10 @@ package app.velvera.signatures;
 
 import app.scan.service.ScanCallbacks;
 
-import x1.q_2;
-import x1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public class ErrorListener implements q_2.a_2 {
+public class ErrorListener implements Response.ErrorListener {
     public final ScanCallbacks.ActionTarget callback;
 
     public ErrorListener(ScanCallbacks.ActionTarget callback) {
@@ -16,7 +16,7 @@ public class ErrorListener implements q_2.a_2 {
      * Errors still call retry(false), so the waiting caller goes on without a new token.
      */
     @Override
-    public void a(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
         if (callback != null)
             callback.retry(false);
     }

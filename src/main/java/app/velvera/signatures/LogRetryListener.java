@@ -5,13 +5,13 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x1.q_2;
+import com.android.volley.Response;
 
 /**
  * Handles the response of a malware log request and, on an invalid token, fetches a new token
  * and sends the same log once more.
  */
-public class LogRetryListener implements q_2.b_2 {
+public class LogRetryListener implements Response.Listener {
     public final Context context;
     public final String packageName;
     public final String installer;
@@ -39,7 +39,7 @@ public class LogRetryListener implements q_2.b_2 {
      * This includes unparsable text.
      */
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         final String response = (String) o;
         try {
             JSONObject jsonObj = new JSONObject(response);

@@ -1,17 +1,17 @@
 package app.velvera.signatures;
 
-import app.preferences.PreferencesStore;
+import common.PreferencesStore;
 import app.scan.service.ScanCallbacks;
 
 import org.json.JSONObject;
 
-import x1.q_2;
+import com.android.volley.Response;
 
 /**
  * Carries what the response needs: the stored version, the preferences, the scan time to save and
  * the mode.
  */
-public class SignatureResponseListener implements q_2.b_2 {
+public class SignatureResponseListener implements Response.Listener {
     public final String previousVersion;
     public final PreferencesStore preferences;
     public final long scanTime;
@@ -27,7 +27,7 @@ public class SignatureResponseListener implements q_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         final JSONObject responseObject = (JSONObject) response;
         // Parsing and database writes run on the shared executor, not on the thread that delivered
         // the response.

@@ -3,7 +3,9 @@ package app.velvera.signatures;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.model.MalwareSignature;
+import z7.MalwareSignature;
+
+import com.renneza.spywaredetector.DeviceStatus;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,6 +42,7 @@ public class SignatureUpdateTask implements Runnable {
      * there is no ScanListener.
      */
     public final void postResult(String version) {
+        DeviceStatus.instance.updating = false;
         if (listener.listener != null) {
             final String v = version;
             new Handler(Looper.getMainLooper()).post(() -> {

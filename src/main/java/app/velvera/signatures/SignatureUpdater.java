@@ -8,7 +8,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
-import app.preferences.PreferencesStore;
+import common.PreferencesStore;
 import app.scan.service.ScanCallbacks;
 
 import com.renneza.spywaredetector.DeviceStatus;
@@ -24,15 +24,15 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-import x1.f_2;
-import x1.o_2;
-import x1.p_2;
-import x1.q_2;
-import x1.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import y1.h_2;
-import y1.l_2;
-import y1.n_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class SignatureUpdater {
     /**
@@ -51,10 +51,10 @@ public class SignatureUpdater {
         params.put("pass", rotate(reverse(reverse("|WJv6(Ou5^H*oI]L"))));
 
         try {
-            final l_2 stringRequest = new MapHeaderRequest(1, reverse(reverse(rotate("lcimr+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf"))), new TokenResponseListener(context, callback), new ErrorListener(callback), params);
-            stringRequest.y = "tag_get_token";
-            getRequestQueue(context).b("tag_get_token");
-            getRequestQueue(context).a(stringRequest);
+            final StringRequest stringRequest = new MapHeaderRequest(1, reverse(reverse(rotate("lcimr+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf"))), new TokenResponseListener(context, callback), new ErrorListener(callback), params);
+            stringRequest.setTag("tag_get_token");
+            getRequestQueue(context).cancelAll("tag_get_token");
+            getRequestQueue(context).add(stringRequest);
         } catch (Exception ignored) {
         }
     }
@@ -68,15 +68,15 @@ public class SignatureUpdater {
      * Builds the queue on first use and caches it on DeviceStatus. If that throws, an uncached
      * queue from the given context is returned.
      */
-    public static p_2 getRequestQueue(Context context) {
+    public static RequestQueue getRequestQueue(Context context) {
         try {
             DeviceStatus deviceStatus = DeviceStatus.instance;
             if (deviceStatus.module == null) {
-                deviceStatus.module = n_2.a(deviceStatus);
+                deviceStatus.module = Volley.newRequestQueue(deviceStatus);
             }
             return deviceStatus.module;
         } catch (Exception exception) {
-            return n_2.a(context);
+            return Volley.newRequestQueue(context);
         }
     }
 
@@ -148,24 +148,26 @@ public class SignatureUpdater {
         // Taken before sending and stored only on success, so the next delta starts from this
         // moment.
         final long scanTime = System.currentTimeMillis();
-        final o_2 request = new h_2(1, rotate(shift(shift("qhpk/ucju/ugicmecr/gxkvegvgf/rggf/vgi1krc1oqe0tcvuvegvqtr0krc11<urvvj"))), new JSONObject(params), new SignatureResponseListener(previousVersion, preferences, scanTime, checkLatest, listener), new q_2.a_2() {
+        final Request request = new JsonObjectRequest(1, rotate(shift(shift("qhpk/ucju/ugicmecr/gxkvegvgf/rggf/vgi1krc1oqe0tcvuvegvqtr0krc11<urvvj"))), new JSONObject(params), new SignatureResponseListener(previousVersion, preferences, scanTime, checkLatest, listener), new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // The error path calls only onFinished and writes no preferences.
+                DeviceStatus.instance.updating = false;
                 if (listener != null)
                     listener.onFinished();
             }
         });
         // Without retryPolicy the request keeps its default retry settings.
         if (retryPolicy) {
-            request.w = new f_2(
+            request.setRetryPolicy(new DefaultRetryPolicy(
                     2500,
                     1,
-                    1.0F);
+                    1.0F));
         }
-        request.y = checkLatest ? "tag_entries" : "tag_entries_one";
+        request.setTag(checkLatest ? "tag_entries" : "tag_entries_one");
 
-        SignatureUpdater.getRequestQueue(context).a(request);
+        DeviceStatus.instance.updating = true;
+        SignatureUpdater.getRequestQueue(context).add(request);
     }
 
     /**
@@ -193,27 +195,27 @@ public class SignatureUpdater {
 
         try {
 
-            final l_2 stringRequest = new l_2(
+            final StringRequest stringRequest = new StringRequest(
                     1,
                     rotate(shift(shift("ogvk/ekvukvcvu/ffc1krc1oqe0tcvuvegvqtr0krc11<urvvj"))),
                     new LogRetryListener(context, packageName, installer, device, androidVersion, detected, sha256, type, retry),
-                    new q_2.a_2() {
+                    new Response.ErrorListener() {
                 // Transport errors are dropped; only a parsed failure reply can lead to a resend.
                 @Override
-                public void a(u_2 error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             }) {
                 @Override
-                public Map<String, String> k() {
+                public Map<String, String> getParams() {
                     return params;
                 }
             };
-            stringRequest.y = "tag_log_malware";
-            stringRequest.w = new f_2(
+            stringRequest.setTag("tag_log_malware");
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     2500,
                     2,
-                    1.0F);
-            getRequestQueue(context).a(stringRequest);
+                    1.0F));
+            getRequestQueue(context).add(stringRequest);
         } catch (Exception ignored) {
         }
     }

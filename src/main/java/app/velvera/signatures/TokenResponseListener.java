@@ -10,9 +10,9 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x1.q_2;
+import com.android.volley.Response;
 
-public class TokenResponseListener implements q_2.b_2 {
+public class TokenResponseListener implements Response.Listener {
     public final Context context;
     public final ScanCallbacks.ActionTarget callback;
 
@@ -22,7 +22,7 @@ public class TokenResponseListener implements q_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         final String responseString = (String) response;
         try {
             JSONObject jsonObj = new JSONObject(responseString);

@@ -24,15 +24,14 @@ import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Map;
 
-import work.WorkManager;
-
-import workimpl.WorkManagerImpl;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import app.ui.DetailsAdapter;
 
 import scan.ScanMatch;
 
-import detection.Detection;
+import app.tag.ThreatTag;
 
 import threattype.ThreatType;
 
@@ -45,7 +44,9 @@ public class DeviceStatus extends Application {
     public LinkedHashMap<String, DetailsAdapter.DetailsItem> threatResults = new LinkedHashMap<>();
 
     public PreferencesStore storage;
-    public WorkManager module;
+    public RequestQueue module;
+    // True while a signature update request is running (Settings shows it).
+    public volatile boolean updating;
     public SignatureDatabase database;
     public ArrayList<String> whitelist;
 
@@ -138,11 +139,11 @@ public class DeviceStatus extends Application {
 
             // This local name shadows the field. It holds the match's detection set, not the
             // threat map.
-            LinkedHashSet<Detection> threats = match.getDetections();
+            LinkedHashSet<ThreatTag> threats = match.getDetections();
             String signatureThreat = match.getSignatureName();
             // A literal "null" name is skipped the same as a missing or empty one.
             if (signatureThreat != null && !signatureThreat.isEmpty() && !signatureThreat.equals("null")) {
-                threats.add(new Detection(signatureThreat, ThreatType.MALWARE));
+                threats.add(new ThreatTag(signatureThreat, ThreatType.MALWARE));
             }
 
             String manufacturer = Build.MANUFACTURER;
@@ -182,6 +183,11 @@ public class DeviceStatus extends Application {
         return remove;
     }
 
+    // A package the user whitelisted is no longer a threat.
+    public void whitelistAdded(String id) {
+        removeThreat(id);
+    }
+
     public void removeFromWhitelist(String id) {
         try {
             if (whitelist.contains(id)) {
@@ -204,7 +210,7 @@ public class DeviceStatus extends Application {
             FirebaseService.subscribeDefaultTopics();
             storage = new PreferencesStore(getApplicationContext());
             database = new SignatureDatabase(this);
-            module = WorkManagerImpl.getInstance(this);
+            module = Volley.newRequestQueue(this);
             SubscriptionActivity.connectBilling(getApplicationContext(), true, null);
 
             whitelist = storage.getStringList("whitelisted_apps");

@@ -5,9 +5,13 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.google.gson.Gson;
 import com.renneza.module.myps.MyPsHelper;
 import com.renneza.spywaredetector.activity.Settings;
@@ -16,13 +20,7 @@ import com.renneza.spywaredetector.service.FirebaseService;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import billing.AcknowledgePurchaseParams;
-import billing.AcknowledgePurchaseResponseListener;
-import billing.BillingClientStateListener;
-import billing.BillingResult;
-import billing.PurchasesUpdatedListener;
-
-import common.BaseActivity;
+import app.brivotra.ui.BaseActivity;
 import common.PreferencesStore;
 
 public class SubscriptionActivity extends BaseActivity {
@@ -65,13 +63,13 @@ public class SubscriptionActivity extends BaseActivity {
 
         Purchase.PurchasesResult subscribtionsResult = client.queryPurchases("inapp");
         //Response code 0 means the query succeeded
-        if (subscribtionsResult.b.responseCode == 0 && subscribtionsResult.a != null) {
-            for (int i = 0; i < subscribtionsResult.a.size(); i++) {
-                Purchase purchase = subscribtionsResult.a.get(i);
+        if (subscribtionsResult.getResponseCode() == 0 && subscribtionsResult.getPurchasesList() != null) {
+            for (int i = 0; i < subscribtionsResult.getPurchasesList().size(); i++) {
+                Purchase purchase = subscribtionsResult.getPurchasesList().get(i);
                 //Purchase state 1 means purchased
                 if (purchase.getPurchaseState() == 1) {
                     //Ok this means this subscription is currently active
-                    subscriptions.add(purchase.getSku());
+                    subscriptions.addAll(purchase.getSkus());
 
                     //We should acknowledge non-acknowledged purchase to validate it
                     if (!purchase.isAcknowledged()) {
@@ -79,8 +77,7 @@ public class SubscriptionActivity extends BaseActivity {
                         if (token == null) {
                             throw new IllegalArgumentException("Purchase token must be set");
                         } else {
-                            AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
-                            params.purchaseToken = token;
+                            AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
                             client.acknowledgePurchase(
                                     params, emptyAckListener
                             );
@@ -93,12 +90,12 @@ public class SubscriptionActivity extends BaseActivity {
         // SKUs from one-time purchases and from subscriptions go into one list. A lifetime SKU is
         // found whichever query returned it.
         Purchase.PurchasesResult subsResult = client.queryPurchases("subs");
-        if (subsResult.b.responseCode == 0 && subsResult.a != null) {
-            for (int i = 0; i < subsResult.a.size(); i++) {
-                Purchase purchase = subsResult.a.get(i);
+        if (subsResult.getResponseCode() == 0 && subsResult.getPurchasesList() != null) {
+            for (int i = 0; i < subsResult.getPurchasesList().size(); i++) {
+                Purchase purchase = subsResult.getPurchasesList().get(i);
                 if (purchase.getPurchaseState() == 1) {
                     //Ok this means this subscription is currently active
-                    subscriptions.add(purchase.getSku());
+                    subscriptions.addAll(purchase.getSkus());
 
                     //We should acknowledge non-acknowledged purchase to validate it
                     if (!purchase.isAcknowledged()) {
@@ -106,8 +103,7 @@ public class SubscriptionActivity extends BaseActivity {
                         if (token == null) {
                             throw new IllegalArgumentException("Purchase token must be set");
                         } else {
-                            AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
-                            params.purchaseToken = token;
+                            AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
                             client.acknowledgePurchase(
                                     params, emptyAckListener
                             );
@@ -165,16 +161,12 @@ public class SubscriptionActivity extends BaseActivity {
         }
 
         //Try and get connection to google billing service
-        BillingClient client = new BillingClientImpl(
-                null,
-                context,
-                purchaseUpdateListener
-        );
+        BillingClient client = BillingClient.newBuilder(context).setListener(purchaseUpdateListener).enablePendingPurchases().build();
         client.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 // A non-zero setup code skips the sync, so the stored plan stays as it was.
-                switch (billingResult.responseCode) {
+                switch (billingResult.getResponseCode()) {
                     case 0:
                         //Connected, so the purchases can be read
                         try {
@@ -244,8 +236,8 @@ public class SubscriptionActivity extends BaseActivity {
     public static boolean hasLifetimeAccess(Context context) {
         if (hasActiveSubscription(context)) {
             // While MyPs is active, its lifetime flag decides and the stored plan is ignored.
-            if (MyPsHelper.isActive(context)) {
-                return MyPsHelper.isLifetime(context);
+            if (MyPsHelper.isActivationValid(context)) {
+                return MyPsHelper.isUnlimitedActivation(context);
             } else {
                 return getSubscription(context) == SubscriptionPlan.Lifetime;
             }
@@ -259,7 +251,7 @@ public class SubscriptionActivity extends BaseActivity {
 
         // Both flags are read once at creation. A later sync that changes storage does not update
         // them.
-        myPsActive = MyPsHelper.isActive(this);
+        myPsActive = MyPsHelper.isActivationValid(this);
         subscribed = hasActiveSubscription(this);
     }
 }

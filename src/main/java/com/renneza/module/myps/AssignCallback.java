@@ -2,10 +2,10 @@ package com.renneza.module.myps;
 
 import java.util.ArrayList;
 
-import dto.AssignLicenseResponse;
-import listener.LicenseActivationCallback;
-import listener.LicensesCallback;
-import model.License;
+import licensing.api.ShortKeyResponse;
+import app.brivotra.callback.LicenseActivationCallback;
+import app.brivotra.callback.ListCallback;
+import app.license.License;
 import retrofit2.Response;
 
 /**
@@ -13,12 +13,12 @@ import retrofit2.Response;
  * response held here is the assign response, which ShortKeyCallback passes only after it
  * succeeded.
  */
-public class AssignCallback implements LicensesCallback {
-    public final Response<AssignLicenseResponse> response;
+public class AssignCallback implements ListCallback {
+    public final Response<ShortKeyResponse> response;
     public final String shortKey;
     public final ShortKeyCallback outer;
 
-    public AssignCallback(ShortKeyCallback outer, Response<AssignLicenseResponse> response, String shortKey) {
+    public AssignCallback(ShortKeyCallback outer, Response<ShortKeyResponse> response, String shortKey) {
         this.outer = outer;
         this.response = response;
         this.shortKey = shortKey;
@@ -43,7 +43,7 @@ public class AssignCallback implements LicensesCallback {
                 // has the same key.
                 for (License license : licenses) {
                     if (license.getShortKey().equalsIgnoreCase(shortKey)) {
-                        if (license.getSku().getName().equalsIgnoreCase(outer.helper.packageName)) {
+                        if (license.getProduct().getSku().equalsIgnoreCase(outer.helper.packageName)) {
                             valid = true;
                         }
                         break;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 
@@ -16,25 +16,25 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import dto.ActivateRequest;
-import dto.ActivateResponse;
+import licensing.api.DeviceRequest;
+import licensing.api.LicenseResponse;
 import licensing.api.BaseResponse;
 import licensing.api.ChangePasswordRequest;
-import dto.CheckActivationResponse;
-import dto.LicensesResponse;
+import licensing.api.LicenseDetailResponse;
+import licensing.api.ItemsResponse;
 import licensing.api.LoginRequest;
 import licensing.api.LoginResponse;
 import licensing.api.RegisterRequest;
-import dto.RegisterResponse;
-import dto.UserDetailsResponse;
+import licensing.api.CanLoginResponse;
+import licensing.api.UserDetailResponse;
 import errors.NotLoggedInException;
-import listener.ActivationCallback;
-import listener.CheckActivationCallback;
-import listener.LicenseActivationCallback;
-import listener.LicensesCallback;
-import listener.UserDetailCallback;
+import app.brivotra.callback.ActionCallback;
+import app.brivotra.callback.CheckActivationCallback;
+import app.brivotra.callback.LicenseActivationCallback;
+import app.brivotra.callback.ListCallback;
+import app.brivotra.callback.AuthCallback;
 import app.license.CheckActivation;
-import model.User;
+import app.license.UserDetail;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
@@ -111,7 +111,7 @@ public class MyPsHelper {
     public static MyPsApi getApi() {
         if (api == null) {
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.baseUrl("https://api.service.example");
+            builder.baseUrl(myps.MyPsSettings.BASE_URL);
             Gson gson = new Gson();
             GsonConverterFactory gsonConverterFactory = GsonConverterFactory.create(gson);
             builder.addConverterFactory(gsonConverterFactory);
@@ -150,7 +150,7 @@ public class MyPsHelper {
                 // "yyyyMMdd" parses to midnight at the start of that day in the default time zone.
                 // The activation therefore stops being valid from the first instant of its expire
                 // day, not at its end. A null or malformed date is caught and gives false.
-                long peridate = format.parse(c.getExpireDate()).getTime();
+                long peridate = format.parse(c.getExpirationDate()).getTime();
                 return peridate > currentDate;
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -194,15 +194,15 @@ public class MyPsHelper {
                 getApi().checkActivation(
                         String.format("Bearer %s", store.getAccessToken()),
                         check.getActivationId()
-                ).enqueue(new Callback<CheckActivationResponse>() {
+                ).enqueue(new Callback<LicenseDetailResponse>() {
                     @Override
-                    public void onResponse(Call<CheckActivationResponse> call, Response<CheckActivationResponse> response) {
+                    public void onResponse(Call<LicenseDetailResponse> call, Response<LicenseDetailResponse> response) {
                         if (response.code() == 200) {
                             if (response.body() != null && response.body().success) {
                                 // The local activation is dropped when the license is inactive, or
                                 // when the server's device id is missing or differs from this
                                 // device's identifier.
-                                if (!response.body().result.license.isActive() || (response.body().result.deviceId == null || !response.body().result.deviceId.equals(DeviceInfo.getUniqueIdentifier(context)))) {
+                                if (!response.body().result.license.isActive() || (response.body().result.fingerPrint == null || !response.body().result.fingerPrint.equals(DeviceInfo.getUniqueIdentifier(context)))) {
                                     store.removeActivation();
                                     if (callback != null) {
                                         callback.onDeactivated();
@@ -233,7 +233,7 @@ public class MyPsHelper {
                     }
 
                     @Override
-                    public void onFailure(Call<CheckActivationResponse> call, Throwable t) {
+                    public void onFailure(Call<LicenseDetailResponse> call, Throwable t) {
                         if (callback != null) {
                             callback.onError(t);
                         }
@@ -249,7 +249,7 @@ public class MyPsHelper {
      * On success the callback gets the User from loadUserDetails, so login succeeds only when both
      * requests do. If the detail request fails, the token stays stored.
      */
-    public void login(final String userNameOrEmail, final String password, final UserDetailCallback callback) {
+    public void login(final String userNameOrEmail, final String password, final AuthCallback callback) {
         HashMap<String, String> headers = new HashMap<>();
 
         getApi().login(headers, new LoginRequest(userNameOrEmail, password)).enqueue(new Callback<LoginResponse>() {
@@ -260,7 +260,7 @@ public class MyPsHelper {
                     if (result != null && result.success) {
                         // Written before loadUserDetails, which requires a logged-in store and
                         // sends this token.
-                        store.preferences.edit().putString("user_token", result.result.token).apply();
+                        store.preferences.edit().putString("user_token", result.result.accessToken).apply();
                         loadUserDetails(callback);
                         return;
                     }
@@ -284,7 +284,7 @@ public class MyPsHelper {
     /**
      * Needs no login.
      */
-    public void resetPassword(final String userNameOrEmail, final ActivationCallback callback) {
+    public void resetPassword(final String userNameOrEmail, final ActionCallback callback) {
         getApi().resetPassword(userNameOrEmail).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -311,7 +311,7 @@ public class MyPsHelper {
         });
     }
 
-    public void changePassword(final String oldPassword, final String newPassword, final ActivationCallback callback) {
+    public void changePassword(final String oldPassword, final String newPassword, final ActionCallback callback) {
         if (store.isLoggedIn()) {
             getApi().changePassword(
                     String.format("Bearer %s", store.getAccessToken()),
@@ -323,7 +323,7 @@ public class MyPsHelper {
                         if (response.body() != null && response.body().success) {
                             // Logs in again with the new password, using the stored user name, to
                             // get a fresh token and fresh user details.
-                            login(store.getUserDetails().getUserName(), newPassword, new UserDetailCallback() {
+                            login(store.getUserDetails().getUserName(), newPassword, new AuthCallback() {
                                 @Override
                                 public void onError(Throwable t) {
                                     if (callback != null) {
@@ -332,7 +332,7 @@ public class MyPsHelper {
                                 }
 
                                 @Override
-                                public void onSuccess(User user) {
+                                public void onSuccess(UserDetail user) {
                                     if (callback != null) {
                                         callback.onSuccess();
                                     }
@@ -364,16 +364,16 @@ public class MyPsHelper {
     /**
      * Stores the user as JSON under "user_details" and then passes the same user to the callback.
      */
-    public void loadUserDetails(final UserDetailCallback callback) {
+    public void loadUserDetails(final AuthCallback callback) {
         if (store.isLoggedIn()) {
             getApi().getUserDetails(
                     String.format("Bearer %s", store.getAccessToken())
-            ).enqueue(new Callback<UserDetailsResponse>() {
+            ).enqueue(new Callback<UserDetailResponse>() {
                 @Override
-                public void onResponse(Call<UserDetailsResponse> call, Response<UserDetailsResponse> response) {
+                public void onResponse(Call<UserDetailResponse> call, Response<UserDetailResponse> response) {
                     if (response.code() == 200) {
                         if (response.body() != null && response.body().success) {
-                            UserDetailsResponse.Result user = response.body().result;
+                            UserDetailResponse.Result user = response.body().result;
                             store.preferences.edit().putString("user_details", store.gson.toJson(user.getUser())).apply();
                             if (callback != null) {
                                 callback.onSuccess(user.getUser());
@@ -389,7 +389,7 @@ public class MyPsHelper {
                 }
 
                 @Override
-                public void onFailure(Call<UserDetailsResponse> call, Throwable t) {
+                public void onFailure(Call<UserDetailResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onError(t);
                     }
@@ -407,16 +407,16 @@ public class MyPsHelper {
      * Any current session is logged out first, so a failed registration leaves the user logged
      * out. On success the callback receives the result of login with userName, not email.
      */
-    public void register(final String firstName, final String lastName, final String userName, final String email, final String password, final UserDetailCallback callback) {
+    public void register(final String firstName, final String lastName, final String userName, final String email, final String password, final AuthCallback callback) {
         if (store.isLoggedIn()) {
             store.logout();
         }
 
         getApi().register(
                 new RegisterRequest(firstName, lastName, userName, email, password)
-        ).enqueue(new Callback<RegisterResponse>() {
+        ).enqueue(new Callback<CanLoginResponse>() {
             @Override
-            public void onResponse(Call<RegisterResponse> call, Response<RegisterResponse> response) {
+            public void onResponse(Call<CanLoginResponse> call, Response<CanLoginResponse> response) {
                 if (response.code() == 200) {
                     if (response.body() != null && response.body().success) {
                         login(userName, password, callback);
@@ -431,7 +431,7 @@ public class MyPsHelper {
             }
 
             @Override
-            public void onFailure(Call<RegisterResponse> call, Throwable t) {
+            public void onFailure(Call<CanLoginResponse> call, Throwable t) {
                 if (callback != null) {
                     callback.onError(t);
                 }
@@ -464,17 +464,17 @@ public class MyPsHelper {
 
             getApi().activateLicense(
                     String.format("Bearer %s", store.getAccessToken()),
-                    new ActivateRequest(key, deviceName, userHardwareInfo, uniqueIdentifier)
-            ).enqueue(new Callback<ActivateResponse>() {
+                    new DeviceRequest(key, deviceName, userHardwareInfo, uniqueIdentifier)
+            ).enqueue(new Callback<LicenseResponse>() {
                 @Override
-                public void onResponse(Call<ActivateResponse> call, Response<ActivateResponse> response) {
+                public void onResponse(Call<LicenseResponse> call, Response<LicenseResponse> response) {
                     if (response.code() == 200) {
                         if (response.body() != null && response.body().success) {
-                            ActivateResponse.Result data = response.body().result;
+                            LicenseResponse.Result data = response.body().result;
                             // Kept only for a valid license whose SKU equals this package name
                             // exactly. AssignCallback compares ignoring case.
-                            if (data.license.valid && data.license.sku.equals(packageName)) {
-                                CheckActivation check = new CheckActivation(data.id, data.createdAt, key, data.activationId, data.license.key, data.license.name, data.license.sku, data.license.expiresAt);
+                            if (data.license.isActive && data.license.productSKU.equals(packageName)) {
+                                CheckActivation check = new CheckActivation(data.id, data.licenseId, key, data.activationDate, data.license.expireDate, data.license.duration, data.license.productSKU, data.license.editionSKU);
                                 // This JSON is what isActivationValid, isUnlimitedActivation and
                                 // checkActivation later read.
                                 store.preferences.edit().putString("user_activation", store.gson.toJson(check)).apply();
@@ -512,7 +512,7 @@ public class MyPsHelper {
                 }
 
                 @Override
-                public void onFailure(Call<ActivateResponse> call, Throwable t) {
+                public void onFailure(Call<LicenseResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onError(t);
                     }
@@ -534,7 +534,7 @@ public class MyPsHelper {
     public void activateWithCheck(final String key, final LicenseActivationCallback callback, boolean activate) {
         if (store.isLoggedIn()) {
             if (activate) {
-                deactivate(new ActivationCallback() {
+                deactivate(new ActionCallback() {
                     @Override
                     public void onError(Throwable t) {
                         MyPsHelper.this.activate(key, callback);
@@ -573,7 +573,7 @@ public class MyPsHelper {
     }
 
     @SuppressWarnings("GrazieInspection")
-    public void deactivate(final ActivationCallback callback) {
+    public void deactivate(final ActionCallback callback) {
         // Both a login and a stored activation are needed. A logged-in user without an activation
         // also gets NotLoggedInException.
         if (store.isLoggedIn() && store.hasActivation()) {
@@ -627,7 +627,7 @@ public class MyPsHelper {
      * Deletes any activation by id. The local one is removed only when its id matches. A null id
      * throws and is reported through the outer catch.
      */
-    public void deleteActivation(final ActivationCallback callback, final String activationId) {
+    public void deleteActivation(final ActionCallback callback, final String activationId) {
         if (store.isLoggedIn()) {
             try {
                 if (activationId.equals("00000000-0000-0000-0000-000000000000")) {
@@ -686,17 +686,17 @@ public class MyPsHelper {
     /**
      * The list from a successful response is passed on unchanged.
      */
-    public final void loadLicenses(final LicensesCallback callback) {
+    public final void loadLicenses(final ListCallback callback) {
         if (store.isLoggedIn()) {
             getApi().getLicenses(
                     String.format("Bearer %s", store.getAccessToken())
-            ).enqueue(new Callback<LicensesResponse>() {
+            ).enqueue(new Callback<ItemsResponse>() {
                 @Override
-                public void onResponse(Call<LicensesResponse> call, Response<LicensesResponse> response) {
+                public void onResponse(Call<ItemsResponse> call, Response<ItemsResponse> response) {
                     if (response.code() == 200) {
                         if (response.body() != null && response.body().success) {
                             if (callback != null) {
-                                callback.onSuccess(response.body().result.getLicenses());
+                                callback.onSuccess(response.body().result.getItems());
                             }
                             return;
                         }
@@ -709,7 +709,7 @@ public class MyPsHelper {
                 }
 
                 @Override
-                public void onFailure(Call<LicensesResponse> call, Throwable t) {
+                public void onFailure(Call<ItemsResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onError(t);
                     }

@@ -1,7 +1,7 @@
 package com.renneza.module.myps;
 
-import dto.AssignLicenseResponse;
-import listener.LicenseActivationCallback;
+import licensing.api.ShortKeyResponse;
+import app.brivotra.callback.LicenseActivationCallback;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -9,7 +9,7 @@ import retrofit2.Response;
 /**
  * First stage of assignLicense.
  */
-public class ShortKeyCallback implements Callback<AssignLicenseResponse> {
+public class ShortKeyCallback implements Callback<ShortKeyResponse> {
 
     public final MyPsHelper helper;
     public final LicenseActivationCallback callback;
@@ -22,7 +22,7 @@ public class ShortKeyCallback implements Callback<AssignLicenseResponse> {
     }
 
     @Override
-    public void onResponse(Call<AssignLicenseResponse> call, Response<AssignLicenseResponse> response) {
+    public void onResponse(Call<ShortKeyResponse> call, Response<ShortKeyResponse> response) {
         if (response.code() == 200) {
             if (response.body() != null && response.body().success) {
                 // The short key returned by the server is the one used from here on. The one
@@ -40,7 +40,7 @@ public class ShortKeyCallback implements Callback<AssignLicenseResponse> {
     }
 
     @Override
-    public void onFailure(Call<AssignLicenseResponse> call, Throwable t) {
+    public void onFailure(Call<ShortKeyResponse> call, Throwable t) {
         if (callback != null) {
             callback.onError(t);
         }

@@ -6,15 +6,15 @@ import android.os.Bundle;
 import com.renneza.spywaredetector.R;
 import com.renneza.spywaredetector.utility.CustomViewPager;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import app.ui.IntroPagerAdapter;
 
 import common.PreferencesStore;
 
-public class ActivityFirstlaunch extends CompatActivity {
+public class ActivityFirstlaunch extends AppCompatActivity {
     public PreferencesStore prefs;
     public CustomViewPager viewPager;
 
@@ -23,7 +23,7 @@ public class ActivityFirstlaunch extends CompatActivity {
         // On the first page, back leaves through the dispatcher. On any other page, back returns
         // to page 0.
         if (viewPager.getCurrentItem() == 0) {
-            backPressedDispatcher.onBackPressed();
+            getOnBackPressedDispatcher().onBackPressed();
         } else {
             viewPager.setCurrentItem(0);
         }
@@ -50,7 +50,7 @@ public class ActivityFirstlaunch extends CompatActivity {
             IntroPagerAdapter.PolicyFragment fragmentPolicy = new IntroPagerAdapter.PolicyFragment();
 
             IntroPagerAdapter adapter = new IntroPagerAdapter(getSupportFragmentManager(), 1);
-            adapter.fragments.add(fragmentPolicy);
+            adapter.pages.add(fragmentPolicy);
 
             viewPager = findViewById(R.id.mViewPager);
             // Swiping is disabled, and every page is kept alive by the offscreen limit.
@@ -59,6 +59,10 @@ public class ActivityFirstlaunch extends CompatActivity {
             viewPager.setOffscreenPageLimit(adapter.getCount());
 
             fragmentPolicy.listener = () -> {
+                // Both policies were accepted: Settings.isPolicyAccepted and isDisclosureAccepted
+                // read these.
+                prefs.putBoolean("policy", true);
+                prefs.putBoolean("disclosure_accepted", true);
                 // finishAffinity removes the intro, so back from Home does not return here.
                 startActivity(new Intent(this, Home.class));
                 finishAffinity();

@@ -22,7 +22,7 @@ import app.scan.service.LogStorage;
 import app.scan.service.ScanDialogBuilder;
 import app.ui.LogFileAdapter;
 import app.ui.LogsAdapter;
-import base.BaseActivity;
+import app.brivotra.ui.BaseActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -152,7 +152,7 @@ public class ActivityLogs extends BaseActivity {
         mLogs.setLayoutManager(layoutManager);
         mLogs.setHasFixedSize(true);
         
-        final List<LogsAdapter.LogItem> logs = new ArrayList<>();
+        final ArrayList<LogsAdapter.LogItem> logs = new ArrayList<>();
         for (LogStorage.DayLog dayLog : logsList) {
             // A day with no events gets no date header either.
             if (dayLog.events.isEmpty()) continue;

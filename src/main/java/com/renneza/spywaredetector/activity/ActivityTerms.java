@@ -10,7 +10,7 @@ import com.renneza.spywaredetector.R;
 
 import app.scan.service.ActivityUtils;
 import web.WebViewFactory;
-import base.BaseActivity;
+import app.brivotra.ui.BaseActivity;
 
 import java.util.Locale;
 

@@ -12,7 +12,7 @@ import com.renneza.spywaredetector.R;
 
 import app.scan.service.ActivityUtils;
 import app.ui.WhitelistAdapter;
-import base.BaseActivity;
+import app.brivotra.ui.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,6 +20,8 @@ import java.util.Comparator;
 
 public class ActivityWhitelist extends BaseActivity implements WhitelistAdapter.WhitelistListener {
     public ArrayList<String> whitelist;
+    // The same list under the name WhitelistAdapter reads.
+    public ArrayList<String> apps;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -28,6 +30,7 @@ public class ActivityWhitelist extends BaseActivity implements WhitelistAdapter.
         ActivityUtils.ToolbarHelper.setup(this, getString(R.string.whitelist));
 
         this.whitelist = storage.load("whitelisted_apps");
+        this.apps = this.whitelist;
         final PackageManager packageManager = this.getPackageManager();
         try {
             // Apps are ordered by label, ignoring case. When a lookup fails, the package names are

@@ -29,6 +29,8 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.renneza.module.myps.MyPsHelper;
 import com.renneza.spywaredetector.DeviceStatus;
 import com.renneza.spywaredetector.R;
@@ -39,7 +41,7 @@ import com.renneza.spywaredetector.utility.view.CircularProgressBar;
 import com.renneza.spywaredetector.utility.view.MainButton;
 
 import app.ui.DetailsAdapter;
-import base.BaseActivity;
+import app.brivotra.ui.BaseActivity;
 import app.listeners.GetItClickListener;
 import app.listeners.HomeHolder;
 import app.listeners.HomeMainButtonListener;
@@ -48,16 +50,14 @@ import app.listeners.HomeScanListener;
 import app.listeners.HomeStartListener;
 import app.listeners.HomeTouchListener;
 import app.listeners.SettingsClickListener;
-import receiver.ScanReceiver;
+import receivers.LiveScanReceiver;
 import scan.ScanManager;
 import app.velvera.signatures.SignatureUpdater;
 import app.scan.service.ScanCallbacks;
 import app.scan.service.ScanDialogBuilder;
-import utility.ScreenUtils;
-import utility.ScreenUtils.ActivityUtils;
-import utility.ScreenUtils.ViewAnimations;
-
-import w1.q_2;
+import app.scan.service.ActivityUtils.ScreenUtils;
+import app.scan.service.ActivityUtils;
+import app.scan.service.ActivityUtils.ViewAnimations;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -133,8 +133,8 @@ public class Home extends BaseActivity implements DetailsAdapter.DetailsListener
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (MyPsHelper.isActivated(Home.this)) {
-                            MyPsHelper.openMyPs(Home.this, null);
+                        if (MyPsHelper.isActivationValid(Home.this)) {
+                            MyPsHelper.checkActivation(Home.this, null);
                         }
                     } catch (Throwable ignore) {
                     }
@@ -217,7 +217,7 @@ public class Home extends BaseActivity implements DetailsAdapter.DetailsListener
         if (detailsShown) {
             hideDetails();
         } else if (scanning) confirmStopScan();
-        else q.b();
+        else super.onBackPressed();
     }
 
     /**
@@ -228,7 +228,7 @@ public class Home extends BaseActivity implements DetailsAdapter.DetailsListener
         try {
             SignatureDatabase signatureDatabase = DeviceStatus.instance.getDatabase();
             if (signatureDatabase.creating && signatureDatabase.progressListener != null) {
-                ((ScanReceiver.ScanCallback) signatureDatabase.progressListener).cancel(true);
+                ((LiveScanReceiver.ScanCallback) signatureDatabase.progressListener).cancel(true);
                 signatureDatabase.progressListener = null;
                 return;
             }
@@ -278,7 +278,7 @@ public class Home extends BaseActivity implements DetailsAdapter.DetailsListener
     public void initDetailsAdapter() {
         DeviceStatus deviceStatus = DeviceStatus.instance;
 
-        ArrayList value = new ArrayList<>(deviceStatus.threats.values());
+        ArrayList value = new ArrayList<>(deviceStatus.threatResults.values());
         threatAdapter = new DetailsAdapter(Home.this, value, this);
         detailsList.setAdapter(threatAdapter);
     }
@@ -307,24 +307,14 @@ public class Home extends BaseActivity implements DetailsAdapter.DetailsListener
                         Context applicationContext = getApplicationContext();
                         // Falls back to the activity when no application context is available.
                         Context context = applicationContext == null ? Home.this : applicationContext;
-                        u5.e_2 reviewManager = new u5.e_2(new u5.h_2(context));
-                        u5.h_2 reviewClient = reviewManager.a;
-                        q_2 logger = u5.h_2.c;
-                        logger.e("requestInAppReview (%s)", reviewClient.b);
-                        x5.k_2 reviewTask;
-                        // Both branches assign reviewTask, so the listener below is attached in
-                        // either case.
-                        if (reviewClient.a == null) {
-                            logger.c("Play Store app is either not installed or not the official version");
-                            p5.a_2 reviewError = new p5.a_2(-1, 1);
-                            reviewTask = new x5.k_2<>();
-                            reviewTask.d(reviewError);
-                        } else {
-                            x5.h_2 taskSource = new x5.h_2<>();
-                            reviewClient.a.b(new p5.g_2(reviewClient, taskSource, taskSource), taskSource);
-                            reviewTask = taskSource.a;
-                        }
-                        reviewTask.a(new h3.b_2(reviewManager, Home.this, ratingDialog));
+                        ReviewManager reviewManager = ReviewManagerFactory.create(context);
+                        // Without the Play Store the request fails, and the app's own rating
+                        // dialog is shown instead.
+                        reviewManager.requestReviewFlow().addOnCompleteListener(task -> {
+                            if (task.isSuccessful()) {
+                                reviewManager.launchReviewFlow(Home.this, task.getResult());
+                            } else ratingDialog.show();
+                        });
                     }
                 }
             } else {
@@ -346,12 +336,12 @@ public class Home extends BaseActivity implements DetailsAdapter.DetailsListener
                             threatAdapter.showNext();
                         }
                     });
-                    dialog.params.onCancelListener = new DialogInterface.OnCancelListener() {
+                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface arg0) {
                             threatAdapter.reset();
                         }
-                    };
+                    });
                     dialog.show();
                 } catch (WindowManager.BadTokenException ignored) {
                     threatAdapter.reset();
@@ -426,7 +416,7 @@ public class Home extends BaseActivity implements DetailsAdapter.DetailsListener
             ViewAnimations.slide(detailsView, 100, 25, 400, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    detailsList.e0(0);
+                    detailsList.scrollToPosition(0);
                 }
             });
 
@@ -583,7 +573,7 @@ public class Home extends BaseActivity implements DetailsAdapter.DetailsListener
 
     public void updateStatus() {
         DeviceStatus deviceStatus = DeviceStatus.instance;
-        problemsText.setText(String.valueOf(deviceStatus.problems.size()));
+        problemsText.setText(String.valueOf(deviceStatus.threats.size()));
         // The status area opens details only when idle, with details hidden, and with problems
         // present.
         statusLayout.setClickable(!scanning && !detailsShown && !deviceStatus.isSafe());
@@ -656,14 +646,14 @@ public class Home extends BaseActivity implements DetailsAdapter.DetailsListener
                             }
                         }
                     });
-                    dialog.params.onCancelListener = new DialogInterface.OnCancelListener() {
+                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface arg0) {
                             pendingPackage = "";
                             pendingPosition = -1;
                             threatAdapter.reset();
                         }
-                    };
+                    });
                     dialog.show();
                 } catch (WindowManager.BadTokenException ignored) {
                     // If the dialog cannot be shown, the flow continues as if it were cancelled.

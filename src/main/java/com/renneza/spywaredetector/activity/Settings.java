@@ -16,13 +16,12 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import browser.BrowserTab;
-import browser.TabColors;
-import core.DeviceStorageHolder;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
 import app.brivotra.ui.NavigationClick;
-import prefs.PreferencesHolder;
 import app.velvera.signatures.SignatureUpdater;
-import util.Helpers;
+import app.scan.service.ActivityUtils.Helpers;
 import app.scan.service.ScanCallbacks;
 import app.scan.service.ScanDialogBuilder;
 import app.scan.service.StatisticsRecorder;
@@ -56,9 +55,9 @@ public class Settings extends SubscriptionActivity {
     public static boolean isActivated(final Context context) {
         // A non-empty activation string hands the decision to MyPsHelper, and the local expiry
         // date is never consulted in that case.
-        String activation = PreferencesHolder.getInstance(context).getString("user_activation", "");
+        String activation = PreferenceManager.getDefaultSharedPreferences(context).getString("user_activation", "");
         if (activation != null && !activation.isEmpty())
-            return MyPsHelper.isUserActivated(context);
+            return MyPsHelper.isActivationValid(context);
         else {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             String expireDate = preferences.getString("expire_date", "");
@@ -138,7 +137,7 @@ public class Settings extends SubscriptionActivity {
         });
 
         View viewAppUpdate = findViewById(R.id.appUpdateArea);
-        Helpers.ActivityUtils.checkUpdate(this);
+        Helpers.checkUpdate(this);
         viewAppUpdate.setVisibility(View.GONE);
 
         TextView version = findViewById(R.id.mVersion);
@@ -193,7 +192,7 @@ public class Settings extends SubscriptionActivity {
                 StatisticsRecorder.recordStatistic(this, getString(R.string.logfile_check_manually));
                 Toast.makeText(this, getString(R.string.checking_signatures) + "...", Toast.LENGTH_SHORT).show();
                 findViewById(R.id.progress).setVisibility(View.VISIBLE);
-                SignatureUpdater.checkSignatures(this, true, new ScanCallbacks.Listener() {
+                SignatureUpdater.checkSignatures(this, true, new ScanCallbacks.ScanListener() {
                     @Override
                     public void onFinished() {
                         // Both callbacks must re-enable the button and hide the progress bar, or
@@ -224,12 +223,12 @@ public class Settings extends SubscriptionActivity {
         findViewById(R.id.mFeedback).setOnClickListener(view -> {
             // OR-ing 0xff << 24 forces full opacity on the color, for example 0x123456 becomes
             // 0xff123456.
-            int colorPrimary = (0xff << 24) | DeviceStorageHolder.getColor(this, R.color.colorPrimary);
-            int colorPrimaryDark = (0xff << 24) | DeviceStorageHolder.getColor(this, R.color.colorPrimary);
+            int colorPrimary = (0xff << 24) | ContextCompat.getColor(this, R.color.colorPrimary);
+            int colorPrimaryDark = (0xff << 24) | ContextCompat.getColor(this, R.color.colorPrimary);
 
-            BrowserTab.Builder builder = new BrowserTab.Builder();
+            CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             builder.setShowTitle(true);
-            builder.setColorSchemeParams(2, new TabColors(colorPrimary, null, colorPrimaryDark, null));
+            builder.setColorSchemeParams(2, new CustomTabColorSchemeParams.Builder().setToolbarColor(colorPrimary).setNavigationBarColor(colorPrimaryDark).build());
             builder.setColorScheme(2);
             builder.setStartAnimations(this, R.anim.activity_transition_open_in, R.anim.activity_transition_open_out);
             builder.setExitAnimations(this, R.anim.activity_transition_close_in, R.anim.activity_transition_close_out);
@@ -327,7 +326,7 @@ public class Settings extends SubscriptionActivity {
         super.onResume();
 
         ImageView icon = findViewById(R.id.arrowMyPS);
-        icon.setImageResource(MyPsHelper.isLinked(this) ? R.drawable.vector_link : R.drawable.vector_unlink);
+        icon.setImageResource(MyPsHelper.isLoggedIn(this) ? R.drawable.vector_link : R.drawable.vector_unlink);
 
         // Subscription state is re-read on every resume, so returning from the purchase screen
         // updates the labels and the visible areas.
@@ -347,7 +346,7 @@ public class Settings extends SubscriptionActivity {
         try {
             // A background signature update blocks the manual check button and replaces the
             // version text until it finishes.
-            boolean updateRunning = DeviceStatus.Companion.getInstance().updating;
+            boolean updateRunning = DeviceStatus.instance.updating;
             findViewById(R.id.progress).setVisibility(updateRunning ? View.VISIBLE : View.INVISIBLE);
             findViewById(R.id.mButtonSignature).setEnabled(!updateRunning);
             if (updateRunning)

@@ -1,8 +1,5 @@
 package com.renneza.spywaredetector.service;
 
-import a0.l_2;
-import a0.m_2;
-
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -16,6 +13,9 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.renneza.spywaredetector.DeviceStatus;
 import com.renneza.spywaredetector.R;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
-import storage.PreferencesStore;
+import common.PreferencesStore;
 
 /**
  * Service that keeps the widget notification in the foreground, registers the scan, update,
@@ -65,6 +65,7 @@ public class BackgroundService extends Service {
     public BroadcastReceiver expiryReceiver;
     public final IBinder binder = new LocalBinder();
     public PreferencesStore store;
+    public static int serviceState;
 
     /**
      * Ends a scan: tells a bound Home screen to stop, clears the result notification 1003, and
@@ -84,15 +85,15 @@ public class BackgroundService extends Service {
 
         if (isRealtime) {
             // A threat raises the notification to max importance; a safe device gets low.
-            m_2 builder = createNotificationBuilder(service, "live_scan", "Scheduled Scan", DeviceStatus.instance.isSafe() ? Importance.LOW : Importance.MAX);
-            builder.g = getActivityPendingIntent(service, Home.class);
-            builder.d(DeviceStatus.instance.isSafe() ? service.getString(R.string.device_safe) :
+            NotificationCompat.Builder builder = createNotificationBuilder(service, "live_scan", "Scheduled Scan", DeviceStatus.instance.isSafe() ? Importance.LOW : Importance.MAX);
+            builder.setContentIntent(getActivityPendingIntent(service, Home.class));
+            builder.setContentTitle(DeviceStatus.instance.isSafe() ? service.getString(R.string.device_safe) :
                     String.format(service.getString(R.string.warning_spies_detected_new), String.valueOf(DeviceStatus.instance.threats.size())));
 
-            builder.c(service.getString(DeviceStatus.instance.isSafe() ? R.string.no_spies_found : R.string.press_to_view));
-            builder.t = b0.a_2.b(service, DeviceStatus.instance.getStatusColor());
-            builder.e(2, false);
-            service.notificationManager.notify(1003, builder.a());
+            builder.setContentText(service.getString(DeviceStatus.instance.isSafe() ? R.string.no_spies_found : R.string.press_to_view));
+            builder.setColor(ContextCompat.getColor(service, DeviceStatus.instance.getStatusColor()));
+            builder.setOngoing(false);
+            service.notificationManager.notify(1003, builder.build());
         }
 
         service.scanRunning = false;
@@ -102,20 +103,20 @@ public class BackgroundService extends Service {
      * Builds a notification on channel <package>_<tag>. From Android O the channel is created on
      * every call; recreating an existing channel does not change its importance.
      */
-    public static m_2 createNotificationBuilder(Context context, String tag, String notificationName, Importance importance) {
-        m_2 builder = new m_2(context, context.getPackageName() + "_" + tag);
-        builder.y.icon = R.mipmap.ic_logo_star;
-        builder.d(context.getString(R.string.app_name));
+    public static NotificationCompat.Builder createNotificationBuilder(Context context, String tag, String notificationName, Importance importance) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getPackageName() + "_" + tag);
+        builder.setSmallIcon(R.mipmap.ic_logo_star);
+        builder.setContentTitle(context.getString(R.string.app_name));
         long when1 = System.currentTimeMillis();
-        builder.y.when = when1;
-        builder.e(8, true);
-        builder.e(16, true);
+        builder.setWhen(when1);
+        builder.setOnlyAlertOnce(true);
+        builder.setAutoCancel(true);
         // This importance applies below O; from O the channel's importance is used.
-        builder.j = importance.getBelow24();
+        builder.setPriority(importance.getBelow24());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(context.getPackageName() + "_" + tag, notificationName, importance.getAboveAnd24());
-            builder.w = context.getPackageName() + "_" + tag;
+            builder.setChannelId(context.getPackageName() + "_" + tag);
 
             // No launcher badge for the permanent widget channel.
             if (tag.equals("widget")) {
@@ -147,12 +148,12 @@ public class BackgroundService extends Service {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager == null) return;
 
-        m_2 builder = createNotificationBuilder(context, "signature_update", "Signature Update", Importance.LOW);
-        builder.d(context.getString(R.string.signature_updated_to));
-        builder.c(String.format(Locale.getDefault(), context.getString(R.string.new_version), version));
-        builder.g = BackgroundService.getActivityPendingIntent(context, Home.class);
+        NotificationCompat.Builder builder = createNotificationBuilder(context, "signature_update", "Signature Update", Importance.LOW);
+        builder.setContentTitle(context.getString(R.string.signature_updated_to));
+        builder.setContentText(String.format(Locale.getDefault(), context.getString(R.string.new_version), version));
+        builder.setContentIntent(BackgroundService.getActivityPendingIntent(context, Home.class));
         // Fixed ID 1001, so a newer update notice replaces the previous one.
-        notificationManager.notify(1001, builder.a());
+        notificationManager.notify(1001, builder.build());
 
         StatisticsRecorder.recordStatistic(
                 context,
@@ -161,15 +162,15 @@ public class BackgroundService extends Service {
     }
 
     public static void showNotification(Context context, String title, String text) {
-        m_2 builder = createNotificationBuilder(context, "other", "Other", Importance.DEFAULT);
-        builder.g = getActivityPendingIntent(context, Home.class);
-        builder.d(title);
-        builder.c(text);
+        NotificationCompat.Builder builder = createNotificationBuilder(context, "other", "Other", Importance.DEFAULT);
+        builder.setContentIntent(getActivityPendingIntent(context, Home.class));
+        builder.setContentTitle(title);
+        builder.setContentText(text);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The current milliseconds, truncated to int, give each notice its own ID so they do not
         // replace each other.
-        notificationManager.notify((int) System.currentTimeMillis(), builder.a());
+        notificationManager.notify((int) System.currentTimeMillis(), builder.build());
     }
 
     /**
@@ -194,43 +195,43 @@ public class BackgroundService extends Service {
         widgetView.setOnClickPendingIntent(R.id.widgetLogs, getActivityPendingIntent(this, ActivityLogs.class));
 
         // we create a new notification now
-        m_2 builder = createNotificationBuilder(this, "widget", "Widget", Importance.LOW);
-        builder.y.icon = R.mipmap.bar_icon;
-        builder.e(2, true);
-        builder.k = false;
-        builder.v = widgetView;
-        builder.p = "Widget";
-        builder.q = false;
+        NotificationCompat.Builder builder = createNotificationBuilder(this, "widget", "Widget", Importance.LOW);
+        builder.setSmallIcon(R.mipmap.bar_icon);
+        builder.setOngoing(true);
+        builder.setShowWhen(false);
+        builder.setCustomContentView(widgetView);
+        builder.setGroup("Widget");
+        builder.setGroupSummary(false);
 
         try {
             if (changeWidget) {
-                notificationManager.notify(1000, builder.a());
+                notificationManager.notify(1000, builder.build());
             } else {
-                startForeground(1000, builder.a());
+                startForeground(1000, builder.build());
             }
         } catch (Exception ignored) {
             // the device might not allow the use of the widget, so we will use the stock widget instead
-            m_2 builderNoWidget = createNotificationBuilder(this, "widget", "Widget", Importance.LOW);
-            builderNoWidget.y.icon = R.mipmap.bar_icon;
-            builderNoWidget.d(getString(DeviceStatus.instance.isSafe() ? R.string.device_safe : R.string.device_suspicous));
-            builderNoWidget.c(getString(DeviceStatus.instance.isSafe() ? R.string.is_watching : R.string.press_to_view));
+            NotificationCompat.Builder builderNoWidget = createNotificationBuilder(this, "widget", "Widget", Importance.LOW);
+            builderNoWidget.setSmallIcon(R.mipmap.bar_icon);
+            builderNoWidget.setContentTitle(getString(DeviceStatus.instance.isSafe() ? R.string.device_safe : R.string.device_suspicous));
+            builderNoWidget.setContentText(getString(DeviceStatus.instance.isSafe() ? R.string.is_watching : R.string.press_to_view));
 
-            l_2 bigTextStyle = new l_2();
-            bigTextStyle.b = m_2.b(getString(DeviceStatus.instance.isSafe() ? R.string.is_watching : R.string.press_to_view));
-            builderNoWidget.h(bigTextStyle);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(getString(DeviceStatus.instance.isSafe() ? R.string.is_watching : R.string.press_to_view));
+            builderNoWidget.setStyle(bigTextStyle);
 
-            builderNoWidget.e(2, true);
-            builderNoWidget.k = false;
-            builderNoWidget.p = "Widget";
-            builderNoWidget.q = false;
-            builderNoWidget.g = getActivityPendingIntent(this, Home.class);
-            builderNoWidget.t = b0.a_2.b(this, DeviceStatus.instance.getStatusColor());
+            builderNoWidget.setOngoing(true);
+            builderNoWidget.setShowWhen(false);
+            builderNoWidget.setGroup("Widget");
+            builderNoWidget.setGroupSummary(false);
+            builderNoWidget.setContentIntent(getActivityPendingIntent(this, Home.class));
+            builderNoWidget.setColor(ContextCompat.getColor(this, DeviceStatus.instance.getStatusColor()));
 
             // Same ID 1000, so the fallback replaces or starts the same foreground notification.
             if (changeWidget) {
-                notificationManager.notify(1000, builderNoWidget.a());
+                notificationManager.notify(1000, builderNoWidget.build());
             } else {
-                startForeground(1000, builderNoWidget.a());
+                startForeground(1000, builderNoWidget.build());
             }
         }
     }
@@ -281,10 +282,10 @@ public class BackgroundService extends Service {
         // this part is for the signature updates, planned at six distinct random time slots
         SignatureUpdateListener updateListener = new SignatureUpdateListener(this);
         ArrayList<Integer> updateTimes = new ArrayList<>();
-        // Draws six distinct slots. TIME_SLOTS must hold at least six different values, or this
+        // Draws six distinct slots. HOURS must hold at least six different values, or this
         // loop never ends.
         while (updateTimes.size() < 6) {
-            int time = SignatureAlarmScheduler.TIME_SLOTS[receiverManager.random.nextInt(SignatureAlarmScheduler.TIME_SLOTS.length)];
+            int time = SignatureAlarmScheduler.HOURS[receiverManager.random.nextInt(SignatureAlarmScheduler.HOURS.length)];
             if (!updateTimes.contains(time)) {
                 updateTimes.add(time);
             }
@@ -300,28 +301,28 @@ public class BackgroundService extends Service {
         }
         receiverManager.updateReceiver = new UpdateReceiver(receiverManager, updateListener, updateTimes);
         registerAppReceiver(receiverManager.context, receiverManager.updateReceiver, new IntentFilter(receiverManager.context.getPackageName() + "_signature_update"));
-        receiverManager.scheduleUpdates(updateTimes);
+        receiverManager.scheduleSignatureUpdate(updateTimes);
         // triggers the update when button is pressed in the widget
         startUpdateReceiver = new SignatureCheckReceiver(this);
         registerAppReceiver(this, startUpdateReceiver, new IntentFilter("com.renneza.spywaredetector.start_update"));
 
         // listens to new installed or removed packages
         ThreatDetectionListener packageListener = new ThreatDetectionListener(this);
-        if (receiverManager.packageReceiver != null) {
+        if (receiverManager.dateReceiver != null) {
             try {
-                receiverManager.context.unregisterReceiver(receiverManager.packageReceiver);
+                receiverManager.context.unregisterReceiver(receiverManager.dateReceiver);
             } catch (IllegalArgumentException ignored) {
             }
-            receiverManager.packageReceiver = null;
+            receiverManager.dateReceiver = null;
         }
-        receiverManager.packageReceiver = new PackageChangeReceiver(receiverManager, packageListener);
+        receiverManager.dateReceiver = new PackageChangeReceiver(receiverManager, packageListener);
         IntentFilter packageFilter = new IntentFilter();
         packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
         packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
         packageFilter.addDataScheme("package");
         // Package events carry a package: URI, so the filter needs this data scheme or it matches
         // none of them.
-        receiverManager.context.registerReceiver(receiverManager.packageReceiver, packageFilter);
+        receiverManager.context.registerReceiver(receiverManager.dateReceiver, packageFilter);
 
         // this part is for the live scan
         cancelScanReceiver = new ScanCancelReceiver(this);
@@ -369,10 +370,10 @@ public class BackgroundService extends Service {
         }
         receiverManager.updateReceiver = null;
         try {
-            receiverManager.context.unregisterReceiver(receiverManager.packageReceiver);
+            receiverManager.context.unregisterReceiver(receiverManager.dateReceiver);
         } catch (IllegalArgumentException ignored) {
         }
-        receiverManager.packageReceiver = null;
+        receiverManager.dateReceiver = null;
         try {
             receiverManager.context.unregisterReceiver(receiverManager.screenReceiver);
         } catch (IllegalArgumentException ignored) {
@@ -418,5 +419,8 @@ public class BackgroundService extends Service {
     }
 
     public class LocalBinder extends Binder {
+        public BackgroundService getService() {
+            return BackgroundService.this;
+        }
     }
 }

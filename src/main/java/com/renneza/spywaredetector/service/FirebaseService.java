@@ -1,25 +1,17 @@
 package com.renneza.spywaredetector.service;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 
-import collection.CompactMap;
-
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
-
-import continuations.TopicContinuation;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import remote.PackConstants;
-
 import app.velvera.signatures.SignatureUpdater;
-
-import topics.UnsubscribeContinuation;
 
 import app.service.receiver.UpdateResultListener;
 
@@ -34,9 +26,9 @@ public class FirebaseService extends FirebaseMessagingService {
     public static void setTopicSubscription(String topic, boolean subscribe) {
         try {
             if (subscribe) {
-                FirebaseMessaging.getInstance().h.n(new TopicContinuation(topic, 2));
+                FirebaseMessaging.getInstance().subscribeToTopic(topic);
             } else {
-                FirebaseMessaging.getInstance().h.n(new UnsubscribeContinuation(topic));
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
             }
         } catch (Throwable ignored) {
         }
@@ -49,34 +41,17 @@ public class FirebaseService extends FirebaseMessagingService {
         // One try covers all three calls, so if one throws, the topics after it are not
         // subscribed.
         try {
-            FirebaseMessaging.getInstance().h.n(new TopicContinuation("android_all", 2));
-            FirebaseMessaging.getInstance().h.n(new TopicContinuation("android_spyware_detector", 2));
-            FirebaseMessaging.getInstance().h.n(new TopicContinuation("dd_live_signature_update", 2));
+            FirebaseMessaging.getInstance().subscribeToTopic("android_all");
+            FirebaseMessaging.getInstance().subscribeToTopic("android_spyware_detector");
+            FirebaseMessaging.getInstance().subscribeToTopic("dd_live_signature_update");
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public void c(PackConstants remoteMessage) {
-        // Build the data map from the message bundle, skipping the reserved keys
-        if (remoteMessage.data == null) {
-            Bundle bundle = remoteMessage.bundle;
-            CompactMap<String, String> map = new CompactMap<>();
-            for (String key : bundle.keySet()) {
-                Object value = bundle.get(key);
-                // Only String values are kept; other value types in the bundle are dropped.
-                if (value instanceof String) {
-                    String stringValue = (String) value;
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                            && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        map.put(key, stringValue);
-                    }
-                }
-            }
-            // The built map is stored on the message, so it is built only once per message.
-            remoteMessage.data = map;
-        }
-        final Map<String, String> data = remoteMessage.data;
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // The data map holds the message's String values without the reserved keys.
+        final Map<String, String> data = remoteMessage.getData();
         // "type" takes precedence: a message with both "type" and "version_code" is handled only
         // by type. Unknown types are ignored.
         if (data.containsKey("type")) {
@@ -119,6 +94,6 @@ public class FirebaseService extends FirebaseMessagingService {
     }
 
     @Override
-    public void d(String value) {
+    public void onNewToken(String value) {
     }
 }

@@ -3,7 +3,7 @@ package com.renneza.spywaredetector.utility;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import gestures.PageSwipeListener;
+import app.listeners.HomeHolder;
 
 public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 
@@ -16,14 +16,14 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
         // Swipe angle in degrees: 0 is right, 90 is up
         double angle = ((Math.atan2(y1 - y2, x2 - x1) + Math.PI) * 180 / Math.PI + 180) % 360;
         SwipeDirection direction = SwipeDirection.fromAngle(angle);
-        // This only works when the instance is a PageSwipeListener; any other subclass throws
+        // This only works when the instance is a HomeHolder; any other subclass throws
         // ClassCastException.
-        PageSwipeListener listener = (PageSwipeListener) this;
+        HomeHolder listener = (HomeHolder) this;
         boolean result = false;
-        // Only a left swipe acts, by clicking the host's swipe button. Other directions return
-        // false and leave the fling unconsumed.
+        // Only a left swipe acts, by clicking Home's status area, which opens the details. Other
+        // directions return false and leave the fling unconsumed.
         if (direction == SwipeDirection.left) {
-            listener.host.swipeButton.performClick();
+            listener.home.statusLayout.performClick();
             result = true;
         }
         return result;

@@ -2,20 +2,19 @@ package com.renneza.module.myps.activity;
 
 import com.renneza.spywaredetector.R;
 
-import callbacks.ActivationCallback;
-import helpers.CustomProgressDialog;
-import helpers.Utility;
+import app.brivotra.dialog.ProgressDialog;
+import app.scan.service.ActivityUtils.Utility;
 
 /**
  * Reports the failure of one activation attempt for the given short key.
  */
-public class ActivationErrorHandler implements ActivationCallback {
+public class ActivationErrorHandler {
 
     public final MYPSActivate owner;
-    public final CustomProgressDialog dialog;
+    public final ProgressDialog dialog;
     public final String shortKey;
 
-    public ActivationErrorHandler(MYPSActivate owner, CustomProgressDialog dialog, String shortKey) {
+    public ActivationErrorHandler(MYPSActivate owner, ProgressDialog dialog, String shortKey) {
         this.owner = owner;
         this.dialog = dialog;
         this.shortKey = shortKey;

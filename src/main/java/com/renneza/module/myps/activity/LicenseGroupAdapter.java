@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import app.license.License;
 
 import app.brivotra.ui.ActivationAdapter;
-import ui.ActivationClickListener;
+import app.brivotra.ui.ListItemClickListener;
 
 /**
  * Shows one license per row, numbered from 1, with its edition, short key, expiry, activation
@@ -65,7 +65,7 @@ public class LicenseGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // later binds of the same holder keep the ones set then.
         if (viewHolder.recyclerView.getAdapter() == null) {
             viewHolder.recyclerView.setLayoutManager(new LinearLayoutManager(context));
-            ActivationAdapter adapter = new ActivationAdapter(context, license.getActivations(), new ActivationClickListener(this, position));
+            ActivationAdapter adapter = new ActivationAdapter(context, license.getActivations(), new ListItemClickListener(this, position));
             viewHolder.recyclerView.setAdapter(adapter);
         }
 

@@ -1,8 +1,6 @@
 package com.renneza.module.myps.activity;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,25 +10,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
 import com.renneza.spywaredetector.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Objects;
-
-import k2.h_2;
-import k2.k_2;
-import k2.p_2;
 
 import app.brivotra.ui.MultiActionClick;
 
 import app.license.License;
 
-import u2.e_2;
-
-import util.DialogUtil;
+import app.scan.service.ActivityUtils.DialogUtil;
 
 /**
  * Shows one row per license group, titled with the product of the group's first license and the
@@ -70,57 +60,11 @@ public class LicenseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ArrayList<License> licenses = groups.get(position);
 
         // Load the product icon into the icon view, falling back to the default app icon
-        j_2 requestManager = com.bumptech.glide.b_2.d(context);
         // Every group must hold at least one license; an empty group makes get(0) throw.
-        String iconUrl = licenses.get(0).getProduct().getIcon();
-        i_2 requestBuilder = (i_2) new i_2<>(requestManager.l, requestManager, Drawable.class, requestManager.m).x(iconUrl).h(android.R.drawable.sym_def_app_icon);
-        ImageView iconView = viewHolder.iconView;
-        x2.j_2.a();
-        Objects.requireNonNull(iconView, "Argument must not be null");
-        t2.a_2 options;
-        // Pick the transformation that matches the image view's scale type
-        if (!t2.a_2.e(requestBuilder.l, 2048) && requestBuilder.y && iconView.getScaleType() != null) {
-            switch (iconView.getScaleType()) {
-                case CENTER_CROP:
-                    options = requestBuilder.clone().f(k_2.c, new h_2());
-                    break;
-                case CENTER_INSIDE:
-                    options = requestBuilder.clone().f(k_2.b, new k2.i_2());
-                    options.J = true;
-                    break;
-                case FIT_CENTER:
-                case FIT_START:
-                case FIT_END:
-                    options = requestBuilder.clone().f(k_2.a, new p_2());
-                    options.J = true;
-                    break;
-                case FIT_XY:
-                    options = requestBuilder.clone().f(k_2.b, new k2.i_2());
-                    options.J = true;
-                    break;
-                default:
-                    options = requestBuilder;
-                    break;
-            }
-        } else {
-            options = requestBuilder;
-        }
-        Class transcodeClass = requestBuilder.N;
-        e_2 target;
-        // A Bitmap target is used only for exactly Bitmap; anything else must be assignable to
-        // Drawable or the bind throws IllegalArgumentException.
-        if (Bitmap.class.equals(transcodeClass)) {
-            target = new u2.b_2(iconView);
-        } else {
-            if (!Drawable.class.isAssignableFrom(transcodeClass)) {
-                throw new IllegalArgumentException("Unhandled class: " + transcodeClass
-                        + ", try .as*(Class).transcode(ResourceTranscoder)");
-            }
-            target = new u2.d_2(iconView);
-        }
-        requestBuilder.w(target, null, options, x2.e_2.a);
+        String iconUrl = licenses.get(0).getProduct().getImageUrl();
+        Glide.with(context).load(iconUrl).placeholder(android.R.drawable.sym_def_app_icon).into(viewHolder.iconView);
 
-        viewHolder.titleView.setText(licenses.get(0).getProduct().getName());
+        viewHolder.titleView.setText(licenses.get(0).getProduct().getTitle());
         viewHolder.subtitleView.setText(String.format(context.getString(R.string.myps_licenses_total), licenses.size()));
         // The click handler gets the whole group, not just the first license.
         viewHolder.clickableArea.setOnClickListener(new MultiActionClick(this, licenses));

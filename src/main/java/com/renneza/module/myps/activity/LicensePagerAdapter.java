@@ -7,47 +7,53 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.c0_2;
-import androidx.fragment.app.k0_2;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.renneza.module.myps.LicensesRequest;
 import com.renneza.module.myps.MyPsHelper;
 import com.renneza.spywaredetector.R;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
-import callback.LicensesCallback;
+import app.brivotra.callback.ListCallback;
+import app.license.License;
 
-import error.RequestError;
+import errors.NotLoggedInException;
 
 import app.brivotra.ui.MypsLinkClick;
 
 /**
- * Titles and fragments are kept as parallel lists; d looks up titles by the same position whose
- * count c takes from fragments.
+ * Titles and fragments are kept as parallel lists; getPageTitle looks up titles by the same position
+ * whose count getCount takes from fragments.
  */
-public class LicensePagerAdapter extends k0_2 {
+public class LicensePagerAdapter extends FragmentPagerAdapter {
     public final ArrayList<String> titles = new ArrayList<>();
-    public final ArrayList<n_2> fragments = new ArrayList<>();
+    public final ArrayList<Fragment> fragments = new ArrayList<>();
 
-    public LicensePagerAdapter(c0_2 fm, int behavior) {
+    public LicensePagerAdapter(FragmentManager fm, int behavior) {
         super(fm, behavior);
     }
 
     @Override
-    public int c() {
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence d(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
-    public static class BaseFragment extends n_2 {
+    public static class BaseFragment extends Fragment {
         public LicenseClickListener host;
 
     }
@@ -62,11 +68,11 @@ public class LicensePagerAdapter extends k0_2 {
         public TextView emptyView;
 
         @Override
-        public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.myps_fragment_licenses, null);
 
             recyclerView = rootView.findViewById(R.id.recyclerview);
-            recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
             progressBar = rootView.findViewById(R.id.mProgressbar);
             emptyView = rootView.findViewById(R.id.mEmpty);
@@ -90,15 +96,34 @@ public class LicensePagerAdapter extends k0_2 {
             try {
                 MYPSMain main = ((MYPSMain) host);
                 // The helper is created lazily on the hosting activity
-                if (main.myPsHelper == null) main.myPsHelper = new MyPsHelper(main);
-                MyPsHelper helper = main.myPsHelper;
-                LicensesCallback callback = new LicensesCallback() {};
-                if (helper.account.isLoggedIn()) {
-                    helper.request(new LicensesRequest(helper, callback));
+                if (main.manager == null) main.manager = new MyPsHelper(main);
+                MyPsHelper helper = main.manager;
+                ListCallback callback = new ListCallback() {
+                    // One row per product, in the order the products first appear.
+                    @Override
+                    public void onSuccess(ArrayList<License> licenses) {
+                        LinkedHashMap<String, ArrayList<License>> groups = new LinkedHashMap<>();
+                        for (License license : licenses) {
+                            if (!groups.containsKey(license.getProductId())) groups.put(license.getProductId(), new ArrayList<>());
+                            groups.get(license.getProductId()).add(license);
+                        }
+                        recyclerView.setAdapter(new LicenseListAdapter(getContext(), groups.values(), host));
+                        emptyView.setVisibility(groups.isEmpty() ? View.VISIBLE : View.GONE);
+                        progressBar.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        emptyView.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                    }
+                };
+                if (helper.store.isLoggedIn()) {
+                    helper.loadLicenses(callback);
                 } else {
                     // When logged out, no request is sent; the empty view is shown and the
                     // progress bar hidden.
-                    new RequestError();
+                    new NotLoggedInException();
                     emptyView.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                 }
@@ -111,7 +136,7 @@ public class LicensePagerAdapter extends k0_2 {
         public static final int defaultValue = 0;
 
         @Override
-        public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.myps_fragment_settings, null);
 
             // Each row passes its own index, 0 to 2, to the same click handler.

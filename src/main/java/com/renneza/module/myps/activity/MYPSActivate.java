@@ -8,32 +8,35 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.renneza.module.myps.LicenseListRequest;
-import com.renneza.module.myps.MYPSManager;
+import com.renneza.module.myps.MyPsHelper;
 import com.renneza.spywaredetector.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import callbacks.LicenseActivationListener;
-import helpers.CustomProgressDialog;
-import helpers.Utility;
+import app.brivotra.callback.LicenseActivationCallback;
+import app.brivotra.callback.LicenseListener;
+import app.brivotra.dialog.ProgressDialog;
+import app.license.CheckActivation;
+import errors.NotLoggedInException;
+import app.scan.service.ActivityUtils.Utility;
 import app.brivotra.ui.ActivateClickListener;
-import ui.ActivatePanelSlideListener;
+import app.brivotra.ui.ActivateDismissListener;
+import app.brivotra.ui.ActivateListCallback;
 import app.brivotra.ui.BaseActivity;
-import ui.LicensesLoadCallback;
+import app.brivotra.ui.PanelListener;
 
 /**
  * Screen for activating a license by short key, with a sliding panel and a list of the account's
  * licenses.
  */
-public class MYPSActivate extends BaseActivity implements LicenseActivationListener {
+public class MYPSActivate extends BaseActivity implements LicenseListener {
 
     public static final int NO_FLAG = 0;
 
     public SlidingUpPanelLayout slidingLayout;
-    public RelativeLayout sliderContent;
-    public MYPSManager manager;
+    public RelativeLayout panelContent;
+    public MyPsHelper manager;
 
-    public EditText shortKeyInput;
+    public EditText keyInput;
 
     /**
      * Back first collapses a panel that is open or moving. Only a collapsed or missing panel lets
@@ -52,17 +55,17 @@ public class MYPSActivate extends BaseActivity implements LicenseActivationListe
         setContentView(R.layout.myps_activity_activate);
         Utility.ToolbarUtility.setup(this, getString(R.string.myps_activate));
 
-        manager = new MYPSManager(this);
+        manager = new MyPsHelper(this);
 
-        sliderContent = findViewById(R.id.sliderContent);
+        panelContent = findViewById(R.id.sliderContent);
         slidingLayout = findViewById(R.id.sliding_layout);
         // With dragging turned off, the panel moves only through setPanelState calls.
         slidingLayout.setTouchEnabled(false);
-        slidingLayout.addPanelSlideListener(new ActivatePanelSlideListener(this));
+        slidingLayout.addPanelSlideListener(new PanelListener(this));
 
         findViewById(R.id.otherLicense).setOnClickListener(new ActivateClickListener(this, 0));
 
-        shortKeyInput = findViewById(R.id.shortKey);
+        keyInput = findViewById(R.id.shortKey);
         findViewById(R.id.activate).setOnClickListener(new ActivateClickListener(this, 1));
 
         findViewById(R.id.sliderClose).setOnClickListener(v -> collapseSlider());
@@ -77,13 +80,13 @@ public class MYPSActivate extends BaseActivity implements LicenseActivationListe
             // A null animator turns off item change animations in the list.
             mRecyclerView.setItemAnimator(null);
 
-            LicensesLoadCallback callback = new LicensesLoadCallback(this, mRecyclerView, mEmpty, mLoading);
+            ActivateListCallback callback = new ActivateListCallback(this, mRecyclerView, mEmpty, mLoading);
             // Without a login no request is sent, and the list callback gets an error straight
             // away.
-            if (manager.storage.isLoggedIn()) {
-                manager.runAuthorized(new LicenseListRequest(manager, callback));
+            if (manager.store.isLoggedIn()) {
+                manager.loadLicenses(callback);
             } else {
-                callback.onError(new p3.o_2());
+                callback.onError(new NotLoggedInException());
             }
         } catch (Throwable e) {
             // Any failure while setting up the list closes the screen and shows a generic error
@@ -99,18 +102,43 @@ public class MYPSActivate extends BaseActivity implements LicenseActivationListe
 
     /**
      * A null key does nothing. The key is upper-cased before sending, and refresh chooses
-     * manager.activate over activateKey. The progress dialog goes to the error handler, which
+     * manager.activate over activateWithCheck. The progress dialog goes to the error handler, which
      * dismisses it on failure.
      */
-    public void activate(String shortKey, boolean refresh) {
+    public void activateKey(String shortKey, boolean refresh) {
         if (shortKey != null) {
-            CustomProgressDialog progress = new CustomProgressDialog(this);
+            ProgressDialog progress = new ProgressDialog(this);
             progress.setMessage(getString(R.string.myps_activating));
             progress.show();
-            ActivationErrorHandler result = new ActivationErrorHandler(this, progress, shortKey);
+            ActivationCallback result = new ActivationCallback(this, new ActivationErrorHandler(this, progress, shortKey));
             if (refresh) manager.activate(shortKey.toUpperCase(), result);
-            else manager.activateKey(shortKey.toUpperCase(), result, true);
+            else manager.activateWithCheck(shortKey.toUpperCase(), result, true);
         }
 
+    }
+
+    /**
+     * On success the progress dialog is dismissed, and its dismiss listener returns RESULT_OK and
+     * closes the screen; failures go to the error handler.
+     */
+    public static class ActivationCallback implements LicenseActivationCallback {
+        public final MYPSActivate activity;
+        public final ActivationErrorHandler errors;
+
+        public ActivationCallback(MYPSActivate activity, ActivationErrorHandler errors) {
+            this.activity = activity;
+            this.errors = errors;
+        }
+
+        @Override
+        public void onActivated(CheckActivation activation) {
+            errors.dialog.setOnDismissListener(new ActivateDismissListener(this));
+            errors.dialog.dismiss();
+        }
+
+        @Override
+        public void onError(Throwable t) {
+            errors.onError(t);
+        }
     }
 }

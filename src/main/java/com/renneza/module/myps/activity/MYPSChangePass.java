@@ -6,10 +6,10 @@ import android.widget.ImageView;
 
 import com.renneza.spywaredetector.R;
 
-import helpers.Utility;
+import app.scan.service.ActivityUtils.Utility;
 import app.brivotra.ui.BaseActivity;
 import app.brivotra.ui.ChangePassClickListener;
-import ui.ChangePassVisibilityToggle;
+import app.brivotra.ui.PasswordToggleListener;
 
 /**
  * Password change form with a show or hide toggle on each of its three fields.
@@ -21,9 +21,9 @@ public class MYPSChangePass extends BaseActivity {
     /**
      * Visibility flags for each field, read in onPause.
      */
-    public boolean passCurrentVisible = false;
-    public boolean passNewVisible = false;
-    public boolean passConfirmVisible = false;
+    public boolean showCurrentPassword = false;
+    public boolean showNewPassword = false;
+    public boolean showConfirmPassword = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,11 +41,11 @@ public class MYPSChangePass extends BaseActivity {
 
         // The last argument is 0 for the current field, 1 for the new one and 2 for the confirm
         // field.
-        passCurrentView.setOnClickListener(new ChangePassVisibilityToggle(this, passCurrentView, passCurrent, 0));
+        passCurrentView.setOnClickListener(new PasswordToggleListener(this, passCurrentView, passCurrent, 0));
 
-        passNewView.setOnClickListener(new ChangePassVisibilityToggle(this, passNewView, passNew, 1));
+        passNewView.setOnClickListener(new PasswordToggleListener(this, passNewView, passNew, 1));
 
-        passConfirmView.setOnClickListener(new ChangePassVisibilityToggle(this, passConfirmView, passConfirm, 2));
+        passConfirmView.setOnClickListener(new PasswordToggleListener(this, passConfirmView, passConfirm, 2));
 
         findViewById(R.id.change).setOnClickListener(new ChangePassClickListener(this, passCurrent, passNew, passConfirm));
     }
@@ -55,8 +55,8 @@ public class MYPSChangePass extends BaseActivity {
         // Each field still flagged visible has its toggle clicked once, so it is switched back
         // before the screen goes to the background and no password stays shown.
         super.onPause();
-        if (passCurrentVisible) findViewById(R.id.passCurrentView).performClick();
-        if (passNewVisible) findViewById(R.id.passNewView).performClick();
-        if (passConfirmVisible) findViewById(R.id.passConfirmView).performClick();
+        if (showCurrentPassword) findViewById(R.id.passCurrentView).performClick();
+        if (showNewPassword) findViewById(R.id.passNewView).performClick();
+        if (showConfirmPassword) findViewById(R.id.passConfirmView).performClick();
     }
 }

@@ -6,16 +6,16 @@ import android.widget.ImageView;
 
 import com.renneza.spywaredetector.R;
 
-import helpers.Utility;
+import app.scan.service.ActivityUtils.Utility;
 import app.brivotra.ui.BaseActivity;
-import ui.LoginListener;
-import ui.LoginNavigationListener;
+import app.brivotra.ui.LoginClickListener;
+import app.brivotra.ui.LoginNavListener;
 
 public class MYPSLogin extends BaseActivity {
 
     public static final int NO_FLAG = 0;
 
-    public boolean passVisible = false;
+    public boolean showPassword = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -28,18 +28,18 @@ public class MYPSLogin extends BaseActivity {
         final ImageView passView = findViewById(R.id.passView);
         // The same listener class serves both the visibility toggle, built with the image view,
         // and the login button, built with the email field.
-        passView.setOnClickListener(new LoginListener(this, passView, pass));
+        passView.setOnClickListener(new LoginClickListener(this, passView, pass));
 
-        findViewById(R.id.login).setOnClickListener(new LoginListener(this, email, pass));
+        findViewById(R.id.login).setOnClickListener(new LoginClickListener(this, email, pass));
 
-        findViewById(R.id.register).setOnClickListener(new LoginNavigationListener(this, 0));
-        findViewById(R.id.forgot).setOnClickListener(new LoginNavigationListener(this, 1));
+        findViewById(R.id.register).setOnClickListener(new LoginNavListener(this, 0));
+        findViewById(R.id.forgot).setOnClickListener(new LoginNavListener(this, 1));
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // A password left visible is toggled back, so it is not shown while the screen is paused.
-        if (passVisible) findViewById(R.id.passView).performClick();
+        if (showPassword) findViewById(R.id.passView).performClick();
     }
 }

@@ -1,6 +1,7 @@
 package com.renneza.module.myps.activity;
 
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -9,15 +10,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.renneza.module.myps.MYPSManager;
-import com.renneza.module.myps.activity.BaseFragment;
-import com.renneza.module.myps.activity.LicenseClickListener;
-import com.renneza.module.myps.activity.LicensesFragment;
-import com.renneza.module.myps.activity.SettingsFragment;
+import com.renneza.module.myps.MyPsHelper;
+import com.renneza.module.myps.activity.LicensePagerAdapter.BaseFragment;
+import com.renneza.module.myps.activity.LicensePagerAdapter.LicenseClickListener;
+import com.renneza.module.myps.activity.LicensePagerAdapter.LicensesFragment;
+import com.renneza.module.myps.activity.LicensePagerAdapter.SettingsFragment;
 import com.renneza.module.myps.utils.CustomViewPager;
 import com.renneza.spywaredetector.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -28,17 +31,17 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import helpers.CustomDialog;
-import helpers.Utility;
-import models.Activation;
-import ui.ActionClickListener;
-import ui.ActivateResultCallback;
+import app.brivotra.dialog.ConfirmDialog;
+import app.scan.service.ActivityUtils.Utility;
+import app.license.CheckActivation;
+import app.brivotra.ui.MultiActionClick;
+import app.brivotra.ui.ReloadOnResultCallback;
 import app.brivotra.ui.BaseActivity;
 import app.brivotra.ui.HelloCallback;
-import ui.LogoutDialogListener;
+import app.brivotra.ui.MainDialogListener;
 import app.brivotra.ui.MainClickListener;
-import ui.MainPageChangeListener;
-import ui.MainPanelSlideListener;
+import app.brivotra.ui.MainPanelListener;
+import app.brivotra.ui.PanelStateListener;
 
 /**
  * Account overview with a greeting, the current license and its expiry, and pager tabs for
@@ -48,7 +51,7 @@ public class MYPSMain extends BaseActivity implements LicenseClickListener {
 
     public static final int NO_FLAG = 0;
 
-    public MYPSManager manager;
+    public MyPsHelper manager;
 
     public TextView helloText;
     public TextView licenseText;
@@ -63,7 +66,7 @@ public class MYPSMain extends BaseActivity implements LicenseClickListener {
     public SlidingUpPanelLayout slidingLayout;
     public RecyclerView groupRecycler;
     public TextView sliderTitle;
-    public RelativeLayout sliderContent;
+    public RelativeLayout panelContent;
 
     @Override
     public void onBackPressed() {
@@ -79,7 +82,7 @@ public class MYPSMain extends BaseActivity implements LicenseClickListener {
         setContentView(R.layout.myps_activity_main);
         Utility.ToolbarUtility.setup(this, "ACCOUNT.CENTER");
 
-        manager = new MYPSManager(this);
+        manager = new MyPsHelper(this);
 
         helloText = findViewById(R.id.hello);
 
@@ -92,11 +95,11 @@ public class MYPSMain extends BaseActivity implements LicenseClickListener {
         licenseSummary = findViewById(R.id.licenseSummary);
         findViewById(R.id.activateArea).setVisibility(View.GONE);
 
-        d.c_2 contract = new d.c_2();
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         // registerForActivityResult must run before the activity is started, so this call belongs
         // in onCreate and not in a click handler.
-        final ActivityResultLauncher activateLauncher = registerForActivityResult(contract, new ActivateResultCallback(this));
-        activateButton.setOnClickListener(new ActionClickListener(this, activateLauncher));
+        final ActivityResultLauncher activateLauncher = registerForActivityResult(contract, new ReloadOnResultCallback(this));
+        activateButton.setOnClickListener(new MultiActionClick(this, activateLauncher));
         unlinkButton.setOnClickListener(new MainClickListener(this, 2));
 
         licensesFragment = new LicensesFragment();
@@ -115,20 +118,20 @@ public class MYPSMain extends BaseActivity implements LicenseClickListener {
         final CustomViewPager viewPager = findViewById(R.id.customViewPager);
         viewPager.setPagingEnabled(true);
         viewPager.setAdapter(adapter);
-        // Keeping every page offscreen keeps licensesFragment alive, and refreshLicenseInfo
+        // Keeping every page offscreen keeps licensesFragment alive, and refresh
         // reloads it on each resume.
         viewPager.setOffscreenPageLimit(adapter.getCount());
         viewPager.setCurrentItem(0);
-        viewPager.addOnPageChangeListener(new MainPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new MainPanelListener(this));
         final SmartTabLayout viewPagerTab = findViewById(R.id.smartTabLayout);
         viewPagerTab.setViewPager(viewPager);
 
         sliderTitle = findViewById(R.id.sliderTitle);
-        sliderContent = findViewById(R.id.sliderContent);
+        panelContent = findViewById(R.id.sliderContent);
         slidingLayout = findViewById(R.id.sliding_layout);
         // With dragging turned off, the panel moves only through setPanelState calls.
         slidingLayout.setTouchEnabled(false);
-        slidingLayout.addPanelSlideListener(new MainPanelSlideListener(this));
+        slidingLayout.addPanelSlideListener(new PanelStateListener(this));
 
         groupRecycler = findViewById(R.id.groupRecyclerview);
         groupRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -145,11 +148,11 @@ public class MYPSMain extends BaseActivity implements LicenseClickListener {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_logout) {
-            CustomDialog alert = new CustomDialog(this);
+            ConfirmDialog alert = new ConfirmDialog(this);
             alert.setTitle(getString(R.string.myps_logout));
             alert.setMessage(getString(R.string.myps_logout_message2));
             alert.setNegativeButton(android.R.string.cancel, null);
-            alert.setPositiveButton(R.string.myps_continue, new LogoutDialogListener(this, 0));
+            alert.setPositiveButton(R.string.myps_continue, new MainDialogListener(this, 0));
             alert.show();
         }
         return super.onOptionsItemSelected(item);
@@ -161,43 +164,47 @@ public class MYPSMain extends BaseActivity implements LicenseClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        refreshLicenseInfo();
+        refresh();
     }
 
     public final void collapseSlider() {
         slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 
-    public void refreshLicenseInfo() {
+    public void startActivation() {
+        activateButton.performClick();
+    }
+
+    public void refresh() {
         try {
             // Missing user info shows up as a NullPointerException and falls back to the greeting
             // without a name.
-            helloText.setText(String.format(getString(R.string.myps_hello), manager.storage.getUserInfo().getName()));
+            helloText.setText(String.format(getString(R.string.myps_hello), manager.store.getUserDetails().getName()));
         } catch (NullPointerException e) {
             helloText.setText(getString(R.string.myps_hello_unformat));
         }
-        manager.hello(new HelloCallback(this));
-        Activation activation;
+        manager.loadUserDetails(new HelloCallback(this));
+        CheckActivation activation;
         // Breaking out of this block skips the activation-based display below. This happens once
         // the stored preferences have already filled in the license.
         licenseInfo:
         {
             try {
-                activation = manager.storage.getActivation();
+                activation = manager.store.getActivation();
             } catch (NullPointerException e) {
                 // Falls back to the license stored in the preferences
-                String expire = w0.a_2.a(this).getString("expire_date", "");
+                String expire = PreferenceManager.getDefaultSharedPreferences(this).getString("expire_date", "");
                 // An empty expire_date means there is no stored license, so activation becomes
                 // null and the summary is hidden. On this path the unlink button is always hidden.
                 if (!expire.isEmpty()) {
-                    licenseText.setText(w0.a_2.a(this).getString("licence_key", ""));
+                    licenseText.setText(PreferenceManager.getDefaultSharedPreferences(this).getString("licence_key", ""));
                     licenseSummary.setVisibility(View.VISIBLE);
                     unlinkButton.setVisibility(View.GONE);
                     activateText.setText(getString(R.string.myps_activation_change));
                     // "0" marks a license that never expires.
                     if (expire.equals("0")) {
                         expirationText.setText(getString(R.string.myps_never));
-                        expirationText.setTextColor(b0.a_2.b(this, R.color.colorTint));
+                        expirationText.setTextColor(ContextCompat.getColor(this, R.color.colorTint));
                         break licenseInfo;
                     }
                     SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
@@ -213,7 +220,7 @@ public class MYPSMain extends BaseActivity implements LicenseClickListener {
                         // Past dates give zero or less and also show red.
                         long hours = TimeUnit.MILLISECONDS.toDays(diff);
                         expirationText.setText(sdf.format(expirationUnix));
-                        expirationText.setTextColor(b0.a_2.b(this, hours <= 10 ? R.color.accentRed : R.color.colorTint));
+                        expirationText.setTextColor(ContextCompat.getColor(this, hours <= 10 ? R.color.accentRed : R.color.colorTint));
 
                         // This check runs after the formatted date is set, so the expired label
                         // replaces it.
@@ -239,7 +246,7 @@ public class MYPSMain extends BaseActivity implements LicenseClickListener {
                 // An unlimited activation shows "never", the same as a stored "0".
                 if (activation.isUnlimited()) {
                     expirationText.setText(getString(R.string.myps_never));
-                    expirationText.setTextColor(b0.a_2.b(this, R.color.colorTint));
+                    expirationText.setTextColor(ContextCompat.getColor(this, R.color.colorTint));
                 } else {
                     SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
                     SimpleDateFormat sdfl = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
@@ -249,7 +256,7 @@ public class MYPSMain extends BaseActivity implements LicenseClickListener {
                         long diff = expirationUnix - currentUnix;
                         long hours = TimeUnit.MILLISECONDS.toDays(diff);
                         expirationText.setText(sdf.format(expirationUnix));
-                        expirationText.setTextColor(b0.a_2.b(this, hours <= 10 ? R.color.accentRed : R.color.colorTint));
+                        expirationText.setTextColor(ContextCompat.getColor(this, hours <= 10 ? R.color.accentRed : R.color.colorTint));
 
                         // This check runs after the formatted date is set, so the expired label
                         // replaces it and unlink is hidden.

@@ -12,11 +12,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+
 import com.renneza.spywaredetector.R;
 
-import helpers.Utility;
+import app.scan.service.ActivityUtils.Utility;
 import app.brivotra.ui.BaseActivity;
-import ui.PolicyLongClickListener;
+import app.brivotra.ui.LongClickConsumer;
 
 public class MYPSPolicy extends BaseActivity {
 
@@ -32,7 +34,7 @@ public class MYPSPolicy extends BaseActivity {
         try {
             // Masking to 24 bits drops the alpha, and %06x zero-pads, so 0xFF0A84FF becomes
             // "#0a84ff". Any failure here leaves the screen without the policy view.
-            WebView webVew = loadPolicy(this, String.format("#%06x", b0.a_2.b(this, R.color.colorAccent) & 0xffffff));
+            WebView webVew = loadPolicy(this, String.format("#%06x", ContextCompat.getColor(this, R.color.colorAccent) & 0xffffff));
             ((LinearLayout) findViewById(R.id.main)).addView(webVew);
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,7 +48,7 @@ public class MYPSPolicy extends BaseActivity {
         webView.loadUrl(url);
         // Long presses are disabled on the view.
         webView.setLongClickable(false);
-        webView.setOnLongClickListener(PolicyLongClickListener.INSTANCE);
+        webView.setOnLongClickListener(LongClickConsumer.INSTANCE);
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -11,18 +11,18 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.renneza.spywaredetector.R;
 
-import helpers.Utility;
+import app.scan.service.ActivityUtils.Utility;
 import app.brivotra.ui.BaseActivity;
-import ui.RegisterClickListener;
-import ui.RegisterPolicyClickListener;
-import ui.RegisterVisibilityToggle;
+import app.brivotra.ui.NavigationClick;
+import app.brivotra.ui.PasswordVisibilityToggle;
+import app.brivotra.ui.RegisterSubmitClick;
 
 public class MYPSRegister extends BaseActivity {
 
     public static final int NO_FLAG = 0;
 
-    public boolean passVisible = false;
-    public boolean passConfirmVisible = false;
+    public boolean passwordVisible = false;
+    public boolean repeatPasswordVisible = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,13 +55,13 @@ public class MYPSRegister extends BaseActivity {
             policy.setText(Html.fromHtml(getString(R.string.myps_policy), Html.FROM_HTML_MODE_COMPACT));
         } else
             policy.setText(Html.fromHtml(getString(R.string.myps_policy)));
-        policy.setOnClickListener(new RegisterPolicyClickListener(this));
+        policy.setOnClickListener(new NavigationClick(this));
 
         // The last argument is 0 for the password field and 1 for the confirm field.
-        passView.setOnClickListener(new RegisterVisibilityToggle(this, passView, pass, 0));
-        passConfirmView.setOnClickListener(new RegisterVisibilityToggle(this, passConfirmView, passConfirm, 1));
+        passView.setOnClickListener(new PasswordVisibilityToggle(this, passView, pass, 0));
+        passConfirmView.setOnClickListener(new PasswordVisibilityToggle(this, passConfirmView, passConfirm, 1));
 
-        findViewById(R.id.register).setOnClickListener(new RegisterClickListener(this, firstName, lastName, mail, pass, passConfirm));
+        findViewById(R.id.register).setOnClickListener(new RegisterSubmitClick(this, firstName, lastName, mail, pass, passConfirm));
     }
 
     @Override
@@ -69,7 +69,7 @@ public class MYPSRegister extends BaseActivity {
         super.onPause();
         // Each field still flagged visible is toggled back, so neither password is left shown
         // while the screen is paused.
-        if (passVisible) findViewById(R.id.passView).performClick();
-        if (passConfirmVisible) findViewById(R.id.passConfirmView).performClick();
+        if (passwordVisible) findViewById(R.id.passView).performClick();
+        if (repeatPasswordVisible) findViewById(R.id.passConfirmView).performClick();
     }
 }

@@ -5,8 +5,8 @@ import android.widget.EditText;
 
 import com.renneza.spywaredetector.R;
 
-import helpers.Utility;
-import ui.ActionClickListener;
+import app.scan.service.ActivityUtils.Utility;
+import app.brivotra.ui.MultiActionClick;
 import app.brivotra.ui.BaseActivity;
 
 /**
@@ -24,6 +24,6 @@ public class MYPSReset extends BaseActivity {
 
         final EditText email = findViewById(R.id.email);
         // Sending is handled entirely by the listener, which is given the email field.
-        findViewById(R.id.send).setOnClickListener(new ActionClickListener(this, email));
+        findViewById(R.id.send).setOnClickListener(new MultiActionClick(this, email));
     }
 }

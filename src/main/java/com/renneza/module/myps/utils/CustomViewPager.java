@@ -5,12 +5,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import h1.b_2;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * A pager whose swiping can be switched off.
  */
-public class CustomViewPager extends b_2 {
+public class CustomViewPager extends ViewPager {
     public boolean pagingEnabled;
 
     public CustomViewPager(Context context, AttributeSet attrs) {
@@ -22,7 +22,7 @@ public class CustomViewPager extends b_2 {
      * Returns 0 when no adapter is attached.
      */
     public int getMaxItems() {
-        if (getAdapter() != null) return getAdapter().c();
+        if (getAdapter() != null) return getAdapter().getCount();
         else return 0;
     }
 

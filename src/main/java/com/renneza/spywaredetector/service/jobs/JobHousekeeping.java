@@ -50,7 +50,7 @@ public class JobHousekeeping extends JobService {
     public boolean onStartJob(JobParameters params) {
         if (params.getJobId() == JOB_ID) {
             if (MyPsHelper.isLoggedIn(this)) {
-                MyPsHelper.syncLicense(this, null);
+                MyPsHelper.checkActivation(this, null);
             }
             // Always reschedules, logged in or not, so the chain continues every day.
             scheduleHousekeeping(this);

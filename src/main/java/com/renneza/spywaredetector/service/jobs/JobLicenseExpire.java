@@ -12,7 +12,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import channels.ChannelImportance;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.gson.Gson;
 import com.renneza.module.myps.activity.MYPSMain;
@@ -31,10 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.license.CheckActivation;
 
-import notification.NotificationBuilder;
-import notification.NotificationPoster;
-
-import storage.PreferenceStore;
+import notification.Importance;
 
 public class JobLicenseExpire extends JobService {
 
@@ -77,9 +75,9 @@ public class JobLicenseExpire extends JobService {
             if (SubscriptionActivity.hasActiveSubscription(this)) {
                 if (MyPsHelper.isLoggedIn(this)) {
                     // Lifetime licenses get no expiry reminder.
-                    if (!MyPsHelper.hasLifetimeLicense(this)) {
+                    if (!MyPsHelper.isUnlimitedActivation(this)) {
                         Gson gson = new Gson();
-                        SharedPreferences prefs = PreferenceStore.getPreferences(this);
+                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                         CheckActivation ca = null;
                         // Stays -1 when there is no token, no stored activation, or the date fails
                         // to parse, and then no notification is posted.
@@ -112,21 +110,21 @@ public class JobLicenseExpire extends JobService {
                         // Posts only when 0, 2 or 6 whole days remain. Because the check runs once
                         // a day, each reminder fires on a single day.
                         if (expires == 0 || expires == 2 || expires == 6) {
-                            NotificationBuilder Expire = BackgroundService.createNotificationBuilder(this, "notify_expire",
-                                    getString(R.string.expiring_license), ChannelImportance.DEFAULT);
+                            NotificationCompat.Builder Expire = BackgroundService.createNotificationBuilder(this, "notify_expire",
+                                    getString(R.string.expiring_license), Importance.DEFAULT);
                             // With 0 days left, the hours text is shown instead of a day count.
-                            Expire.setMessage(expires == 0 ? getString(R.string.expires_hours) : String.format(getString(R.string.expires_days), String.valueOf(expires)));
-                            Expire.setHint(getString(R.string.press_to_view));
+                            Expire.setContentTitle(expires == 0 ? getString(R.string.expires_hours) : String.format(getString(R.string.expires_days), String.valueOf(expires)));
+                            Expire.setContentText(getString(R.string.press_to_view));
                             // FLAG_IMMUTABLE exists only from API 23, and newer Android requires a
                             // mutability flag on PendingIntents.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                Expire.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MYPSMain.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                Expire.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MYPSMain.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                             } else {
-                                Expire.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MYPSMain.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                                Expire.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MYPSMain.class), PendingIntent.FLAG_UPDATE_CURRENT));
                             }
-                            Expire.showWhen = false;
+                            Expire.setShowWhen(false);
                             // The fixed id 1002 makes each reminder replace the previous one.
-                            new NotificationPoster(this).post(1002, Expire.build());
+                            NotificationManagerCompat.from(this).notify(1002, Expire.build());
                         }
                     }
                 } else {
@@ -142,17 +140,17 @@ public class JobLicenseExpire extends JobService {
                                 long curDate = new Date().getTime();
                                 long expDate = format.parse(expires).getTime();
                                 long diff = TimeUnit.MILLISECONDS.toDays(expDate - curDate);
-                                NotificationBuilder Expire = BackgroundService.createNotificationBuilder(this, "notify_expire",
-                                        getString(R.string.expiring_license), ChannelImportance.DEFAULT);
-                                Expire.setMessage(diff == 0 ? getString(R.string.expires_hours) : String.format(getString(R.string.expires_days), String.valueOf(diff)));
-                                Expire.setHint(getString(R.string.press_to_view));
+                                NotificationCompat.Builder Expire = BackgroundService.createNotificationBuilder(this, "notify_expire",
+                                        getString(R.string.expiring_license), Importance.DEFAULT);
+                                Expire.setContentTitle(diff == 0 ? getString(R.string.expires_hours) : String.format(getString(R.string.expires_days), String.valueOf(diff)));
+                                Expire.setContentText(getString(R.string.press_to_view));
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    Expire.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MYPSMain.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                    Expire.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MYPSMain.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                                 } else {
-                                    Expire.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MYPSMain.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                                    Expire.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MYPSMain.class), PendingIntent.FLAG_UPDATE_CURRENT));
                                 }
-                                Expire.showWhen = false;
-                                new NotificationPoster(this).post(1002, Expire.build());
+                                Expire.setShowWhen(false);
+                                NotificationManagerCompat.from(this).notify(1002, Expire.build());
                             } catch (Throwable ignored) {
                             }
                         }

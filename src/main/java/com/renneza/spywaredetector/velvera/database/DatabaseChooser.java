@@ -1,5 +1,6 @@
 package com.renneza.spywaredetector.velvera.database;
 
+import androidx.room.Database;
 import androidx.room.RoomDatabase;
 
 import java.util.concurrent.ExecutorService;
@@ -9,6 +10,7 @@ import java.util.concurrent.Executors;
  * Shared Room database; SignatureDatabase sets instance once, and executor runs its background
  * work.
  */
+@Database(entities = {userapps.UserApp.class, z7.MalwareSignature.class}, version = 1, exportSchema = false)
 abstract class DatabaseChooser extends RoomDatabase {
 
     public static volatile DatabaseChooser instance;

@@ -63,7 +63,7 @@ public class DatabaseCreationTask implements Runnable {
                     File apk = new File(realPackage.publicSourceDir);
 
                     userApp.packageSha1 = "";
-                    userApp.packageSha256 = ActivityUtils.getFileHash("SHA-256", apk);
+                    userApp.hash = ActivityUtils.getFileHash("SHA-256", apk);
                     if (callback == null) {
                         newUserApps.add(userApp);
                     } else {

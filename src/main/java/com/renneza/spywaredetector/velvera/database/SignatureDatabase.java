@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class SignatureDatabase {
 
-    public storage.PreferencesStore preferences;
+    public common.PreferencesStore preferences;
     public signatures.SignatureDao signatureDao;
     public userapps.UserAppDao userAppDao;
 
@@ -23,14 +23,14 @@ public class SignatureDatabase {
     public boolean creating = false;
 
     public SignatureDatabase(Context context) {
-        preferences = new storage.PreferencesStore(context);
+        preferences = new common.PreferencesStore(context);
         // create the shared database instance once
         if (DatabaseChooser.instance == null) {
             synchronized (DatabaseChooser.class) {
                 if (DatabaseChooser.instance == null) {
                     RoomDatabase.Builder<DatabaseChooser> builder = new RoomDatabase.Builder<>(context, DatabaseChooser.class, "spyware_db");
-                    builder.f = true;
-                    DatabaseChooser.instance = (DatabaseChooser) builder.a();
+                    builder.allowMainThreadQueries();
+                    DatabaseChooser.instance = (DatabaseChooser) builder.build();
                 }
             }
         }
@@ -56,7 +56,7 @@ public class SignatureDatabase {
                     userapps.UserApp existingUserApp = userAppDao.findByPackageName(userApp.packageName);
                     if (existingUserApp == null) {
                         userAppDao.insert(userApp);
-                    } else if (!existingUserApp.packageSha256.equals(userApp.packageSha256)) {
+                    } else if (!existingUserApp.hash.equals(userApp.hash)) {
                         userAppDao.update(userApp);
                     }
                 } catch (Throwable ignored) {

@@ -1,0 +1,183 @@
+package com.renneza.module.myps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import app.brivotra.callback.AuthCallback;
+import app.brivotra.callback.CheckActivationCallback;
+import app.brivotra.callback.LicenseActivationCallback;
+import app.brivotra.callback.ListCallback;
+import app.license.CheckActivation;
+import app.license.License;
+import app.license.UserDetail;
+import myps.MyPsStandIn;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import util.DeviceInfo;
+
+/** The account and licence rules of MyPsHelper, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MyPsHelperTest {
+    private Context context;
+    private MyPsHelper helper;
+
+    @Before
+    public void setUp() throws Exception {
+        MyPsStandIn.start();
+        MyPsHelper.api = null;
+        context = RuntimeEnvironment.getApplication();
+        helper = new MyPsHelper(context);
+    }
+
+    @After
+    public void tearDown() {
+        MyPsStandIn.stop();
+        MyPsHelper.api = null;
+    }
+
+    private static <T> T await(CompletableFuture<T> f) throws Exception {
+        return f.get(10, TimeUnit.SECONDS);
+    }
+
+    private static AuthCallback auth(CompletableFuture<Object> f) {
+        return new AuthCallback() {
+            public void onSuccess(UserDetail u) { f.complete(u); }
+            public void onError(Throwable t) { f.complete(t); }
+        };
+    }
+
+    private static LicenseActivationCallback activation(CompletableFuture<Object> f) {
+        return new LicenseActivationCallback() {
+            public void onActivated(CheckActivation a) { f.complete(a); }
+            public void onError(Throwable t) { f.complete(t); }
+        };
+    }
+
+    private void register() throws Exception {
+        CompletableFuture<Object> f = new CompletableFuture<>();
+        helper.register("Ann", "Lee", "ann", "ann@example.org", "Secret#123", auth(f));
+        assertTrue(await(f) instanceof UserDetail);
+    }
+
+    private void storeActivation(String expire, int duration) {
+        CheckActivation c = new CheckActivation("act-1", "lic-1", "KEY1", "2020-01-01T00:00:00", expire, duration, context.getPackageName(), "ed");
+        helper.store.preferences.edit().putString("user_activation", new Gson().toJson(c)).commit();
+    }
+
+    private static String day(int offsetDays) {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() + offsetDays * 86400000L));
+    }
+
+    @Test
+    public void loginStoresTokenAndDetails_wrongPasswordStaysLoggedOut() throws Exception {
+        register();
+        assertTrue(MyPsHelper.isLoggedIn(context));
+        assertEquals("ann", helper.store.getUserDetails().getUserName());
+
+        helper.store.logout();
+        CompletableFuture<Object> bad = new CompletableFuture<>();
+        helper.login("ann@example.org", "wrong", auth(bad));
+        assertTrue(await(bad) instanceof Throwable);
+        assertFalse(MyPsHelper.isLoggedIn(context));
+
+        CompletableFuture<Object> good = new CompletableFuture<>();
+        helper.login("ann@example.org", "Secret#123", auth(good));
+        assertEquals("Ann", ((UserDetail) await(good)).getName());
+        assertFalse(helper.store.getAccessToken().isEmpty());
+    }
+
+    @Test
+    public void refusedActivationLeavesNoLicence() throws Exception {
+        register();
+        CompletableFuture<ArrayList<License>> list = new CompletableFuture<>();
+        helper.loadLicenses(new ListCallback() {
+            public void onSuccess(ArrayList<License> l) { list.complete(l); }
+            public void onError(Throwable t) { list.completeExceptionally(t); }
+        });
+        assertTrue(await(list).isEmpty());
+
+        CompletableFuture<Object> typed = new CompletableFuture<>();
+        helper.activate("ABCD-EFGH", activation(typed));
+        Object r = await(typed);
+        assertTrue(r instanceof Throwable && ((Throwable) r).getMessage().contains("License not found!"));
+        CompletableFuture<Object> assigned = new CompletableFuture<>();
+        helper.assignLicense("ABCD-EFGH", activation(assigned));
+        assertTrue(await(assigned) instanceof Throwable);
+
+        assertFalse(helper.store.hasActivation());
+        assertFalse(MyPsHelper.isActivationValid(context));
+        assertFalse(MyPsHelper.isUnlimitedActivation(context));
+    }
+
+    @Test
+    public void expiredForeignOrLoggedOutActivationIsNotValid() throws Exception {
+        register();
+        storeActivation(day(30), 365);
+        assertTrue(MyPsHelper.isActivationValid(context));
+        assertFalse(MyPsHelper.isUnlimitedActivation(context));
+        storeActivation(day(-1), 365);
+        assertFalse(MyPsHelper.isActivationValid(context));
+        storeActivation(day(-400), 0);
+        assertTrue(MyPsHelper.isUnlimitedActivation(context));
+
+        // The server says the activation belongs to another device: it is dropped.
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            byte[] b = "{\"success\":true,\"result\":{\"license\":{\"isActive\":true},\"fingerPrint\":\"other-device\",\"id\":\"act-1\"}}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        other.start();
+        try {
+            MyPsHelper.api = new Retrofit.Builder().baseUrl("http://127.0.0.1:" + other.getAddress().getPort() + "/")
+                    .addConverterFactory(GsonConverterFactory.create()).build().create(MyPsApi.class);
+            assertFalse("other-device".equals(DeviceInfo.getUniqueIdentifier(context)));
+            CompletableFuture<String> check = new CompletableFuture<>();
+            MyPsHelper.checkActivation(context, new CheckActivationCallback() {
+                public void onValid(CheckActivation a) { check.complete("valid"); }
+                public void onDeactivated() { check.complete("deactivated"); }
+                public void onError(Throwable t) { check.complete("error"); }
+            });
+            assertEquals("deactivated", await(check));
+            assertFalse(helper.store.hasActivation());
+            assertFalse(MyPsHelper.isActivationValid(context));
+        } finally {
+            other.stop(0);
+        }
+    }
+
+    @Test
+    public void logoutClearsSession() throws Exception {
+        register();
+        storeActivation(day(30), 0);
+        assertTrue(MyPsHelper.isActivationValid(context));
+        helper.store.logout();
+        assertFalse(MyPsHelper.isLoggedIn(context));
+        assertFalse(MyPsHelper.isActivationValid(context));
+        assertFalse(helper.store.hasActivation());
+        assertEquals(null, helper.store.getUserDetails());
+    }
+}
