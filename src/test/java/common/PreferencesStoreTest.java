@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +21,9 @@ import java.util.Date;
 
 import app.scan.service.LogStorage;
 
+// The plain Application: these rules need no app start.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class PreferencesStoreTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -19,6 +19,7 @@ import app.scan.service.LogStorage;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -48,6 +49,10 @@ public class LogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Follows the device 24-hour setting; otherwise the 12-hour hh:mm:ss pattern is used.
         timeFormat = new SimpleDateFormat(DateFormat.is24HourFormat(context) ? "HH:mm:ss" : "hh:mm:ss", Locale.getDefault());
         dateHeaderFormat = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
+    }
+
+    public LogsAdapter(Context context, List<LogItem> items) {
+        this(context, new ArrayList<>(items));
     }
 
     @Override

@@ -20,9 +20,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import myps.MyPsStandIn;
+import standin.SignatureServer;
+
 /**
- * The app's start, not a test: the phone's launcher opens ActivityFirstlaunch after the Application
- * (DeviceStatus) is created. Prints the texts the screen shows and saves a screenshot under target/.
+ * The app's start, not a test: starts the stand-in servers from stubs/, then opens
+ * ActivityFirstlaunch as the phone's launcher does, after the Application (DeviceStatus) is
+ * created. Prints the texts the screen shows and saves a screenshot under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +34,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        SignatureServer.main(new String[0]);
+        MyPsStandIn.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityFirstlaunch activity = Robolectric.buildActivity(ActivityFirstlaunch.class, launch).setup().get();
         ShadowLooper.idleMainLooper();

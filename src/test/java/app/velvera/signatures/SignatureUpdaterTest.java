@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import scan.ScanMatch;
+
 import standin.SignatureServer;
 import userapps.UserApp;
 import z7.MalwareSignature;
@@ -115,8 +117,11 @@ public class SignatureUpdaterTest {
     }
 
     @Test
-    public void reportFetchesTokenOnInvalidTokenAndSendsAgain() throws Exception {
-        SignatureUpdater.logMalware(app, "com.example.spyware", "", "Pixel", "35", "[Mal.A]", "sha-a", "malware", true);
+    public void threatReportFetchesTokenOnInvalidTokenAndSendsAgain() throws Exception {
+        ScanMatch match = new ScanMatch("com.example.spyware");
+        match.setHash("sha-a");
+        match.setThreatName("Mal.A");
+        assertTrue(app.addThreat(match, true));
         TestApp.await(() -> server.reports.size() == 2);
 
         assertEquals("", server.reports.get(0).get("token"));
@@ -124,7 +129,8 @@ public class SignatureUpdaterTest {
         assertTrue(server.tokens.contains(token));
         assertEquals(token, server.reports.get(1).get("token"));
         assertEquals("com.example.spyware", server.reports.get(1).get("package_name"));
-        assertEquals("[Mal.A]", server.reports.get(1).get("detected"));
+        assertEquals("sha-a", server.reports.get(1).get("sha256"));
+        assertTrue(server.reports.get(1).get("detected").contains("Mal.A"));
     }
 
     @Test

@@ -152,7 +152,7 @@ public class ActivityLogs extends BaseActivity {
         mLogs.setLayoutManager(layoutManager);
         mLogs.setHasFixedSize(true);
         
-        final ArrayList<LogsAdapter.LogItem> logs = new ArrayList<>();
+        final List<LogsAdapter.LogItem> logs = new ArrayList<>();
         for (LogStorage.DayLog dayLog : logsList) {
             // A day with no events gets no date header either.
             if (dayLog.events.isEmpty()) continue;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.google.gson.Gson;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -37,8 +39,9 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import util.DeviceInfo;
 
-/** The account and licence rules of MyPsHelper, against the stand-in server. */
+/** The account and licence rules of MyPsHelper, against the stand-in server (the app's own start-up is not needed). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class MyPsHelperTest {
     private Context context;
     private MyPsHelper helper;

@@ -2,12 +2,16 @@ package com.renneza.spywaredetector.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,11 +59,13 @@ public class ActivityWhitelistTest {
         info.applicationInfo.packageName = info.packageName;
         info.applicationInfo.nonLocalizedLabel = "Chat";
         shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setApplicationIcon(info.packageName, new ColorDrawable(Color.GREEN));
 
         ActivityWhitelist screen = openWith("com.example.chat");
         View row = row(screen, 0);
         assertEquals("Chat", text(row, R.id.appLabel).getText().toString());
         assertEquals("com.example.chat", text(row, R.id.appPackage).getText().toString());
+        assertTrue(((ImageView) row.findViewById(R.id.mIcon)).getDrawable() instanceof ColorDrawable);
         assertEquals(View.GONE, screen.findViewById(R.id.mEmpty).getVisibility());
 
         row.findViewById(R.id.cross).performClick();

@@ -308,6 +308,7 @@ public class HomeTest {
         assertTrue(app.isSafe());
         AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
         rating.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
         assertFalse(prefs.getBoolean("ask_rating", true));
     }
 

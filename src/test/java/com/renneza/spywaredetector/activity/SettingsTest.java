@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.renneza.module.myps.activity.MYPSLogin;
 import com.renneza.spywaredetector.R;
 import com.renneza.spywaredetector.receiver.BootUpReceiver;
+import com.renneza.spywaredetector.service.BackgroundService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,9 @@ public class SettingsTest {
 
     /** Home's gear opens Settings, built here from the intent Home started. */
     static Settings openFromHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        BackgroundService service = Robolectric.setupService(BackgroundService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundService.class), service.onBind(null));
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         Intent intent = click(home, R.id.mSettings);
         assertEquals(Settings.class.getName(), intent.getComponent().getClassName());

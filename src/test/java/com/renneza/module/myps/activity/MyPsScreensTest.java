@@ -25,6 +25,7 @@ import com.renneza.module.myps.MyPsApi;
 import com.renneza.module.myps.MyPsHelper;
 import com.renneza.spywaredetector.R;
 import com.renneza.spywaredetector.activity.Settings;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import myps.MyPsSettings;
@@ -53,9 +57,12 @@ public class MyPsScreensTest {
     public void setUp() throws Exception {
         MyPsStandIn.start();
         context = RuntimeEnvironment.getApplication();
-        // On a phone Retrofit answers on the main thread; here the JVM platform needs it said.
-        Handler main = new Handler(Looper.getMainLooper());
-        MyPsHelper.api = new Retrofit.Builder().baseUrl(MyPsSettings.BASE_URL).callbackExecutor(main::post)
+        pointAt(MyPsSettings.BASE_URL);
+    }
+
+    /** On a phone Retrofit answers on the main thread; here the JVM platform needs it said. */
+    private static void pointAt(String baseUrl) {
+        MyPsHelper.api = new Retrofit.Builder().baseUrl(baseUrl).callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create()).build().create(MyPsApi.class);
     }
 
@@ -70,7 +77,7 @@ public class MyPsScreensTest {
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("no answer");
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -100,7 +107,7 @@ public class MyPsScreensTest {
         MYPSRegister r = fillRegister(PASS, PASS);
         r.findViewById(R.id.checkbox).performClick();
         r.findViewById(R.id.register).performClick();
-        waitFor(() -> MyPsHelper.isLoggedIn(context) && new MyPsHelper(context).store.getUserDetails() != null);
+        waitFor(r::isFinishing);
     }
 
     private static Dialog shownDialog() {
@@ -110,11 +117,10 @@ public class MyPsScreensTest {
     }
 
     @Test
-    public void settingsRowOpensLoginOrOverview() throws Exception {
-        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
-        settings.findViewById(R.id.myPS).performClick();
-        assertEquals(MYPSLogin.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    public void settingsRowOpensOverviewWhenLoggedIn() throws Exception {
+        // (logged out it opens MYPSLogin: SettingsTest)
         registered();
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
         settings.findViewById(R.id.myPS).performClick();
         assertEquals(MYPSMain.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
@@ -155,6 +161,8 @@ public class MyPsScreensTest {
         waitFor(r::isFinishing);
         assertEquals(MYPSMain.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
         assertTrue(MyPsHelper.isLoggedIn(context));
+        MYPSPolicy policy = Robolectric.buildActivity(MYPSPolicy.class).setup().get();
+        assertEquals("file:///android_asset/en/myps_policy.html", shadowOf(policy.webView).getLastLoadedUrl());
     }
 
     @Test
@@ -199,6 +207,8 @@ public class MyPsScreensTest {
 
         main.findViewById(R.id.changePass).performClick();
         assertEquals(MYPSChangePass.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.support).performClick();
+        assertEquals("https://www.vendor.example/en/faq", shadowOf(main).getNextStartedActivity().getDataString());
         main.activateButton.performClick();
         assertEquals(MYPSActivate.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -210,6 +220,43 @@ public class MyPsScreensTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MYPSLogin.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void licencesGroupedByProduct_removalRefusedKeepsRow() throws Exception {
+        registered();
+        // The stand-in has no licences: this test's own server lists two of one product and
+        // refuses everything else.
+        String lic = "{\"productId\":\"p1\",\"product\":{\"title\":\"Shield\"},\"shortKey\":\"K%d\",\"keyValue\":3,\"duration\":0,"
+                + "\"activations\":[{\"id\":\"a%d\",\"deviceName\":\"Phone %d\"}]}";
+        byte[] list = ("{\"success\":true,\"result\":{\"items\":[" + String.format(lic, 1, 1, 1) + "," + String.format(lic, 2, 2, 2) + "]}}").getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            boolean licences = ex.getRequestURI().getPath().equals("/api/licenses");
+            byte[] b = licences ? list : "{\"success\":false}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(licences ? 200 : 404, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        server.start();
+        try {
+            pointAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            MYPSMain main = Robolectric.buildActivity(MYPSMain.class).setup().get();
+            RecyclerView groups = main.findViewById(R.id.recyclerview);
+            waitFor(() -> groups.getAdapter() != null && groups.findViewHolderForAdapterPosition(0) != null);
+            assertEquals(1, groups.getAdapter().getItemCount());
+            groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickable).performClick();
+            waitFor(() -> main.groupRecycler.findViewHolderForAdapterPosition(1) != null);
+            assertEquals(2, main.groupRecycler.getAdapter().getItemCount());
+            RecyclerView activations = main.groupRecycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.recyclerview);
+            waitFor(() -> activations.findViewHolderForAdapterPosition(0) != null);
+            activations.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.activationDelete).performClick();
+            ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> str(R.string.myps_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, activations.getAdapter().getItemCount());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.renneza.spywaredetector.DeviceStatus;
 
@@ -17,7 +17,7 @@ import java.util.function.BooleanSupplier;
  */
 public class TestApp {
     public static DeviceStatus get() throws Exception {
-        DeviceStatus app = ApplicationProvider.getApplicationContext();
+        DeviceStatus app = (DeviceStatus) RuntimeEnvironment.getApplication();
         if (DeviceStatus.instance != app) {
             if (DatabaseChooser.instance != null)
                 DatabaseChooser.instance.close();
