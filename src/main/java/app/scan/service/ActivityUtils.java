@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.PowerManager;
@@ -15,6 +16,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,6 +33,7 @@ import java.util.Date;
  * names some callers use for this same class.
  */
 public class ActivityUtils {
+    public static final int UPDATE_REQUEST = 360;
 
     public static class ScreenUtils extends ActivityUtils {}
 
@@ -110,13 +117,26 @@ public class ActivityUtils {
     }
 
     /**
-     * In-app updates come from Play, which this build does not have: there is nothing to set up or
-     * check, and Settings keeps its update area hidden.
+     * Home checks for an app update when it opens.
      */
     public static void setup(Activity activity) {
+        checkUpdate(activity);
     }
 
+    /**
+     * In-app updates from Play: when an update is available, Play's flexible update flow starts.
+     * Without the Play Store the request fails and nothing is shown.
+     */
     public static void checkUpdate(Activity activity) {
+        AppUpdateManager manager = AppUpdateManagerFactory.create(activity);
+        manager.getAppUpdateInfo().addOnSuccessListener(info -> {
+            if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+                try {
+                    manager.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, activity, UPDATE_REQUEST);
+                } catch (IntentSender.SendIntentException ignored) {
+                }
+            }
+        });
     }
 
     public static class ToolbarHelper {
