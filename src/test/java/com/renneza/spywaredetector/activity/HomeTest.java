@@ -39,14 +39,21 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.google.gson.JsonParser;
+import com.renneza.spywaredetector.velvera.database.TestApp;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
 import c8.ScanStatus;
 import scan.ScanManager;
 import scan.ScanMatch;
+import standin.SignatureServer;
+import userapps.UserApp;
 import z7.MalwareSignature;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +170,32 @@ public class HomeTest {
         assertEquals("Fix", text(home.scanButton.clickView));
         assertEquals(1, home.threatAdapter.getItemCount());
         assertTrue(prefs.getString("found_matches_threats", "").contains(SPY));
+    }
+
+    @Test
+    public void firstScanFetchesSignaturesThenFindsSpywareByApkHash() throws Exception {
+        // A package of its own: the Signature table outlives the test.
+        String spy = "com.example.hashed";
+        install(spy);
+        prefs.edit().putString("velvera_signature_version", "dd-0").commit();
+        String hash = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(spy.getBytes())));
+        UserApp row = new UserApp(spy, 1);
+        row.hash = hash;
+        app.getDatabase().userAppDao.insert(row);
+        SignatureServer server = new SignatureServer();
+        server.data = JsonParser.parseString("{version: 'dd-2', shas: {'" + hash + "': 'Android.Spy.Hash'}}").getAsJsonObject();
+        server.start();
+        try {
+            Home home = open();
+            scan(home);
+            TestApp.await(() -> app.threats.containsKey(spy) && !home.scanning);
+
+            assertEquals(1, server.entryRequests.size());
+            assertEquals("dd-2", SignatureDatabase.getSignatureVersion(app));
+            assertEquals("Fix", text(home.scanButton.clickView));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
