@@ -1,3 +1,4 @@
+// Stand-in for the vendor's signature server (see the class comment below and the README).
 package standin;
 
 import com.google.gson.Gson;

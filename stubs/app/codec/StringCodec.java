@@ -1,3 +1,4 @@
+// Stand-in for app.codec.StringCodec: it decodes nothing (see the class comment below and the README).
 package app.codec;
 
 import java.io.FileReader;

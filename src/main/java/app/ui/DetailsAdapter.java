@@ -296,8 +296,8 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 return true;
             } else {
-                // Example: with 3 items, position reaches 3 while 2 remain, so the restart offers
-                // index 0 again.
+                // Example: with 3 items and the last one declined, position reaches 3, so the
+                // restart offers index 0 again.
                 if (getItemCount() > 0) {
                     reset();
                     return showNext();

@@ -77,8 +77,7 @@ public class WhitelistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Without a listener only the row disappears, and DeviceStatus is not told.
                     if (listener != null) {
                         ActivityWhitelist whitelist = (ActivityWhitelist) listener;
-                        // The activity's apps list is updated separately from items, and its empty
-                        // view follows apps.
+                        // The activity's apps list is this same list; its empty view follows apps.
                         whitelist.apps.remove(packageName);
                         DeviceStatus.instance.removeFromWhitelist(packageName);
                         whitelist.findViewById(R.id.mEmpty).setVisibility(whitelist.apps.isEmpty() ? View.VISIBLE : View.GONE);

@@ -217,6 +217,7 @@ public class ActivityUtils {
         }
 
         public static void dim(View view, int duration, float alpha) {
+            view.setVisibility(View.VISIBLE);
             view.animate().alpha(alpha).setDuration(duration);
         }
 

@@ -3,6 +3,8 @@ package com.renneza.module.myps;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import android.preference.PreferenceManager;
@@ -117,6 +119,8 @@ public class MyPsHelper {
             builder.addConverterFactory(gsonConverterFactory);
             // Plain OkHttpClient with default timeouts and no interceptors.
             builder.client(new OkHttpClient());
+            // Answers reach the screens on the main thread, as on a phone.
+            builder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
             Retrofit retrofit = builder.build();
             api = retrofit.create(MyPsApi.class);
         }

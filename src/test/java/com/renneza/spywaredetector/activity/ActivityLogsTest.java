@@ -78,15 +78,19 @@ public class ActivityLogsTest {
     public void showsRecordedEventsNewestFirst() {
         assertEquals(View.VISIBLE, openFromSettings().findViewById(R.id.mEmpty).getVisibility());
 
+        // The recorder puts today's day before a day already stored.
+        seed(1);
         StatisticsRecorder.recordStatistic(app, "first");
         StatisticsRecorder.recordStatistic(app, "second");
         ActivityLogs logs = openFromSettings();
         RecyclerView list = logs.findViewById(R.id.mLogs);
         LogsAdapter adapter = (LogsAdapter) list.getAdapter();
-        assertEquals(3, adapter.getItemCount());
+        assertEquals(5, adapter.getItemCount());
         assertEquals(LogsAdapter.LogItem.LogItemType.Date, adapter.items.get(0).type);
         assertEquals("second", eventText(list, 1));
         assertEquals("first", eventText(list, 2));
+        assertEquals(LogsAdapter.LogItem.LogItemType.Date, adapter.items.get(3).type);
+        assertEquals("event 1", eventText(list, 4));
         assertEquals(View.GONE, logs.findViewById(R.id.mEmpty).getVisibility());
     }
 

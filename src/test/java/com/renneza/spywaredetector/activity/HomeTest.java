@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.google.gson.JsonParser;
+import com.renneza.spywaredetector.velvera.database.DatabaseCreationTask;
 import com.renneza.spywaredetector.velvera.database.TestApp;
 
 import java.io.File;
@@ -66,13 +67,12 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        app = (DeviceStatus) RuntimeEnvironment.getApplication();
+        // A fresh start; its first sync ends before consent, so it sends nothing.
+        app = TestApp.get();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         // Consent given, signatures loaded, installed apps already in the database.
         prefs.edit().putBoolean("policy", true).putBoolean("disclosure_accepted", true)
                 .putBoolean("database_creation", false).putString("velvera_signature_version", "dd-1").commit();
-        DeviceStatus.instance = null;
-        app.onCreate();
         install(SPY);
         install(SPY2);
         install(SPY3);
@@ -230,6 +230,7 @@ public class HomeTest {
         Home home = open();
         scan(home);
         assertTrue(home.scanning);
+        assertEquals(View.VISIBLE, home.infoText.getVisibility());
         ScanManager.ScanTask task = ScanManager.currentTask;
 
         home.onBackPressed();
@@ -240,6 +241,28 @@ public class HomeTest {
         assertFalse(home.scanning);
         assertFalse(service.scanRunning);
         assertEquals("Scan", text(home.scanButton.clickView));
+    }
+
+    @Test
+    public void scanWaitsForTheDatabaseBuildShowingItsProgress() throws Exception {
+        SignatureServer server = new SignatureServer();
+        server.data = JsonParser.parseString("{version: 'dd-2', packages: {'" + SPY + "': 'Android.Spy.Test'}}").getAsJsonObject();
+        server.start();
+        try {
+            Home home = open();
+            SignatureDatabase database = app.getDatabase();
+            database.creating = true;
+            scan(home);
+            new DatabaseCreationTask(database, app).run();
+            // The build's first progress post is queued before the server's answer.
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertEquals(database.progress + "%", text(home.percentText));
+
+            TestApp.await(() -> app.threats.containsKey(SPY) && !home.scanning);
+            assertFalse(database.creating);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

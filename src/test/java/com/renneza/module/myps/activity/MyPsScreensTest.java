@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,7 +43,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import myps.MyPsSettings;
 import myps.MyPsStandIn;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -57,10 +57,10 @@ public class MyPsScreensTest {
     public void setUp() throws Exception {
         MyPsStandIn.start();
         context = RuntimeEnvironment.getApplication();
-        pointAt(MyPsSettings.BASE_URL);
+        MyPsHelper.api = null;
     }
 
-    /** On a phone Retrofit answers on the main thread; here the JVM platform needs it said. */
+    /** A test's own server, answered on the main thread as the app's client does. */
     private static void pointAt(String baseUrl) {
         MyPsHelper.api = new Retrofit.Builder().baseUrl(baseUrl).callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create()).build().create(MyPsApi.class);
@@ -119,7 +119,7 @@ public class MyPsScreensTest {
     @Test
     public void settingsRowOpensOverviewWhenLoggedIn() throws Exception {
         // (logged out it opens MYPSLogin: SettingsTest)
-        registered();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("user_token", "t1").commit();
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
         settings.findViewById(R.id.myPS).performClick();
         assertEquals(MYPSMain.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
@@ -146,6 +146,7 @@ public class MyPsScreensTest {
         type(login, R.id.pass, PASS);
         login.findViewById(R.id.login).performClick();
         waitFor(login::isFinishing);
+        assertTrue(MyPsHelper.isLoggedIn(context));
         assertEquals(MYPSMain.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Ann", new MyPsHelper(context).store.getUserDetails().getName());
     }
@@ -212,10 +213,13 @@ public class MyPsScreensTest {
         main.activateButton.performClick();
         assertEquals(MYPSActivate.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("user_activation", "{\"activationId\":\"a1\",\"duration\":0}").commit();
+        assertTrue(MyPsHelper.isActivationValid(context));
         shadowOf(main).clickMenuItem(R.id.action_logout);
         ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MyPsHelper.isLoggedIn(context));
+        assertFalse(MyPsHelper.isActivationValid(context));
         assertNull(new MyPsHelper(context).store.getUserDetails());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MYPSLogin.class.getName(), next.getComponent().getClassName());

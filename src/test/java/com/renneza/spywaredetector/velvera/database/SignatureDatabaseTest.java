@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import com.google.gson.JsonParser;
 import com.renneza.spywaredetector.DeviceStatus;
 
-import app.scan.service.ActivityUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,7 +63,7 @@ public class SignatureDatabaseTest {
         TestApp.await(() -> !database.creating);
 
         UserApp stored = database.userAppDao.findByPackageName("com.example.spyware");
-        assertEquals(ActivityUtils.getFileHash("SHA-256", apk), stored.hash);
+        assertEquals("039058c6f2c0cb492c533b0a4d14ef77cc0f78abccced5287d84a1a2011cfb81", stored.hash);
         assertEquals(1000, stored.lastUpdate);
         assertEquals("Android.Spy.Test", database.signatureDao.findMalware("com.example.spyware", stored.hash).name);
         assertEquals("dd-5", SignatureDatabase.getSignatureVersion(app));
