@@ -59,7 +59,7 @@ public class PackageScanTask implements Runnable {
 
             SignatureDatabase database = DeviceStatus.instance.getDatabase();
             // The app is stored before any lookup, whether or not it turns out to be malware.
-            database.addUserApp(app);
+            database.userAppDao.insert(app);
 
             ScanMatch result = new ScanMatch(packageName);
             result.setInstaller("");
