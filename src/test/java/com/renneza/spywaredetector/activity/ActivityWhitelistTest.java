@@ -27,13 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
+import com.renneza.spywaredetector.velvera.database.TestApp;
+
 import common.PreferencesStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityWhitelistTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private ActivityWhitelist openWith(String... packages) {
+    private ActivityWhitelist openWith(String... packages) throws Exception {
+        TestApp.get();
         new PreferencesStore(app).putStringList("whitelisted_apps", Arrays.asList(packages));
         DeviceStatus.instance.whitelist.addAll(Arrays.asList(packages));
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
@@ -52,7 +55,7 @@ public class ActivityWhitelistTest {
     }
 
     @Test
-    public void listsAppsByLabelAndCrossRemovesThem() {
+    public void listsAppsByLabelAndCrossRemovesThem() throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.chat";
         info.applicationInfo = new ApplicationInfo();
@@ -71,11 +74,12 @@ public class ActivityWhitelistTest {
         row.findViewById(R.id.cross).performClick();
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.mApps)).getAdapter().getItemCount());
         assertFalse(DeviceStatus.instance.whitelist.contains("com.example.chat"));
+        assertFalse(new PreferencesStore(app).getStringList("whitelisted_apps").contains("com.example.chat"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.mEmpty).getVisibility());
     }
 
     @Test
-    public void appNoLongerInstalledShowsItsPackageName() {
+    public void appNoLongerInstalledShowsItsPackageName() throws Exception {
         View row = row(openWith("com.example.gone"), 0);
         assertEquals("com.example.gone", text(row, R.id.appLabel).getText().toString());
         assertEquals(View.GONE, text(row, R.id.appPackage).getVisibility());
