@@ -20,6 +20,8 @@ import com.renneza.module.myps.activity.MYPSLogin;
 import com.renneza.spywaredetector.R;
 import com.renneza.spywaredetector.receiver.BootUpReceiver;
 import com.renneza.spywaredetector.service.BackgroundService;
+import com.renneza.spywaredetector.velvera.database.TestApp;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.scan.service.LogStorage;
+import standin.SignatureServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -123,7 +126,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void checkSignaturesNow() {
+    public void checkSignaturesNow() throws Exception {
+        TestApp.get();
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
         // Without the disclosure the policies open instead.
         assertEquals(ActivityTerms.class.getName(), target(click(settings, R.id.mButtonSignature)));
@@ -138,5 +142,19 @@ public class SettingsTest {
         assertTrue(settings.findViewById(R.id.mButtonSignature).isEnabled());
         assertEquals(View.INVISIBLE, settings.findViewById(R.id.progress).getVisibility());
         assertEquals(String.format(app.getString(R.string.database_version), "dd-7"), text(settings, R.id.mSignature));
+
+        // Later, the server has a newer version: the toast tells it and the version text follows.
+        SignatureServer server = new SignatureServer();
+        server.data = JsonParser.parseString("{version: 'dd-8'}").getAsJsonObject();
+        server.start();
+        try {
+            prefs.edit().putLong("key_last_entry_scan", 0).apply();
+            click(settings, R.id.mButtonSignature);
+            TestApp.await(() -> settings.findViewById(R.id.mButtonSignature).isEnabled());
+            assertEquals(String.format(app.getString(R.string.successfull_update), "dd-8"), ShadowToast.getTextOfLatestToast());
+            assertEquals(String.format(app.getString(R.string.database_version), "dd-8"), text(settings, R.id.mSignature));
+        } finally {
+            server.stop();
+        }
     }
 }
