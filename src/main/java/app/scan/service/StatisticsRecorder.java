@@ -34,13 +34,13 @@ public class StatisticsRecorder {
         String statisticsString = preferences.getString("statistics", "");
 
         // Parse the stored statistics, if any
-        List<StatisticsModel.DailyStatistics> statisticsList = new ArrayList<>();
+        List<LogStorage.DayLog> statisticsList = new ArrayList<>();
         if (!statisticsString.isEmpty()) {
             // Stored days are split on a fixed separator, and each part is read as JSON.
             String[] stringArray = TextUtils.split(statisticsString, "\u201a\u2017\u201a");
             Gson gson = new Gson();
             for (String part : stringArray) {
-                statisticsList.add(gson.fromJson(part, StatisticsModel.DailyStatistics.class));
+                statisticsList.add(gson.fromJson(part, LogStorage.DayLog.class));
             }
         }
 
@@ -49,7 +49,7 @@ public class StatisticsRecorder {
         String currentDate = dateFormat.format(today);
 
         // Use today's statistics if they exist, otherwise start a new entry
-        StatisticsModel.DailyStatistics dailyStatistics = null;
+        LogStorage.DayLog dailyStatistics = null;
         for (int i = 0; i < statisticsList.size(); i++) {
             String storedDate = statisticsList.get(i).date;
             if (currentDate.equals(storedDate)) {
@@ -58,19 +58,19 @@ public class StatisticsRecorder {
             }
         }
         if (dailyStatistics == null) {
-            dailyStatistics = new StatisticsModel.DailyStatistics(today);
+            dailyStatistics = new LogStorage.DayLog(today);
         }
 
         // Add new entry for today
-        dailyStatistics.events.add(0, new StatisticsModel.StatisticEntry(event));
+        dailyStatistics.events.add(0, new LogStorage.LogEvent(event));
 
         // Save updated statistics back to SharedPreferences
         PreferencesStore preferencesStore = new PreferencesStore(context);
-        ArrayList<Object> savedStatistics = preferencesStore.get("statistics", StatisticsModel.DailyStatistics.class);
+        ArrayList<Object> savedStatistics = preferencesStore.get("statistics", LogStorage.DayLog.class);
 
         int index = -1;
         for (int i = 0; i < savedStatistics.size(); i++) {
-            if (dailyStatistics.date.equals(((StatisticsModel.DailyStatistics) savedStatistics.get(i)).date)) {
+            if (dailyStatistics.date.equals(((LogStorage.DayLog) savedStatistics.get(i)).date)) {
                 index = i;
                 break;
             }
@@ -84,7 +84,7 @@ public class StatisticsRecorder {
             preferencesStore.put("statistics", savedStatistics);
         } else {
             PreferencesStore newStore = new PreferencesStore(context);
-            ArrayList<Object> newStatistics = newStore.get("statistics", StatisticsModel.DailyStatistics.class);
+            ArrayList<Object> newStatistics = newStore.get("statistics", LogStorage.DayLog.class);
             // New days go to the front, so the entry dropped past 60 is the oldest one.
             newStatistics.add(0, dailyStatistics);
             if (newStatistics.size() > 60) {
