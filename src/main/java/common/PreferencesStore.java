@@ -66,10 +66,6 @@ public class PreferencesStore {
         putObjectList(key, list);
     }
 
-    public void putList(String key, List<String> list) {
-        putObjectList(key, list);
-    }
-
     public ArrayList<Object> getObjectList(String key, Class<?> type) {
         ArrayList<Object> list = new ArrayList<>();
         for (String item : TextUtils.split(preferences.getString(key, ""), SEPARATOR)) {
