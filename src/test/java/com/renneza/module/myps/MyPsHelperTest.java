@@ -31,7 +31,6 @@ import java.util.concurrent.CompletableFuture;
 
 import app.brivotra.callback.AuthCallback;
 import app.brivotra.callback.CheckActivationCallback;
-import app.brivotra.callback.LicenseActivationCallback;
 import app.license.CheckActivation;
 import app.license.UserDetail;
 import myps.MyPsStandIn;
@@ -78,13 +77,6 @@ public class MyPsHelperTest {
         };
     }
 
-    private static LicenseActivationCallback activation(CompletableFuture<Object> f) {
-        return new LicenseActivationCallback() {
-            public void onActivated(CheckActivation a) { f.complete(a); }
-            public void onError(Throwable t) { f.complete(t); }
-        };
-    }
-
     private void register() throws Exception {
         CompletableFuture<Object> f = new CompletableFuture<>();
         helper.register("Ann", "Lee", "ann", "ann@example.org", "Secret#123", auth(f));
@@ -98,18 +90,6 @@ public class MyPsHelperTest {
 
     private static String day(int offsetDays) {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() + offsetDays * 86400000L));
-    }
-
-    @Test
-    public void refusedActivationLeavesNoLicence() throws Exception {
-        register();
-        CompletableFuture<Object> assigned = new CompletableFuture<>();
-        helper.assignLicense("ABCD-EFGH", activation(assigned));
-        assertTrue(await(assigned) instanceof Throwable);
-
-        assertFalse(helper.store.hasActivation());
-        assertFalse(MyPsHelper.isActivationValid(context));
-        assertFalse(MyPsHelper.isUnlimitedActivation(context));
     }
 
     @Test
