@@ -47,9 +47,9 @@ public final class NavigationClick implements View.OnClickListener {
                 Settings activity = (Settings) target;
                 // Logged-in users go to the main account screen, and everyone else goes to login.
                 if (MyPsHelper.isLoggedIn(activity)) {
-                    activity.launchActivity(true, new Intent(activity, MYPSMain.class));
+                    activity.openActivity(true, new Intent(activity, MYPSMain.class));
                 } else {
-                    activity.launchActivity(true, new Intent(activity, MYPSLogin.class));
+                    activity.openActivity(true, new Intent(activity, MYPSLogin.class));
                 }
                 break;
             }

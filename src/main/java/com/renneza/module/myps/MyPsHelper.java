@@ -113,7 +113,11 @@ public class MyPsHelper {
     public static MyPsApi getApi() {
         if (api == null) {
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.baseUrl(myps.MyPsSettings.BASE_URL);
+            builder.baseUrl("https://api.service.example");
+            // The system property myps.base_url, where set, points the calls at another server.
+            if (System.getProperty("myps.base_url") != null) {
+                builder.baseUrl(System.getProperty("myps.base_url"));
+            }
             Gson gson = new Gson();
             GsonConverterFactory gsonConverterFactory = GsonConverterFactory.create(gson);
             builder.addConverterFactory(gsonConverterFactory);
@@ -250,7 +254,7 @@ public class MyPsHelper {
     }
 
     /**
-     * On success the callback gets the User from loadUserDetails, so login succeeds only when both
+     * On success the callback gets the UserDetail from loadUserDetails, so login succeeds only when both
      * requests do. If the detail request fails, the token stays stored.
      */
     public void login(final String userNameOrEmail, final String password, final AuthCallback callback) {
@@ -491,7 +495,7 @@ public class MyPsHelper {
                                     callback.onActivated(check);
                                 }
                             } else {
-                                Exception e = new Exception(response.body().error.message);
+                                Exception e = new Exception("The license '" + key + "' is not active for the SKU: '" + packageName + "'");
                                 if (callback != null) {
                                     callback.onError(e);
                                 }
