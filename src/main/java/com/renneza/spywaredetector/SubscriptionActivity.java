@@ -249,8 +249,14 @@ public class SubscriptionActivity extends BaseActivity {
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
 
-        // Both flags are read once at creation. A later sync that changes storage does not update
-        // them.
+        // Both flags are read at creation, and again on every resume.
+        myPsActive = MyPsHelper.isActivationValid(this);
+        subscribed = hasActiveSubscription(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         myPsActive = MyPsHelper.isActivationValid(this);
         subscribed = hasActiveSubscription(this);
     }
