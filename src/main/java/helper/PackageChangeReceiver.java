@@ -14,7 +14,8 @@ import scan.ScanManager;
 
 /**
  * Scans a newly installed package off the main thread; a removed package loses its threat entry
- * and its stored app row.
+ * and its stored app row. Home's list is not rebuilt then: the broadcast comes before the
+ * uninstaller's result, with which Home removes the card itself.
  */
 public class PackageChangeReceiver extends BroadcastReceiver {
 
@@ -35,7 +36,6 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
             DeviceStatus.instance.removeThreat(packageName);
             DeviceStatus.instance.getDatabase().deleteUserApp(packageName);
-            listener.refreshHome();
         }
     }
 }
