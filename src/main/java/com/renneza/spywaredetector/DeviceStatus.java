@@ -119,7 +119,6 @@ public class DeviceStatus extends Application {
         // Restoring in onCreate passes false, so restored matches are not written back, recorded
         // as statistics or logged again.
         if (speak) {
-            storage.putObjectList("found_matches_threats", new ArrayList<>(threats.values()));
             StatisticsRecorder.recordStatistic(
                     this,
                     String.format(Locale.getDefault(), getString(R.string.detected_threat), match.getPackageName())
@@ -145,6 +144,8 @@ public class DeviceStatus extends Application {
             if (signatureThreat != null && !signatureThreat.isEmpty() && !signatureThreat.equals("null")) {
                 threats.add(new ThreatTag(signatureThreat, ThreatType.MALWARE));
             }
+            // Saved once the match has its tag, so a restart shows it too.
+            storage.putObjectList("found_matches_threats", new ArrayList<>(this.threats.values()));
 
             String manufacturer = Build.MANUFACTURER;
             String model = Build.MODEL;
