@@ -156,7 +156,14 @@ public class SignatureUpdater {
                 if (listener != null)
                     listener.onFinished();
             }
-        });
+        }) {
+            // A cancelled request gets no answer, so the flag is cleared here.
+            @Override
+            public void cancel() {
+                super.cancel();
+                DeviceStatus.instance.updating = false;
+            }
+        };
         // Without retryPolicy the request keeps its default retry settings.
         if (retryPolicy) {
             request.setRetryPolicy(new DefaultRetryPolicy(
