@@ -1,8 +1,10 @@
 package receivers;
 
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
@@ -69,6 +71,10 @@ public class LiveScanReceiver extends BroadcastReceiver {
             builder.setContentTitle(owner.parent.service.getString(R.string.scanning));
             builder.setOngoing(true);
             builder.setProgress(100, 0, true);
+            // Cancel broadcasts to BackgroundService's ScanCancelReceiver.
+            Intent cancel = new Intent("com.renneza.spywaredetector.cancel_live_scan").setPackage(owner.parent.service.getPackageName());
+            builder.addAction(0, owner.parent.service.getString(android.R.string.cancel), PendingIntent.getBroadcast(owner.parent.service, 0, cancel,
+                    Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
         }
 
         public void start() {
