@@ -44,7 +44,7 @@ public final class ActivateClickListener implements View.OnClickListener {
             }
             case 2: {
                 activate.collapseSlider();
-                // The keyboard is hidden 200 ms after closePanel(), on the main looper. The
+                // The keyboard is hidden 200 ms after collapseSlider(), on the main looper. The
                 // default branch differs only in the runnable's which.
                 Handler handler = new Handler(activate.getMainLooper());
                 handler.postDelayed(new ActivateRunnable(activate, 0), 200);

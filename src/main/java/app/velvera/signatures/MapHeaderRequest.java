@@ -7,7 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
 /**
- * k() returns the map given at construction, unchanged and raw-typed. fetchCloudToken passes its
+ * getParams() returns the map given at construction, unchanged and raw-typed. fetchCloudToken passes its
  * user and pass map here.
  */
 public class MapHeaderRequest extends StringRequest {
