@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -168,7 +169,8 @@ public class HomeTest {
         assertTrue(home.detailsShown);
         assertEquals("Fix", text(home.scanButton.clickView));
         assertEquals(1, home.threatAdapter.getItemCount());
-        assertTrue(prefs.getString("found_matches_threats", "").contains(SPY));
+        // Saved with its tag, for the next start.
+        assertTrue(prefs.getString("found_matches_threats", "").contains("{\"label\":\"Android.Spy.Test\""));
     }
 
     @Test
@@ -356,8 +358,13 @@ public class HomeTest {
             ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
             assertEquals(330, request.requestCode);
             assertEquals("package:" + pkg, request.intent.getDataString());
+            // The phone's order: the removal broadcast, then the uninstaller's result.
+            shadowOf(app.getPackageManager()).deletePackage(pkg);
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+            idle();
             shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, null);
             idle();
+            assertEquals(app.threats.size(), home.threatAdapter.getItemCount());
         }
 
         assertTrue(app.isSafe());

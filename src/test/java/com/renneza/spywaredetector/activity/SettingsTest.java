@@ -28,8 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import app.scan.service.LogStorage;
 import standin.SignatureServer;
@@ -116,19 +120,27 @@ public class SettingsTest {
 
     @Test
     public void freeUserCannotSwitchRealTime() {
-        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        ActivityController<Settings> controller = Robolectric.buildActivity(Settings.class).setup();
+        Settings settings = controller.get();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.mProRealTime).getVisibility());
         assertEquals(View.GONE, settings.realTimeSwitch.getVisibility());
         assertEquals(ActivityInApp.class.getName(), target(click(settings, R.id.mRealTime)));
         settings.realTimeSwitch.setChecked(!settings.realTimeSwitch.isChecked());
         assertFalse(prefs.contains("real_time"));
         assertFalse(Settings.isRealTimeEnabled(app));
+
+        // Back from a purchase made meanwhile: the labels follow.
+        prefs.edit().putString("subscription", "\"Year\"").apply();
+        controller.pause().resume();
+        assertEquals("PRO", text(settings, R.id.current_version));
+        assertEquals(View.GONE, settings.findViewById(R.id.inAppArea).getVisibility());
     }
 
     @Test
     public void checkSignaturesNow() throws Exception {
         TestApp.get();
-        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        ActivityController<Settings> controller = Robolectric.buildActivity(Settings.class).setup();
+        Settings settings = controller.get();
         // Without the disclosure the policies open instead.
         assertEquals(ActivityTerms.class.getName(), target(click(settings, R.id.mButtonSignature)));
 
@@ -155,6 +167,14 @@ public class SettingsTest {
             assertEquals(String.format(app.getString(R.string.database_version), "dd-8"), text(settings, R.id.mSignature));
         } finally {
             server.stop();
+        }
+
+        // Left before a server that never answers does: the next visit can check again.
+        try (ServerSocket silent = new ServerSocket(SignatureServer.PORT, 50, InetAddress.getLoopbackAddress())) {
+            prefs.edit().putLong("key_last_entry_scan", 0).apply();
+            click(settings, R.id.mButtonSignature);
+            controller.pause().stop().destroy();
+            assertTrue(Robolectric.buildActivity(Settings.class).setup().get().findViewById(R.id.mButtonSignature).isEnabled());
         }
     }
 }

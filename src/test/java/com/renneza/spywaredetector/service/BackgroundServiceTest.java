@@ -132,8 +132,8 @@ public class BackgroundServiceTest {
                 && app.getString(R.string.device_safe).equals(shadowOf(notification(1003)).getContentTitle().toString()));
         assertNull(ScanManager.currentTask);
 
-        // with no scan running, cancel clears the result notification
-        app.sendBroadcast(new Intent("com.renneza.spywaredetector.cancel_live_scan").setPackage(app.getPackageName()));
+        // the scan's Cancel button; with no scan running, it clears the result notification
+        app.sendBroadcast(button(0, "com.renneza.spywaredetector.cancel_live_scan"));
         TestApp.await(() -> notification(1003) == null);
     }
 }

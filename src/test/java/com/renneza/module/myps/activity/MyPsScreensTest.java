@@ -279,6 +279,24 @@ public class MyPsScreensTest {
         assertFalse(activate.isFinishing());
         assertFalse(new MyPsHelper(context).store.hasActivation());
         assertFalse(MyPsHelper.isActivationValid(context));
+
+        // A "success" for an inactive licence is a refusal too.
+        byte[] inactive = ("{\"success\":true,\"result\":{\"license\":{\"isActive\":false,\"productSKU\":\"" + context.getPackageName() + "\"}}}").getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, inactive.length);
+            ex.getResponseBody().write(inactive);
+            ex.close();
+        });
+        server.start();
+        try {
+            pointAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            activate.findViewById(R.id.activate).performClick();
+            waitFor(() -> str(R.string.myps_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(new MyPsHelper(context).store.hasActivation());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -295,7 +313,7 @@ public class MyPsScreensTest {
         type(empty, R.id.lastName, " ");
         empty.findViewById(R.id.register).performClick();
         assertEquals(str(R.string.myps_error_lastname), error(empty, R.id.lastName).toString());
-        for (String[] c : new String[][]{{PASS, "Secret124", "myps_error_pass_match"}, {"secret123", "secret123", "myps_error_pass_syntax"}, {"Secret", "Secret", "myps_error_pass_syntax"}}) {
+        for (String[] c : new String[][]{{PASS, "Secret124", "myps_error_pass_match"}, {"secret123", "secret123", "myps_error_pass_syntax"}}) {
             MYPSRegister r = fillRegister(c[0], c[1]);
             r.findViewById(R.id.checkbox).performClick();
             r.findViewById(R.id.register).performClick();

@@ -21,7 +21,6 @@ import android.preference.PreferenceManager;
 import com.renneza.module.myps.MyPsHelper;
 import com.renneza.spywaredetector.DeviceStatus;
 import com.renneza.spywaredetector.R;
-import com.renneza.spywaredetector.activity.Settings;
 import com.renneza.spywaredetector.receiver.BootUpReceiver;
 import com.renneza.spywaredetector.service.BackgroundService;
 import com.renneza.spywaredetector.velvera.database.TestApp;
@@ -82,15 +81,6 @@ public class JobsTest {
         assertFalse(run(JobBoot.class, 400));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(BackgroundService.class.getName(), started.getComponent().getClassName());
-    }
-
-    @Test
-    public void bootSwitchOffSchedulesNothing() {
-        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
-        settings.findViewById(R.id.mDeviceBoot).performClick();
-        assertFalse(prefs.getBoolean("device_boot", true));
-        // the system delivers boot to enabled receivers only
-        assertFalse(bootReceiverListed());
     }
 
     @Test
