@@ -97,7 +97,6 @@ public class ScanDialogBuilder extends AlertDialog.Builder
                 {
                     public void onClick(View view)
                     {
-                        android.content.DialogInterface.OnClickListener listener = null;
                         if (listener != null)
                             listener.onClick(dialog, 0);
                         dismissDialog();
