@@ -52,9 +52,9 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.packageManager = context.getPackageManager();
         this.listener = listener;
 
-        // alignStart takes the value of ActivityUtils.isRtl; true gives the text views START
+        // alignStart is the opposite of ActivityUtils.isRtl; true gives the text views START
         // gravity, false gives END.
-        alignStart = ActivityUtils.isRtl(context);
+        alignStart = !ActivityUtils.isRtl(context);
     }
 
     /**
@@ -177,6 +177,8 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(app.getPackageName(), 0);
             viewHolder.update.setText(ActivityUtils.DateFormats.format(context, packageInfo.lastUpdateTime));
             viewHolder.install.setText(ActivityUtils.DateFormats.format(context, packageInfo.firstInstallTime));
+            viewHolder.areaUpdate.setVisibility(View.VISIBLE);
+            viewHolder.areaInstall.setVisibility(View.VISIBLE);
         } catch (PackageManager.NameNotFoundException ignored) {
             // The package is no longer installed, so the date rows are hidden.
             viewHolder.areaUpdate.setVisibility(View.GONE);

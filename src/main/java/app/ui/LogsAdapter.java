@@ -40,14 +40,14 @@ public class LogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.items = items;
         this.inflater = LayoutInflater.from(context);
 
-        alignStart = ActivityUtils.isRtl(context);
+        alignStart = !ActivityUtils.isRtl(context);
 
         // Stored dates use the yyyyMMdd key and event times use yyyyMMddHHmmss; both are
         // reformatted for display.
         compactDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         compactTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-        // Follows the device 24-hour setting; otherwise the 12-hour hh:mm:ss pattern is used.
-        timeFormat = new SimpleDateFormat(DateFormat.is24HourFormat(context) ? "HH:mm:ss" : "hh:mm:ss", Locale.getDefault());
+        // Follows the device 24-hour setting; otherwise the 12-hour hh:mm:ss a pattern is used.
+        timeFormat = new SimpleDateFormat(DateFormat.is24HourFormat(context) ? "HH:mm:ss" : "hh:mm:ss a", Locale.getDefault());
         dateHeaderFormat = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
     }
 

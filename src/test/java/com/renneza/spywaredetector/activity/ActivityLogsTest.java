@@ -1,10 +1,13 @@
 package com.renneza.spywaredetector.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import app.scan.service.LogStorage;
+import app.scan.service.ScanDialogBuilder;
 import app.scan.service.StatisticsRecorder;
 import app.ui.LogsAdapter;
 import common.PreferencesStore;
@@ -39,10 +43,14 @@ public class ActivityLogsTest {
         return Robolectric.buildActivity(ActivityLogs.class, SettingsTest.click(settings, R.id.mLogs)).setup().get();
     }
 
-    private static String eventText(RecyclerView list, int position) {
+    private static TextView eventView(RecyclerView list, int position, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.mEvent)).getText().toString();
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static String eventText(RecyclerView list, int position) {
+        return eventView(list, position, R.id.mEvent).getText().toString();
     }
 
     /** Days of one event each, this many days back from today, newest first. */
@@ -92,6 +100,33 @@ public class ActivityLogsTest {
         assertEquals(LogsAdapter.LogItem.LogItemType.Date, adapter.items.get(3).type);
         assertEquals("event 1", eventText(list, 4));
         assertEquals(View.GONE, logs.findViewById(R.id.mEmpty).getVisibility());
+    }
+
+    @Test
+    public void eventRowsStartAtTheReadingStartWithAmPmOnA12HourClock() {
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.System.TIME_12_24, "12");
+        LogStorage.DayLog day = new LogStorage.DayLog(Calendar.getInstance().getTime());
+        LogStorage.LogEvent evening = new LogStorage.LogEvent("evening");
+        evening.time = day.date + "201500";
+        day.events.add(evening);
+        new PreferencesStore(app).put("statistics", Arrays.asList(day));
+        RecyclerView list = openFromSettings().findViewById(R.id.mLogs);
+
+        assertEquals(Gravity.START, eventView(list, 1, R.id.mEvent).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
+        assertEquals("08:15:00 PM", eventView(list, 1, R.id.mEventTime).getText().toString());
+    }
+
+    @Test
+    public void dialogCancelButtonReachesItsListener() {
+        boolean[] clicked = {false};
+        ScanDialogBuilder dialog = new ScanDialogBuilder(openFromSettings());
+        dialog.addNegativeButtonRes(android.R.string.cancel, (d, which) -> clicked[0] = true);
+        dialog.show();
+
+        dialog.contentView.findViewById(R.id.mButtonNeg).performClick();
+
+        assertTrue(clicked[0]);
+        assertFalse(dialog.dialog.isShowing());
     }
 
     @Test
