@@ -36,7 +36,7 @@ public final class SlicedSource extends ByteSource {
 
     @Override
     public final InputStream openStream(long offset, long size) throws IOException {
-        offset = clamp(this.start);
+        offset = clamp(this.start + offset);
         return this.source.openStream(offset, clamp(size + offset) - offset);
     }
 }
