@@ -24,9 +24,9 @@ public class ScreenStateReceiver extends BroadcastReceiver
 
     public void onReceive(Context context, Intent intent)
     {
-        // Only SCREEN_ON is handled. The state is re-read, so repeated broadcasts without a change
-        // do nothing.
-        if ("android.intent.action.SCREEN_ON".equals(intent.getAction()))
+        // SCREEN_ON and SCREEN_OFF are handled. The state is re-read, so repeated broadcasts
+        // without a change do nothing.
+        if ("android.intent.action.SCREEN_ON".equals(intent.getAction()) || "android.intent.action.SCREEN_OFF".equals(intent.getAction()))
         {
             boolean z = ScreenUtils.isScreenOn(context);
             if (this.screenOn != z)

@@ -276,7 +276,8 @@ public class BackgroundService extends Service {
         receiverManager.screenReceiver = new ScreenStateReceiver(receiverManager, screenListener);
         IntentFilter screenFilter = new IntentFilter();
         screenFilter.addAction("android.intent.action.SCREEN_ON");
-        // Screen-on is a system broadcast, so it is registered without the not-exported flag.
+        screenFilter.addAction("android.intent.action.SCREEN_OFF");
+        // Screen on and off are system broadcasts, so they are registered without the not-exported flag.
         receiverManager.context.registerReceiver(receiverManager.screenReceiver, screenFilter);
 
         // this part is for the signature updates, planned at six distinct random time slots

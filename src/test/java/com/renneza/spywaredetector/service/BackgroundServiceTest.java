@@ -15,6 +15,8 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
 import com.google.gson.JsonParser;
@@ -100,6 +102,20 @@ public class BackgroundServiceTest {
     @Config(qualifiers = "night")
     public void darkModeUsesTheDarkWidget() {
         assertEquals(R.layout.layout_widget_dark, shadowOf(service).getLastForegroundNotification().contentView.getLayoutId());
+    }
+
+    @Test
+    public void screenOffThenOnRefreshesTheWidget() {
+        PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).turnScreenOn(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1000);
+
+        shadowOf(power).turnScreenOn(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(notification(1000));
     }
 
     @Test
