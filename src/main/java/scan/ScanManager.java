@@ -154,7 +154,9 @@ public class ScanManager {
                 scannedCount++;
                 // Clean results are published with null info, which makes onProgressUpdate remove
                 // any stored threat for that package.
-                publishProgress(new ProgressItem(app.publicSourceDir, app.packageName, result.getStatus() == ScanStatus.NONE ? null : result, null));
+                // An app that could not be hashed is published with its own result, so a stored
+                // threat stays.
+                publishProgress(new ProgressItem(app.publicSourceDir, app.packageName, result.getStatus() == ScanStatus.NONE && !result.getSha256().isEmpty() ? null : result, null));
             }
 
             // Cleared so the finished task no longer holds the signature table or app list.

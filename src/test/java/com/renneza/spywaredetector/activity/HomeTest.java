@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -200,6 +201,18 @@ public class HomeTest {
     }
 
     @Test
+    public void scanKeepsAStoredThreatWhoseApkCannotBeRead() throws Exception {
+        app.addThreat(threat(SPY2), false);
+        new File(app.getPackageManager().getApplicationInfo(SPY2, 0).publicSourceDir).delete();
+        Home home = open();
+
+        scan(home);
+
+        assertTrue(app.threats.containsKey(SPY2));
+        assertFalse(home.scanning);
+    }
+
+    @Test
     public void whitelistedPackageIsSkippedByTheScan() {
         app.getDatabase().signatureDao.insert(new MalwareSignature(SPY, "Android.Spy.Test"));
         app.whitelist.add(SPY);
@@ -308,6 +321,8 @@ public class HomeTest {
         app.addThreat(threat(SPY2), false);
         Home home = open();
         home.showDetails();
+        // Text starts at the reading start of a left-to-right device.
+        assertEquals(Gravity.START, ((TextView) card(home, 0, R.id.mTitle)).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
 
         card(home, 0, R.id.mButtonPos).performClick();
         ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
