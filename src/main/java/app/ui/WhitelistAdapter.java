@@ -59,11 +59,13 @@ public class WhitelistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.icon.setImageDrawable(packageManager.getApplicationIcon(packageName));
             viewHolder.label.setText(packageManager.getApplicationLabel(info));
             viewHolder.packageText.setText(packageName);
+            viewHolder.packageText.setVisibility(View.VISIBLE);
         } catch (PackageManager.NameNotFoundException e) {
             // The package is not installed, so the label falls back to the package name and the
             // package line is hidden.
             e.printStackTrace();
             viewHolder.label.setText(packageName);
+            viewHolder.icon.setImageDrawable(packageManager.getDefaultActivityIcon());
             viewHolder.packageText.setVisibility(View.GONE);
         }
         viewHolder.cross.setOnClickListener(new View.OnClickListener() {
@@ -74,6 +76,8 @@ public class WhitelistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // throws IndexOutOfBoundsException, which is swallowed.
                     items.remove(holder.getAdapterPosition());
                     notifyItemRangeRemoved(holder.getAdapterPosition(), 1);
+                    // The rows left are rebound, so the new first and last get their padding.
+                    notifyItemRangeChanged(0, items.size());
                     // Without a listener only the row disappears, and DeviceStatus is not told.
                     if (listener != null) {
                         ActivityWhitelist whitelist = (ActivityWhitelist) listener;
