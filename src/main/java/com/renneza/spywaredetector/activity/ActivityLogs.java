@@ -172,7 +172,7 @@ public class ActivityLogs extends BaseActivity {
         final LogsAdapter adapter = new LogsAdapter(this, logs);
         mLogs.setAdapter(adapter);
 
-        // The empty view depends on the number of days, not on the items built above.
-        findViewById(R.id.mEmpty).setVisibility(logsList.isEmpty() ? View.VISIBLE : View.GONE);
+        // The empty view depends on the items built above, not on the number of days.
+        findViewById(R.id.mEmpty).setVisibility(logs.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }
