@@ -224,7 +224,7 @@ public class Settings extends SubscriptionActivity {
             // OR-ing 0xff << 24 forces full opacity on the color, for example 0x123456 becomes
             // 0xff123456.
             int colorPrimary = (0xff << 24) | ContextCompat.getColor(this, R.color.colorPrimary);
-            int colorPrimaryDark = (0xff << 24) | ContextCompat.getColor(this, R.color.colorPrimary);
+            int colorPrimaryDark = (0xff << 24) | ContextCompat.getColor(this, R.color.colorPrimaryDark);
 
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             builder.setShowTitle(true);
