@@ -11,9 +11,9 @@ public final class EventFilter {
 
     public EventFilter(j4.a_2 analyticsConnector, EventBridge.Target target) {
         this.target = target;
+        this.allowedEvents = new HashSet<>();
         // target is assigned before the listener is registered, so the listener sees it once
         // events arrive.
         analyticsConnector.a(new FilteredEventListener(this));
-        this.allowedEvents = new HashSet<>();
     }
 }
