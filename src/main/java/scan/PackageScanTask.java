@@ -11,10 +11,6 @@ import com.renneza.spywaredetector.velvera.database.SignatureDatabase;
 
 import userapps.UserApp;
 
-import c8.ScanStatus;
-
-import e8.TimeStamp;
-
 import app.service.receiver.ThreatDetectionListener;
 
 import app.scan.service.ActivityUtils;
@@ -22,7 +18,7 @@ import app.scan.service.ScanCallbacks;
 
 import app.velvera.signatures.SignatureUpdater;
 
-import z7.MalwareSignature;
+import signatures.MalwareSignature;
 
 import java.io.File;
 

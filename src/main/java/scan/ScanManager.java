@@ -14,15 +14,11 @@ import com.renneza.spywaredetector.activity.Home;
 import com.renneza.spywaredetector.velvera.database.SignatureDatabase;
 import com.renneza.spywaredetector.service.BackgroundService;
 
-import c8.ScanStatus;
-
-import e8.TimeStamp;
-
 import app.scan.service.ActivityUtils;
 import app.scan.service.ScanCallbacks;
 import app.scan.service.StatisticsRecorder;
 
-import z7.MalwareSignature;
+import signatures.MalwareSignature;
 
 import receivers.LiveScanReceiver;
 

@@ -2,10 +2,6 @@ package scan;
 
 import app.tag.ThreatTag;
 
-import c8.ScanStatus;
-
-import e8.TimeStamp;
-
 import java.util.LinkedHashSet;
 
 /**

@@ -7,7 +7,6 @@ import androidx.room.Query;
 
 import java.util.List;
 
-import z7.MalwareSignature;
 
 @Dao
 public interface SignatureDao {

@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import standin.SignatureServer;
-import z7.MalwareSignature;
+import signatures.MalwareSignature;
 
 /** A newly installed app is checked by the protection service's package receiver. */
 @RunWith(RobolectricTestRunner.class)

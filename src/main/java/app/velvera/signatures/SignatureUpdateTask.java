@@ -3,7 +3,7 @@ package app.velvera.signatures;
 import android.os.Handler;
 import android.os.Looper;
 
-import z7.MalwareSignature;
+import signatures.MalwareSignature;
 
 import com.renneza.spywaredetector.DeviceStatus;
 

@@ -30,7 +30,7 @@ import scan.ScanMatch;
 
 import standin.SignatureServer;
 import userapps.UserApp;
-import z7.MalwareSignature;
+import signatures.MalwareSignature;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignatureUpdaterTest {

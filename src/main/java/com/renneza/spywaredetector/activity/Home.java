@@ -41,6 +41,7 @@ import com.renneza.spywaredetector.utility.view.CircularProgressBar;
 import com.renneza.spywaredetector.utility.view.MainButton;
 
 import app.ui.DetailsAdapter;
+import app.ui.RatingDialog;
 import app.brivotra.ui.BaseActivity;
 import app.listeners.GetItClickListener;
 import app.listeners.HomeHolder;
@@ -302,7 +303,7 @@ public class Home extends BaseActivity implements DetailsAdapter.DetailsListener
                 // while the "ask_rating" preference is unset or true.
                 if (!threatAdapter.showNext()) {
                     if (storage.preferences.getBoolean("ask_rating", true)) {
-                        a3.b_2 ratingDialog = new a3.b_2(Home.this);
+                        RatingDialog ratingDialog = new RatingDialog(Home.this);
 
                         Context applicationContext = getApplicationContext();
                         // Falls back to the activity when no application context is available.

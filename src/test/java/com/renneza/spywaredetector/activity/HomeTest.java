@@ -51,12 +51,12 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
-import c8.ScanStatus;
+import scan.ScanStatus;
 import scan.ScanManager;
 import scan.ScanMatch;
 import standin.SignatureServer;
 import userapps.UserApp;
-import z7.MalwareSignature;
+import signatures.MalwareSignature;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
  * Shared Room database; SignatureDatabase sets instance once, and executor runs its background
  * work.
  */
-@Database(entities = {userapps.UserApp.class, z7.MalwareSignature.class}, version = 1, exportSchema = false)
+@Database(entities = {userapps.UserApp.class, signatures.MalwareSignature.class}, version = 1, exportSchema = false)
 abstract class DatabaseChooser extends RoomDatabase {
 
     public static volatile DatabaseChooser instance;

@@ -1,4 +1,4 @@
-package c8;
+package scan;
 
 /** Outcome of checking one package against the signatures. */
 public enum ScanStatus {

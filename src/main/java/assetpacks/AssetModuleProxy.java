@@ -1,4 +1,4 @@
-package oblanex;
+package assetpacks;
 
 import android.os.Bundle;
 import android.os.IBinder;
@@ -15,7 +15,7 @@ import java.util.List;
 public final class AssetModuleProxy extends RemoteProxy implements AssetModuleService {
     public AssetModuleProxy(IBinder binder) {
         // This descriptor must match the one the service enforces, or every call is rejected.
-        super(binder, "com.google.android.play.core.oblanex.protocol.IAssetModuleService", 3);
+        super(binder, "com.google.android.play.core.assetpacks.protocol.IAssetModuleService", 3);
     }
 
     @Override

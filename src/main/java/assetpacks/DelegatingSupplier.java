@@ -1,4 +1,4 @@
-package oblanex;
+package assetpacks;
 
 /**
  * Calling get throws IllegalStateException until delegate has been assigned.

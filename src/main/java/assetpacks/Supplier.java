@@ -1,8 +1,8 @@
-package oblanex;
+package assetpacks;
 
 /**
  * Produces a value each time get is called.
  */
-public interface Provider<T> {
+public interface Supplier<T> {
     T get();
 }

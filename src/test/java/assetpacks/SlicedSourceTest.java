@@ -1,4 +1,4 @@
-package oblanex;
+package assetpacks;
 
 import static org.junit.Assert.assertArrayEquals;
 

@@ -1,4 +1,4 @@
-package oblanex;
+package assetpacks;
 
 import android.content.ComponentName;
 import android.content.pm.ComponentInfo;

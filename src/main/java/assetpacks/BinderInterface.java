@@ -1,4 +1,4 @@
-package oblanex;
+package assetpacks;
 
 import android.os.Binder;
 import android.os.IBinder;

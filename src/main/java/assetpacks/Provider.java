@@ -1,8 +1,8 @@
-package oblanex;
+package assetpacks;
 
 /**
  * Produces a value each time get is called.
  */
-public interface Supplier<T> {
+public interface Provider<T> {
     T get();
 }

@@ -1,4 +1,4 @@
-package a3;
+package app.ui;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -15,9 +15,9 @@ import com.renneza.spywaredetector.R;
  * The app's own rating prompt, for when the Play review flow is not available. Either answer
  * stores "ask_rating" false, so it is asked only once.
  */
-public class b_2 extends AlertDialog.Builder {
+public class RatingDialog extends AlertDialog.Builder {
 
-    public b_2(final Context context) {
+    public RatingDialog(final Context context) {
         super(context);
         DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
             @Override

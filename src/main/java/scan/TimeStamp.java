@@ -1,4 +1,4 @@
-package e8;
+package scan;
 
 /** When a match was found, in milliseconds since the epoch. */
 public class TimeStamp {
