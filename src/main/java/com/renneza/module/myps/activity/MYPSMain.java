@@ -207,20 +207,20 @@ public class MYPSMain extends BaseActivity implements LicenseClickListener {
                         expirationText.setTextColor(ContextCompat.getColor(this, R.color.colorTint));
                         break licenseInfo;
                     }
-                    SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
+                    SimpleDateFormat shownFormat = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
                     // yyyyMMdd parses to midnight at the start of that day in the default time
                     // zone, so the license counts as expired from the start of its listed day.
-                    SimpleDateFormat sdfl = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+                    SimpleDateFormat storedFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
                     try {
-                        long expirationUnix = sdfl.parse(expire).getTime();
+                        long expirationUnix = storedFormat.parse(expire).getTime();
                         long currentUnix = new Date().getTime();
                         long diff = expirationUnix - currentUnix;
                         // This holds whole days, not hours, truncated toward zero. For example, 9
                         // days 23 hours gives 9 and shows red, while 11 days shows the tint color.
                         // Past dates give zero or less and also show red.
-                        long hours = TimeUnit.MILLISECONDS.toDays(diff);
-                        expirationText.setText(sdf.format(expirationUnix));
-                        expirationText.setTextColor(ContextCompat.getColor(this, hours <= 10 ? R.color.accentRed : R.color.colorTint));
+                        long days = TimeUnit.MILLISECONDS.toDays(diff);
+                        expirationText.setText(shownFormat.format(expirationUnix));
+                        expirationText.setTextColor(ContextCompat.getColor(this, days <= 10 ? R.color.accentRed : R.color.colorTint));
 
                         // This check runs after the formatted date is set, so the expired label
                         // replaces it.
@@ -248,15 +248,15 @@ public class MYPSMain extends BaseActivity implements LicenseClickListener {
                     expirationText.setText(getString(R.string.myps_never));
                     expirationText.setTextColor(ContextCompat.getColor(this, R.color.colorTint));
                 } else {
-                    SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
-                    SimpleDateFormat sdfl = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+                    SimpleDateFormat shownFormat = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
+                    SimpleDateFormat storedFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
                     try {
-                        long expirationUnix = sdfl.parse(activation.getExpirationDate()).getTime();
+                        long expirationUnix = storedFormat.parse(activation.getExpirationDate()).getTime();
                         long currentUnix = new Date().getTime();
                         long diff = expirationUnix - currentUnix;
-                        long hours = TimeUnit.MILLISECONDS.toDays(diff);
-                        expirationText.setText(sdf.format(expirationUnix));
-                        expirationText.setTextColor(ContextCompat.getColor(this, hours <= 10 ? R.color.accentRed : R.color.colorTint));
+                        long days = TimeUnit.MILLISECONDS.toDays(diff);
+                        expirationText.setText(shownFormat.format(expirationUnix));
+                        expirationText.setTextColor(ContextCompat.getColor(this, days <= 10 ? R.color.accentRed : R.color.colorTint));
 
                         // This check runs after the formatted date is set, so the expired label
                         // replaces it and unlink is hidden.
