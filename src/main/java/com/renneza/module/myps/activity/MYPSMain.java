@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -107,7 +108,7 @@ public class MYPSMain extends BaseActivity implements LicenseClickListener {
         licensesFragment.host = this;
         BaseFragment settingsFragment = new SettingsFragment();
         settingsFragment.host = this;
-        final LicensePagerAdapter adapter = new LicensePagerAdapter(getSupportFragmentManager(), 1);
+        final LicensePagerAdapter adapter = new LicensePagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         // fragments and titles are parallel lists and must be filled in the same order, so each
         // tab gets its own title.
         adapter.fragments.add(licensesFragment);
