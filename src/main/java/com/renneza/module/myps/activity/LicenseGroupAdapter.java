@@ -30,25 +30,25 @@ import app.brivotra.ui.ListItemClickListener;
 public class LicenseGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Context context;
     public final LayoutInflater inflater;
-    public final ArrayList<License> licenseGroups;
+    public final ArrayList<License> licenses;
     public final LicensePagerAdapter.LicenseClickListener listener;
 
-    public LicenseGroupAdapter(Context context, ArrayList<License> licenseGroups, LicensePagerAdapter.LicenseClickListener listener) {
+    public LicenseGroupAdapter(Context context, ArrayList<License> licenses, LicensePagerAdapter.LicenseClickListener listener) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        this.licenseGroups = licenseGroups;
+        this.licenses = licenses;
         this.listener = listener;
     }
 
     @Override
     public int getItemCount() {
-        return licenseGroups.size();
+        return licenses.size();
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LicenseGroupViewHolder viewHolder = (LicenseGroupViewHolder) holder;
-        final License license = licenseGroups.get(position);
+        final License license = licenses.get(position);
         // Numbering is 1-based: position 0 is shown as license 1.
         viewHolder.numberText.setText(String.format(context.getString(R.string.myps_license_nr), position + 1));
 
