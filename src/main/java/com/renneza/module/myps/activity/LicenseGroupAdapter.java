@@ -16,7 +16,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import app.license.License;
 
@@ -85,7 +84,6 @@ public class LicenseGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Date date = originalFormat.parse(license.getExpireDate());
                     long millis = date.getTime();
                     long nowMillis = new Date().getTime();
-                    TimeUnit.MILLISECONDS.toDays(millis - nowMillis);
 
                     // The formatted date is written first and then overwritten, so an expiry equal
                     // to the current time already counts as expired.
