@@ -22,8 +22,6 @@ import java.util.LinkedHashMap;
 import app.brivotra.callback.ListCallback;
 import app.license.License;
 
-import errors.NotLoggedInException;
-
 import app.brivotra.ui.MypsLinkClick;
 
 /**
@@ -123,7 +121,6 @@ public class LicensePagerAdapter extends FragmentPagerAdapter {
                 } else {
                     // When logged out, no request is sent; the empty view is shown and the
                     // progress bar hidden.
-                    new NotLoggedInException();
                     emptyView.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                 }
