@@ -30,7 +30,7 @@ public class MaxRecyclerView70 extends RecyclerView {
     public void onMeasure(int widthSpec, int heightSpec) {
         // The cap applies only when the incoming spec's int value is greater than this AT_MOST
         // spec; otherwise the parent's spec passes through unchanged.
-        int heightMeasureSpec2 = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
-        super.onMeasure(widthSpec, heightSpec > heightMeasureSpec2 ? heightMeasureSpec2 : heightSpec);
+        int maxHeightSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
+        super.onMeasure(widthSpec, heightSpec > maxHeightSpec ? maxHeightSpec : heightSpec);
     }
 }
