@@ -23,7 +23,7 @@ public class MaxRecyclerView50 extends RecyclerView {
         Point size = new Point();
         display.getSize(size);
         // Replaces the default of 200; for example, a 2000px tall display gives a cap of 1000px.
-        maxHeight = (int) ((double) size.y * .5);
+        maxHeight = (int) (size.y * .5);
     }
 
     @Override

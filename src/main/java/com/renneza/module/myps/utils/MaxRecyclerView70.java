@@ -23,7 +23,7 @@ public class MaxRecyclerView70 extends RecyclerView {
         Point size = new Point();
         display.getSize(size);
         // Replaces the default of 400; for example, a 2000px tall display gives a cap of 1400px.
-        maxHeight = (int) ((double) size.y * .7);
+        maxHeight = (int) (size.y * .7);
     }
 
     @Override
