@@ -34,8 +34,8 @@ public class MYPSPolicy extends BaseActivity {
         try {
             // Masking to 24 bits drops the alpha, and %06x zero-pads, so 0xFF0A84FF becomes
             // "#0a84ff". Any failure here leaves the screen without the policy view.
-            WebView webVew = loadPolicy(this, String.format("#%06x", ContextCompat.getColor(this, R.color.colorAccent) & 0xffffff));
-            ((LinearLayout) findViewById(R.id.main)).addView(webVew);
+            WebView policyView = loadPolicy(this, String.format("#%06x", ContextCompat.getColor(this, R.color.colorAccent) & 0xffffff));
+            ((LinearLayout) findViewById(R.id.main)).addView(policyView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,9 +66,9 @@ public class MYPSPolicy extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 try {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(request.getUrl());
-                    activity.startActivity(i);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(request.getUrl());
+                    activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }

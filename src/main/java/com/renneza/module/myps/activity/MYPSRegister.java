@@ -43,9 +43,9 @@ public class MYPSRegister extends BaseActivity {
         findViewById(R.id.register).setEnabled(false);
         findViewById(R.id.register).setAlpha(0.6f);
 
-        ((AppCompatCheckBox) findViewById(R.id.checkbox)).setOnCheckedChangeListener((compoundButton, b) -> {
-            findViewById(R.id.register).setEnabled(b);
-            findViewById(R.id.register).setAlpha(b ? 1 : 0.6f);
+        ((AppCompatCheckBox) findViewById(R.id.checkbox)).setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            findViewById(R.id.register).setEnabled(isChecked);
+            findViewById(R.id.register).setAlpha(isChecked ? 1 : 0.6f);
         });
 
         final TextView policy = findViewById(R.id.policy);
