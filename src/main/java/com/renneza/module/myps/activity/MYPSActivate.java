@@ -72,15 +72,15 @@ public class MYPSActivate extends BaseActivity implements LicenseListener {
         findViewById(R.id.sliderBlank).setOnClickListener(v -> collapseSlider());
 
         try {
-            final LinearLayout mEmpty = findViewById(R.id.mEmpty);
-            final LinearLayout mLoading = findViewById(R.id.mLoading);
-            RecyclerView mRecyclerView = findViewById(R.id.mRecyclerView);
+            final LinearLayout emptyView = findViewById(R.id.mEmpty);
+            final LinearLayout loadingView = findViewById(R.id.mLoading);
+            RecyclerView recyclerView = findViewById(R.id.mRecyclerView);
 
-            mRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             // A null animator turns off item change animations in the list.
-            mRecyclerView.setItemAnimator(null);
+            recyclerView.setItemAnimator(null);
 
-            ActivateListCallback callback = new ActivateListCallback(this, mRecyclerView, mEmpty, mLoading);
+            ActivateListCallback callback = new ActivateListCallback(this, recyclerView, emptyView, loadingView);
             // Without a login no request is sent, and the list callback gets an error straight
             // away.
             if (manager.store.isLoggedIn()) {
@@ -101,18 +101,18 @@ public class MYPSActivate extends BaseActivity implements LicenseListener {
     }
 
     /**
-     * A null key does nothing. The key is upper-cased before sending, and refresh chooses
+     * A null key does nothing. The key is upper-cased before sending, and keepCurrent chooses
      * manager.activate over activateWithCheck. The progress dialog goes to the error handler, which
      * dismisses it on failure.
      */
-    public void activateKey(String shortKey, boolean refresh) {
+    public void activateKey(String shortKey, boolean keepCurrent) {
         if (shortKey != null) {
             ProgressDialog progress = new ProgressDialog(this);
             progress.setMessage(getString(R.string.myps_activating));
             progress.show();
-            ActivationCallback result = new ActivationCallback(this, new ActivationErrorHandler(this, progress, shortKey));
-            if (refresh) manager.activate(shortKey.toUpperCase(), result);
-            else manager.activateWithCheck(shortKey.toUpperCase(), result, true);
+            ActivationCallback callback = new ActivationCallback(this, new ActivationErrorHandler(this, progress, shortKey));
+            if (keepCurrent) manager.activate(shortKey.toUpperCase(), callback);
+            else manager.activateWithCheck(shortKey.toUpperCase(), callback, true);
         }
 
     }
