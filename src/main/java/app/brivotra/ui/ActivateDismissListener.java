@@ -8,17 +8,17 @@ import com.renneza.module.myps.activity.MYPSActivate;
 import com.renneza.module.myps.activity.MYPSMain;
 
 public final class ActivateDismissListener implements DialogInterface.OnDismissListener {
-    private final MYPSActivate.ActivationCallback wrapper;
+    private final MYPSActivate.ActivationCallback callback;
 
-    public ActivateDismissListener(MYPSActivate.ActivationCallback wrapper) {
-        this.wrapper = wrapper;
+    public ActivateDismissListener(MYPSActivate.ActivationCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         // Returns RESULT_OK, the value ReloadOnResultCallback reacts to, and then finishes the
         // activation screen.
-        wrapper.activity.setResult(Activity.RESULT_OK, new Intent(wrapper.activity, MYPSMain.class));
-        wrapper.activity.finishActivity(true);
+        callback.activity.setResult(Activity.RESULT_OK, new Intent(callback.activity, MYPSMain.class));
+        callback.activity.finishActivity(true);
     }
 }

@@ -32,14 +32,14 @@ public class ActivationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * The list is kept by reference, not copied, and ActivationRemoveCallback removes from it in
      * place.
      */
-    public ActivationAdapter(Context context, ArrayList<Activation> activations, View.OnClickListener click) {
+    public ActivationAdapter(Context context, ArrayList<Activation> activations, View.OnClickListener clickListener) {
         // Each adapter creates its own helper, which DeleteConfirmClick uses to remove
         // activations.
         this.manager = new MyPsHelper(context);
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.activations = activations;
-        this.clickListener = click;
+        this.clickListener = clickListener;
     }
 
     @Override
@@ -54,15 +54,15 @@ public class ActivationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ActivationHolder viewHolder = (ActivationHolder) holder;
-        final Activation activated = activations.get(position);
+        final Activation activation = activations.get(position);
 
         // Numbering is 1-based, so position 0 shows "1.".
         viewHolder.number.setText(String.format("%d.", position + 1));
-        viewHolder.deviceName.setText(activated.getDeviceName());
+        viewHolder.deviceName.setText(activation.getDeviceName());
 
         // The position is fixed when the row is bound and travels through the dialog to the
         // removal callback.
-        viewHolder.deleteButton.setOnClickListener(new ActivationDeleteClick(this, activated, position));
+        viewHolder.deleteButton.setOnClickListener(new ActivationDeleteClick(this, activation, position));
     }
 
     @Override

@@ -10,20 +10,20 @@ import app.license.License;
  * Confirms activating the chosen license key on the current device.
  */
 public final class ActivationConfirmClick implements DialogInterface.OnClickListener {
-    public final License activation;
-    public final LicenseAdapter handler;
+    public final License license;
+    public final LicenseAdapter adapter;
 
-    public ActivationConfirmClick(LicenseAdapter handler, License activation) {
-        this.handler = handler;
-        this.activation = activation;
+    public ActivationConfirmClick(LicenseAdapter adapter, License license) {
+        this.adapter = adapter;
+        this.license = license;
     }
 
     /**
-     * The handler's listener is assumed to be the MYPSActivate screen; any other listener throws
+     * The adapter's listener is assumed to be the MYPSActivate screen; any other listener throws
      * ClassCastException.
      */
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        ((MYPSActivate) this.handler.listener).activateKey(this.activation.getShortKey(), false);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        ((MYPSActivate) this.adapter.listener).activateKey(this.license.getShortKey(), false);
     }
 }

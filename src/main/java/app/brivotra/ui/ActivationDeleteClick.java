@@ -15,10 +15,10 @@ public final class ActivationDeleteClick implements View.OnClickListener {
     public final ActivationAdapter adapter;
     public final int position;
 
-    public ActivationDeleteClick(ActivationAdapter adapter, Activation activation, int i) {
+    public ActivationDeleteClick(ActivationAdapter adapter, Activation activation, int position) {
         this.adapter = adapter;
         this.activation = activation;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

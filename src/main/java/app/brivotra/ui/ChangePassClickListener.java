@@ -32,31 +32,31 @@ public final class ChangePassClickListener implements View.OnClickListener {
         EditText newPass = this.newPass;
         EditText confirmPass = this.confirmPass;
         // Values are trimmed, so surrounding spaces are neither checked nor sent.
-        String current = currentPass.getText().toString().trim();
-        if (current.isEmpty()) {
+        String currentPassword = currentPass.getText().toString().trim();
+        if (currentPassword.isEmpty()) {
             currentPass.setError(changePass.getString(R.string.myps_error_pass));
             return;
         }
-        String newP = TextFields.getText(newPass);
-        if (newP.isEmpty()) {
+        String newPassword = TextFields.getText(newPass);
+        if (newPassword.isEmpty()) {
             newPass.setError(changePass.getString(R.string.myps_error_pass));
             return;
         }
-        String confirmP = TextFields.getText(confirmPass);
-        if (confirmP.isEmpty()) {
+        String confirmPassword = TextFields.getText(confirmPass);
+        if (confirmPassword.isEmpty()) {
             confirmPass.setError(changePass.getString(R.string.myps_error_pass));
             return;
         }
         // Matching is checked before strength, so a mismatch is reported even when both entries
         // are weak.
-        if (!newP.equals(confirmP)) {
+        if (!newPassword.equals(confirmPassword)) {
             newPass.setError(changePass.getString(R.string.myps_error_pass_match));
             confirmPass.setError(changePass.getString(R.string.myps_error_pass_match));
             return;
         }
         // Needs at least 8 characters with a digit, an upper-case and a lower-case ASCII letter.
         // For example, "Secret12" passes and "secret12" fails.
-        if (newP.length() < 8 || !newP.matches(".*\\d.*") || !newP.matches(".*[A-Z].*") || !newP.matches(".*[a-z].*")) {
+        if (newPassword.length() < 8 || !newPassword.matches(".*\\d.*") || !newPassword.matches(".*[A-Z].*") || !newPassword.matches(".*[a-z].*")) {
             newPass.setError(changePass.getString(R.string.myps_error_pass_syntax));
             confirmPass.setError(changePass.getString(R.string.myps_error_pass_syntax));
             return;
@@ -67,6 +67,6 @@ public final class ChangePassClickListener implements View.OnClickListener {
         dialog.show();
 
         MyPsHelper myPsHelper = new MyPsHelper(changePass);
-        myPsHelper.changePassword(current, newP, new ChangePassCallback(changePass, dialog));
+        myPsHelper.changePassword(currentPassword, newPassword, new ChangePassCallback(changePass, dialog));
     }
 }

@@ -12,14 +12,14 @@ public final class DeleteConfirmClick implements DialogInterface.OnClickListener
     public final ActivationAdapter adapter;
     public final int position;
 
-    public DeleteConfirmClick(ActivationAdapter adapter, Activation activation, int i) {
+    public DeleteConfirmClick(ActivationAdapter adapter, Activation activation, int position) {
         this.adapter = adapter;
         this.activation = activation;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // The removal result goes to ActivationRemoveCallback, which also carries the row position
         // to refresh.
         this.adapter.manager.deleteActivation(new ActivationRemoveCallback(this.adapter, this.activation, this.position), this.activation.getId());

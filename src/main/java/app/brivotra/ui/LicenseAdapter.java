@@ -26,8 +26,8 @@ public class LicenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public final LayoutInflater inflater;
     public final ArrayList<License> licenses;
     public final LicenseListener listener;
-    public final int edgeSpacing;
-    public final int itemSpacing;
+    public final int innerSpacing;
+    public final int outerSpacing;
 
     public LicenseAdapter(Context context, ArrayList<License> licenses, LicenseListener listener) {
         this.context = context;
@@ -37,8 +37,8 @@ public class LicenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // The inner and outer vertical margins (6 and 20 dp) are converted once per adapter, not
         // per bind.
-        this.edgeSpacing = DialogUtil.dpToPx(context, 6.0);
-        this.itemSpacing = DialogUtil.dpToPx(context, 20.0);
+        this.innerSpacing = DialogUtil.dpToPx(context, 6.0);
+        this.outerSpacing = DialogUtil.dpToPx(context, 20.0);
     }
 
     @Override
@@ -56,9 +56,9 @@ public class LicenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         viewHolder.itemView.setOnClickListener(new MultiActionClick(this, license));
 
         // The first and last items get the larger outer margin
-        int top = position == 0 ? itemSpacing : edgeSpacing;
+        int top = position == 0 ? outerSpacing : innerSpacing;
         // A single item is both first and last, so it gets the outer margin on both sides.
-        int bottom = position == getItemCount() - 1 ? itemSpacing : edgeSpacing;
+        int bottom = position == getItemCount() - 1 ? outerSpacing : innerSpacing;
 
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, wrapped height.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);

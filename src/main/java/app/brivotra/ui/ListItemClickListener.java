@@ -10,18 +10,18 @@ import com.renneza.module.myps.activity.MYPSMain;
  * cast throws.
  */
 public final class ListItemClickListener implements View.OnClickListener {
-    private final LicenseGroupAdapter holder;
+    private final LicenseGroupAdapter adapter;
     private final int index;
 
-    public ListItemClickListener(LicenseGroupAdapter holder, int index) {
-        this.holder = holder;
+    public ListItemClickListener(LicenseGroupAdapter adapter, int index) {
+        this.adapter = adapter;
         this.index = index;
     }
 
     @Override
     public final void onClick(View view) {
-        ((MYPSMain) this.holder.context).refresh();
+        ((MYPSMain) this.adapter.context).refresh();
         // notify the adapter's observers about the item at this index
-        this.holder.notifyItemChanged(this.index);
+        this.adapter.notifyItemChanged(this.index);
     }
 }

@@ -67,13 +67,13 @@ public final class LoginClickListener implements View.OnClickListener {
                 EditText password = (EditText) target;
                 // Both values are trimmed and checked in order; only the first empty field gets an
                 // error.
-                String e = email.getText().toString().trim();
-                if (e.isEmpty()) {
+                String enteredEmail = email.getText().toString().trim();
+                if (enteredEmail.isEmpty()) {
                     email.setError(login.getString(R.string.myps_error_email));
                     return;
                 }
-                String p = password.getText().toString().trim();
-                if (p.isEmpty()) {
+                String enteredPassword = password.getText().toString().trim();
+                if (enteredPassword.isEmpty()) {
                     password.setError(login.getString(R.string.myps_error_pass));
                     return;
                 }
@@ -83,7 +83,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 dialog.show();
 
                 MyPsHelper myPsHelper = new MyPsHelper(login);
-                myPsHelper.login(e, p, new LoginCallback(login, dialog));
+                myPsHelper.login(enteredEmail, enteredPassword, new LoginCallback(login, dialog));
             }
         }
     }

@@ -16,7 +16,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int which) {
+    public final void onClick(DialogInterface dialogInterface, int button) {
         // The clicked button index is ignored; the which set at construction picks the action.
         switch (this.which) {
             case 0: {

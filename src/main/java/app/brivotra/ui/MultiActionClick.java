@@ -33,16 +33,16 @@ public final class MultiActionClick implements View.OnClickListener {
     public final Object target;
     public final Object extra;
 
-    public MultiActionClick(LicenseAdapter handler, License activation) {
+    public MultiActionClick(LicenseAdapter adapter, License license) {
         this.mode = 0;
-        this.target = handler;
-        this.extra = activation;
+        this.target = adapter;
+        this.extra = license;
     }
 
-    public MultiActionClick(LicenseListAdapter target, ArrayList argument) {
+    public MultiActionClick(LicenseListAdapter listAdapter, ArrayList licenses) {
         this.mode = 1;
-        this.target = target;
-        this.extra = argument;
+        this.target = listAdapter;
+        this.extra = licenses;
     }
 
     public MultiActionClick(MYPSMain target, androidx.activity.result.ActivityResultLauncher<Intent> launcher) {
@@ -63,28 +63,28 @@ public final class MultiActionClick implements View.OnClickListener {
         // sees other types.
         switch (mode) {
             case 0: {
-                LicenseAdapter handler = (LicenseAdapter) target;
-                License activation = (License) extra;
-                ConfirmDialog confirm = new ConfirmDialog(handler.context);
-                confirm.setTitle(handler.context.getString(R.string.myps_app_activation));
+                LicenseAdapter adapter = (LicenseAdapter) target;
+                License license = (License) extra;
+                ConfirmDialog confirm = new ConfirmDialog(adapter.context);
+                confirm.setTitle(adapter.context.getString(R.string.myps_app_activation));
                 // The short key fills the placeholder in the confirmation message.
-                confirm.setMessage(String.format(handler.context.getString(R.string.myps_app_activation_message), activation.getShortKey()));
+                confirm.setMessage(String.format(adapter.context.getString(R.string.myps_app_activation_message), license.getShortKey()));
                 confirm.setNegativeButton(android.R.string.cancel, null);
-                confirm.setPositiveButton(R.string.myps_confirm, new ActivationConfirmClick(handler, activation));
+                confirm.setPositiveButton(R.string.myps_confirm, new ActivationConfirmClick(adapter, license));
                 confirm.show();
                 break;
             }
             case 1: {
-                LicenseListAdapter holder = (LicenseListAdapter) target;
-                ArrayList arguments = (ArrayList) extra;
-                LicensePagerAdapter.LicenseClickListener listener = holder.listener;
+                LicenseListAdapter listAdapter = (LicenseListAdapter) target;
+                ArrayList licenses = (ArrayList) extra;
+                LicensePagerAdapter.LicenseClickListener listener = listAdapter.listener;
                 // With no listener the tap does nothing.
                 if (listener != null) {
                     // The listener is assumed to be the MYPSMain activity.
                     MYPSMain activity = (MYPSMain) listener;
                     activity.sliderTitle.setText(activity.getString(R.string.myps_license_details));
 
-                    activity.groupRecycler.setAdapter(new LicenseGroupAdapter(activity, arguments, activity));
+                    activity.groupRecycler.setAdapter(new LicenseGroupAdapter(activity, licenses, activity));
                     // The content is made visible before expanding, and PanelStateListener hides
                     // it again on collapse.
                     activity.findViewById(R.id.contentLicenses).setVisibility(View.VISIBLE);

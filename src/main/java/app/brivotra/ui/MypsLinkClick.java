@@ -20,25 +20,25 @@ import app.scan.service.ActivityUtils.DialogUtil;
  * page.
  */
 public final class MypsLinkClick implements View.OnClickListener {
-    public final LicensePagerAdapter.SettingsFragment activity;
+    public final LicensePagerAdapter.SettingsFragment fragment;
     public final int mode;
 
-    public MypsLinkClick(LicensePagerAdapter.SettingsFragment settingsFragment, int i) {
-        this.mode = i;
-        this.activity = settingsFragment;
+    public MypsLinkClick(LicensePagerAdapter.SettingsFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                Intent intent = new Intent(this.activity.getContext(), MYPSChangePass.class);
-                this.activity.startActivity(intent);
+                Intent intent = new Intent(this.fragment.getContext(), MYPSChangePass.class);
+                this.fragment.startActivity(intent);
                 // overridePendingTransition must follow the start call to apply to it.
-                this.activity.getActivity().overridePendingTransition(R.anim.activity_transition_open_in, R.anim.activity_transition_open_out);
+                this.fragment.getActivity().overridePendingTransition(R.anim.activity_transition_open_in, R.anim.activity_transition_open_out);
                 return;
             case 1:
-                LicensePagerAdapter.SettingsFragment settingsFragment = this.activity;
+                LicensePagerAdapter.SettingsFragment settingsFragment = this.fragment;
                 // Setting the top byte to 0xff makes the color fully opaque. For example,
                 // 0x80336699 becomes 0xff336699.
                 Integer toolbarColor = ContextCompat.getColor(settingsFragment.getContext(), R.color.colorPrimary) | 0xff000000;
@@ -66,11 +66,11 @@ public final class MypsLinkClick implements View.OnClickListener {
                 try {
                     builder.build().launchUrl(settingsFragment.getContext(), Uri.parse("https://my.vendor.example/app/settings/my-profile"));
                     return;
-                } catch (ActivityNotFoundException e) {
+                } catch (ActivityNotFoundException customTabMissing) {
                     try {
                         settingsFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://my.vendor.example/app/settings/my-profile")));
                         return;
-                    } catch (ActivityNotFoundException e2) {
+                    } catch (ActivityNotFoundException browserMissing) {
                         DialogUtil.Notice.show(settingsFragment.getContext(), settingsFragment.getString(R.string.myps_error));
                         return;
                     }
@@ -78,32 +78,32 @@ public final class MypsLinkClick implements View.OnClickListener {
             // This is the same setup as case 1 with the FAQ URL, so keep colors, animations and
             // the fallback chain in step across both branches.
             default:
-                LicensePagerAdapter.SettingsFragment settingsFragment2 = this.activity;
-                Integer toolbarColor2 = ContextCompat.getColor(settingsFragment2.getContext(), R.color.colorPrimary) | 0xff000000;
-                Integer navigationBarColor2 = 0xff000000 | ContextCompat.getColor(settingsFragment2.getContext(), R.color.colorPrimary);
-                CustomTabsIntent.Builder builder2 = new CustomTabsIntent.Builder();
-                builder2.setShowTitle(true);
-                CustomTabColorSchemeParams.Builder colorScheme2 = new CustomTabColorSchemeParams.Builder();
-                if (toolbarColor2 != null) {
-                    colorScheme2.setToolbarColor(toolbarColor2);
+                LicensePagerAdapter.SettingsFragment faqFragment = this.fragment;
+                Integer faqToolbarColor = ContextCompat.getColor(faqFragment.getContext(), R.color.colorPrimary) | 0xff000000;
+                Integer faqNavigationBarColor = 0xff000000 | ContextCompat.getColor(faqFragment.getContext(), R.color.colorPrimary);
+                CustomTabsIntent.Builder faqBuilder = new CustomTabsIntent.Builder();
+                faqBuilder.setShowTitle(true);
+                CustomTabColorSchemeParams.Builder faqColorScheme = new CustomTabColorSchemeParams.Builder();
+                if (faqToolbarColor != null) {
+                    faqColorScheme.setToolbarColor(faqToolbarColor);
                 }
-                if (navigationBarColor2 != null) {
-                    colorScheme2.setNavigationBarColor(navigationBarColor2);
+                if (faqNavigationBarColor != null) {
+                    faqColorScheme.setNavigationBarColor(faqNavigationBarColor);
                 }
-                builder2.setColorSchemeParams(2, colorScheme2.build());
-                builder2.setColorScheme(2);
-                builder2.setStartAnimations(settingsFragment2.getContext(), R.anim.activity_transition_open_in, R.anim.activity_transition_open_out);
-                builder2.setExitAnimations(settingsFragment2.getContext(), R.anim.activity_transition_close_in, R.anim.activity_transition_close_out);
-                builder2.setShareState(0);
+                faqBuilder.setColorSchemeParams(2, faqColorScheme.build());
+                faqBuilder.setColorScheme(2);
+                faqBuilder.setStartAnimations(faqFragment.getContext(), R.anim.activity_transition_open_in, R.anim.activity_transition_open_out);
+                faqBuilder.setExitAnimations(faqFragment.getContext(), R.anim.activity_transition_close_in, R.anim.activity_transition_close_out);
+                faqBuilder.setShareState(0);
                 try {
-                    builder2.build().launchUrl(settingsFragment2.getContext(), Uri.parse("https://www.vendor.example/en/faq"));
+                    faqBuilder.build().launchUrl(faqFragment.getContext(), Uri.parse("https://www.vendor.example/en/faq"));
                     return;
-                } catch (ActivityNotFoundException e3) {
+                } catch (ActivityNotFoundException customTabMissing) {
                     try {
-                        settingsFragment2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.vendor.example/en/faq")));
+                        faqFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.vendor.example/en/faq")));
                         return;
-                    } catch (ActivityNotFoundException e4) {
-                        DialogUtil.Notice.show(settingsFragment2.getContext(), settingsFragment2.getString(R.string.myps_error));
+                    } catch (ActivityNotFoundException browserMissing) {
+                        DialogUtil.Notice.show(faqFragment.getContext(), faqFragment.getString(R.string.myps_error));
                         return;
                     }
                 }
