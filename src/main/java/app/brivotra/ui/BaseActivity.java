@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         // This item id finishes with the close transition; any other item goes to the superclass.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.finishActivity(true);
             return true;
         } else {

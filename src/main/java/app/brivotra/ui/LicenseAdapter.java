@@ -60,8 +60,7 @@ public class LicenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // A single item is both first and last, so it gets the outer margin on both sides.
         int bottom = position == getItemCount() - 1 ? outerSpacing : innerSpacing;
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, wrapped height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, top, 0, bottom);
         // New params are set on every bind because a recycled row keeps the margins of its
         // previous position.

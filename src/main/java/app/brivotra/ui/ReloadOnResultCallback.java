@@ -1,5 +1,7 @@
 package app.brivotra.ui;
 
+import android.app.Activity;
+
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
@@ -15,8 +17,8 @@ public class ReloadOnResultCallback implements ActivityResultCallback<ActivityRe
 
     @Override
     public void onActivityResult(ActivityResult result) {
-        // -1 is Activity.RESULT_OK. Cancelled or other results skip the refresh.
-        if (result.getResultCode() == -1) {
+        // Cancelled or other results skip the refresh.
+        if (result.getResultCode() == Activity.RESULT_OK) {
             main.refresh();
         }
     }
