@@ -45,7 +45,7 @@ public final class MypsLinkClick implements View.OnClickListener {
                 Integer navigationBarColor = ContextCompat.getColor(settingsFragment.getContext(), R.color.colorPrimary) | 0xff000000;
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                 builder.setShowTitle(true);
-                // Toolbar and navigation bar colors for color scheme 2
+                // Toolbar and navigation bar colors for the dark color scheme
                 CustomTabColorSchemeParams.Builder colorScheme = new CustomTabColorSchemeParams.Builder();
                 if (toolbarColor != null) {
                     colorScheme.setToolbarColor(toolbarColor);
@@ -53,13 +53,11 @@ public final class MypsLinkClick implements View.OnClickListener {
                 if (navigationBarColor != null) {
                     colorScheme.setNavigationBarColor(navigationBarColor);
                 }
-                // The scheme is stored under key 2, the same value passed to setColorScheme just
-                // after; change both together.
-                builder.setColorSchemeParams(2, colorScheme.build());
-                builder.setColorScheme(2);
+                builder.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, colorScheme.build());
+                builder.setColorScheme(CustomTabsIntent.COLOR_SCHEME_DARK);
                 builder.setStartAnimations(settingsFragment.getContext(), R.anim.activity_transition_open_in, R.anim.activity_transition_open_out);
                 builder.setExitAnimations(settingsFragment.getContext(), R.anim.activity_transition_close_in, R.anim.activity_transition_close_out);
-                builder.setShareState(0);
+                builder.setShareState(CustomTabsIntent.SHARE_STATE_DEFAULT);
                 // If the first launch throws ActivityNotFoundException, a plain ACTION_VIEW intent
                 // for the same URL is tried. If that also fails, an error notice is shown instead
                 // of crashing.
@@ -68,7 +66,7 @@ public final class MypsLinkClick implements View.OnClickListener {
                     return;
                 } catch (ActivityNotFoundException customTabMissing) {
                     try {
-                        settingsFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://my.vendor.example/app/settings/my-profile")));
+                        settingsFragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://my.vendor.example/app/settings/my-profile")));
                         return;
                     } catch (ActivityNotFoundException browserMissing) {
                         DialogUtil.Notice.show(settingsFragment.getContext(), settingsFragment.getString(R.string.myps_error));
@@ -90,17 +88,17 @@ public final class MypsLinkClick implements View.OnClickListener {
                 if (faqNavigationBarColor != null) {
                     faqColorScheme.setNavigationBarColor(faqNavigationBarColor);
                 }
-                faqBuilder.setColorSchemeParams(2, faqColorScheme.build());
-                faqBuilder.setColorScheme(2);
+                faqBuilder.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, faqColorScheme.build());
+                faqBuilder.setColorScheme(CustomTabsIntent.COLOR_SCHEME_DARK);
                 faqBuilder.setStartAnimations(faqFragment.getContext(), R.anim.activity_transition_open_in, R.anim.activity_transition_open_out);
                 faqBuilder.setExitAnimations(faqFragment.getContext(), R.anim.activity_transition_close_in, R.anim.activity_transition_close_out);
-                faqBuilder.setShareState(0);
+                faqBuilder.setShareState(CustomTabsIntent.SHARE_STATE_DEFAULT);
                 try {
                     faqBuilder.build().launchUrl(faqFragment.getContext(), Uri.parse("https://www.vendor.example/en/faq"));
                     return;
                 } catch (ActivityNotFoundException customTabMissing) {
                     try {
-                        faqFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.vendor.example/en/faq")));
+                        faqFragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor.example/en/faq")));
                         return;
                     } catch (ActivityNotFoundException browserMissing) {
                         DialogUtil.Notice.show(faqFragment.getContext(), faqFragment.getString(R.string.myps_error));
