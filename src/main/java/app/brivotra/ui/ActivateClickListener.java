@@ -51,8 +51,7 @@ public final class ActivateClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                MYPSActivate mypsActivate = activate;
-                mypsActivate.collapseSlider();
+                activate.collapseSlider();
                 Handler handler = new Handler(activate.getMainLooper());
                 handler.postDelayed(new ActivateRunnable(activate, 1), 200);
             }

@@ -24,13 +24,11 @@ public final class LoginNavListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (which) {
             case 0: {
-                BaseActivity baseActivity = login;
-                baseActivity.launchActivity(true, new Intent(login, MYPSRegister.class));
+                login.launchActivity(true, new Intent(login, MYPSRegister.class));
                 break;
             }
             default: {
-                BaseActivity baseActivity = login;
-                baseActivity.launchActivity(true, new Intent(login, MYPSReset.class));
+                login.launchActivity(true, new Intent(login, MYPSReset.class));
             }
         }
     }
