@@ -5,7 +5,7 @@ import app.license.License;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Unlike LicenseResponse, result.license here is the shared license.License type.
+ * Unlike LicenseResponse, result.license here is the shared app.license.License type.
  */
 public class LicenseDetailResponse extends BaseResponse {
     @SerializedName(value="result")

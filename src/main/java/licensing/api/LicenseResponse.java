@@ -22,7 +22,7 @@ public class LicenseResponse extends BaseResponse {
         public String id;
 
         /**
-         * This nested License is a different type from license.License, which
+         * This nested License is a different type from app.license.License, which
          * LicenseDetailResponse and ItemsResponse use.
          */
         public static class License {
