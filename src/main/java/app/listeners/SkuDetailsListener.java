@@ -102,14 +102,14 @@ public class SkuDetailsListener implements SkuDetailsResponseListener {
 
             try {
                 if (!monthlySub.isEmpty() && !yearlySub.isEmpty()) {
-                    double m = Double.parseDouble(monthlySub);
-                    double y = Double.parseDouble(yearlySub);
+                    double monthly = Double.parseDouble(monthlySub);
+                    double yearly = Double.parseDouble(yearlySub);
 
                     if (plan != SubscriptionActivity.SubscriptionPlan.Year) {
                         // Saving of the yearly plan compared to twelve monthly payments
                         TextView yearlyDiscount = activity.findViewById(R.id.mYDiscount);
-                        double a = (m * 12);
-                        yearlyDiscount.setText("- " + (Math.round(((a - y) * 100) / a)) + "%");
+                        double twelveMonths = (monthly * 12);
+                        yearlyDiscount.setText("- " + (Math.round(((twelveMonths - yearly) * 100) / twelveMonths)) + "%");
                         yearlyDiscount.setVisibility(View.VISIBLE);
                     }
 

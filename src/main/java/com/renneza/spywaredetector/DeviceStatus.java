@@ -176,12 +176,12 @@ public class DeviceStatus extends Application {
      * removed.
      */
     public ScanMatch removeThreat(String id) {
-        ScanMatch remove = threats.remove(id);
-        if (remove != null) {
-            threatResults.remove(remove.getPackageName());
+        ScanMatch removed = threats.remove(id);
+        if (removed != null) {
+            threatResults.remove(removed.getPackageName());
             storage.putObjectList("found_matches_threats", new ArrayList<>(threats.values()));
         }
-        return remove;
+        return removed;
     }
 
     // A package the user whitelisted is no longer a threat.

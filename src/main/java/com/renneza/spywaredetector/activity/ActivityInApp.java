@@ -126,25 +126,25 @@ public class ActivityInApp extends SubscriptionActivity {
     public void updatePrices(String sku) {
         SubscriptionPlan subscriptionPlan = SubscriptionActivity.getSubscription(this);
         if (sku.isEmpty() || sku.equals("com.renneza.spywaredetector.sub.lifetime") || sku.equals("inapp")) {
-            TextView mLPrice = findViewById(R.id.mLPrice);
+            TextView lifetimePrice = findViewById(R.id.mLPrice);
             // A row reads "already owned" only when the stored plan matches it, and the error text
             // otherwise, including when no plan is stored. Its buy click is removed either way.
-            mLPrice.setText(subscriptionPlan == SubscriptionPlan.Lifetime ? R.string.already_owned : R.string.error_occurred);
-            mLPrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            lifetimePrice.setText(subscriptionPlan == SubscriptionPlan.Lifetime ? R.string.already_owned : R.string.error_occurred);
+            lifetimePrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             findViewById(R.id.mBuySubL).setOnClickListener(null);
         }
         if (sku.isEmpty() || sku.equals("com.renneza.spywaredetector.sub.year") || sku.equals("subs")) {
-            TextView mYPrice = findViewById(R.id.mYPrice);
-            mYPrice.setText(subscriptionPlan == SubscriptionPlan.Year ? R.string.already_owned : R.string.error_occurred);
-            mYPrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            TextView yearlyPrice = findViewById(R.id.mYPrice);
+            yearlyPrice.setText(subscriptionPlan == SubscriptionPlan.Year ? R.string.already_owned : R.string.error_occurred);
+            yearlyPrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             findViewById(R.id.mBuySubY).setOnClickListener(null);
             // Only the yearly row carries the trial notice, so only its reset hides it.
             findViewById(R.id.trial).setVisibility(View.GONE);
         }
         if (sku.isEmpty() || sku.equals("com.renneza.spywaredetector.sub.month") || sku.equals("subs")) {
-            TextView mMPrice = findViewById(R.id.mMPrice);
-            mMPrice.setText(subscriptionPlan == SubscriptionPlan.Month ? R.string.already_owned : R.string.error_occurred);
-            mMPrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            TextView monthlyPrice = findViewById(R.id.mMPrice);
+            monthlyPrice.setText(subscriptionPlan == SubscriptionPlan.Month ? R.string.already_owned : R.string.error_occurred);
+            monthlyPrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             findViewById(R.id.mBuySubM).setOnClickListener(null);
         }
     }

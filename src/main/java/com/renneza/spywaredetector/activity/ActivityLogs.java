@@ -72,45 +72,45 @@ public class ActivityLogs extends BaseActivity {
             final AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    int value = adapter.files[position].size;
+                    int days = adapter.files[position].size;
 
                     // When -1 is chosen, the list is always empty, so the loop adds nothing and
                     // all stored day logs under "statistics" are replaced with nothing.
-                    if (value == -1) {
+                    if (days == -1) {
                         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ActivityLogs.this);
                         final ArrayList<LogStorage.DayLog> logs = new ArrayList<LogStorage.DayLog>();
                         Gson gson = new Gson();
                         List<String> textList = new ArrayList<>();
                         for (LogStorage.DayLog dayLog : logs) textList.add(gson.toJson(dayLog));
-                        String str = TextUtils.join("\u201a\u2017\u201a", textList.toArray(new String[textList.size()]));
-                        sharedPreferences.edit().putString("statistics", str).apply();
+                        String joined = TextUtils.join("\u201a\u2017\u201a", textList.toArray(new String[textList.size()]));
+                        sharedPreferences.edit().putString("statistics", joined).apply();
 
                         showLogs(logs);
                     } else {
                         // The cutoff is now minus the chosen days at the current time of day. For
                         // example, 7 on the 10th at 14:00 gives the 3rd at 14:00, and 0 gives now.
                         final Date today = new Date();
-                        final Calendar futureCalendar = Calendar.getInstance();
-                        futureCalendar.setTime(today);
-                        futureCalendar.add(Calendar.DATE, value * -1);
-                        final Date futureDate = futureCalendar.getTime();
+                        final Calendar cutoffCalendar = Calendar.getInstance();
+                        cutoffCalendar.setTime(today);
+                        cutoffCalendar.add(Calendar.DATE, days * -1);
+                        final Date cutoffDate = cutoffCalendar.getTime();
                         List<LogStorage.DayLog> logs = LogStorage.loadDayLogs(ActivityLogs.this);
                         // Logs are removed from the front while they are newer than the cutoff
                         // day, so the list is taken as newest first. An older log appearing after
                         // a gap would survive.
                         for (Iterator<LogStorage.DayLog> iterator = logs.iterator(); iterator.hasNext(); ) {
                             try {
-                                LogStorage.DayLog logDate = iterator.next();
+                                LogStorage.DayLog dayLog = iterator.next();
                                 // A parsed "yyyyMMdd" date falls at midnight, so a log from the
                                 // cutoff day itself is never after the cutoff. The calendar-day
                                 // check below still removes it, for example today's log when 0 is
                                 // chosen.
                                 SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-                                Date date = dateFormat.parse(logDate.date);
-                                if (!date.after(futureDate)) {
+                                Date date = dateFormat.parse(dayLog.date);
+                                if (!date.after(cutoffDate)) {
                                     // Stop at the first log older than the cutoff day
                                     Time time = new Time();
-                                    time.set(futureDate.getTime());
+                                    time.set(cutoffDate.getTime());
                                     int year = time.year;
                                     int month = time.month;
                                     int monthDay = time.monthDay;
@@ -147,10 +147,10 @@ public class ActivityLogs extends BaseActivity {
         // affected.
         logsList = logsList.subList(0, Math.min(logsList.size(), 15));
         
-        RecyclerView mLogs = (RecyclerView) findViewById(R.id.mLogs);
+        RecyclerView logsView = (RecyclerView) findViewById(R.id.mLogs);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        mLogs.setLayoutManager(layoutManager);
-        mLogs.setHasFixedSize(true);
+        logsView.setLayoutManager(layoutManager);
+        logsView.setHasFixedSize(true);
         
         final List<LogsAdapter.LogItem> logs = new ArrayList<>();
         for (LogStorage.DayLog dayLog : logsList) {
@@ -170,7 +170,7 @@ public class ActivityLogs extends BaseActivity {
         }
         
         final LogsAdapter adapter = new LogsAdapter(this, logs);
-        mLogs.setAdapter(adapter);
+        logsView.setAdapter(adapter);
 
         // The empty view depends on the items built above, not on the number of days.
         findViewById(R.id.mEmpty).setVisibility(logs.isEmpty() ? View.VISIBLE : View.GONE);

@@ -22,8 +22,8 @@ public class ActivityTerms extends BaseActivity {
         setContentView(R.layout.activity_firstlaunch_page2);
         // The "view" extra defaults to 0, the privacy policy. Any value other than 0 or 1 loads no
         // page and sets no toolbar.
-        int view = getIntent().getIntExtra("view", 0);
-        switch (view) {
+        int page = getIntent().getIntExtra("view", 0);
+        switch (page) {
             case 0:
                 loadPage("policy.html");
                 ActivityUtils.ToolbarHelper.setup(this, getString(R.string.privacy_policy));
@@ -41,8 +41,8 @@ public class ActivityTerms extends BaseActivity {
             // 0xFF00A0E0 becomes "#00a0e0".
             String hex = String.format("#%06x", (0xFFFFFF & ContextCompat.getColor(this, R.color.colorAccent)));
             WebView webView = WebViewFactory.create(this, name, hex, Locale.getDefault().getLanguage());
-            LinearLayout mMain = (LinearLayout) findViewById(R.id.main);
-            mMain.addView(webView);
+            LinearLayout mainLayout = (LinearLayout) findViewById(R.id.main);
+            mainLayout.addView(webView);
         } catch (Exception e) {
             e.printStackTrace();
         }

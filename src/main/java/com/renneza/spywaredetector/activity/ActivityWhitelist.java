@@ -51,16 +51,16 @@ public class ActivityWhitelist extends BaseActivity implements WhitelistAdapter.
             });
         } catch (IllegalArgumentException ignored) {}
         
-        RecyclerView mApps = (RecyclerView) findViewById(R.id.mApps);
+        RecyclerView appsView = (RecyclerView) findViewById(R.id.mApps);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        mApps.setLayoutManager(layoutManager);
-        mApps.setHasFixedSize(true);
+        appsView.setLayoutManager(layoutManager);
+        appsView.setHasFixedSize(true);
 
         // The adapter receives the same list object as the whitelist field, and this activity as
         // its listener.
         final WhitelistAdapter adapter = new WhitelistAdapter(this, this.whitelist, this);
 
-        mApps.setAdapter(adapter);
+        appsView.setAdapter(adapter);
 
         // The empty view shows only when no apps are whitelisted.
         findViewById(R.id.mEmpty).setVisibility(this.whitelist.isEmpty() ? View.VISIBLE : View.GONE);

@@ -74,7 +74,7 @@ public class Home extends BaseActivity implements DetailsAdapter.DetailsListener
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             service = null;
         }
     };
@@ -279,8 +279,8 @@ public class Home extends BaseActivity implements DetailsAdapter.DetailsListener
     public void initDetailsAdapter() {
         DeviceStatus deviceStatus = DeviceStatus.instance;
 
-        ArrayList value = new ArrayList<>(deviceStatus.threatResults.values());
-        threatAdapter = new DetailsAdapter(Home.this, value, this);
+        ArrayList items = new ArrayList<>(deviceStatus.threatResults.values());
+        threatAdapter = new DetailsAdapter(Home.this, items, this);
         detailsList.setAdapter(threatAdapter);
     }
 
@@ -339,7 +339,7 @@ public class Home extends BaseActivity implements DetailsAdapter.DetailsListener
                     });
                     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
-                        public void onCancel(DialogInterface arg0) {
+                        public void onCancel(DialogInterface dialog) {
                             threatAdapter.reset();
                         }
                     });
@@ -649,7 +649,7 @@ public class Home extends BaseActivity implements DetailsAdapter.DetailsListener
                     });
                     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
-                        public void onCancel(DialogInterface arg0) {
+                        public void onCancel(DialogInterface dialog) {
                             pendingPackage = "";
                             pendingPosition = -1;
                             threatAdapter.reset();

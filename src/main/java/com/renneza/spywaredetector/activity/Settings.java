@@ -124,21 +124,21 @@ public class Settings extends SubscriptionActivity {
                     intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, getPackageName());
                     startActivity(intent);
                 }
-            } catch (ActivityNotFoundException e_1) {
+            } catch (ActivityNotFoundException noNotificationSettings) {
                 // Fall back to the app details screen, then to the system settings
                 try {
                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", getPackageName(), null));
                     startActivity(intent);
-                } catch (ActivityNotFoundException e_2) {
+                } catch (ActivityNotFoundException noAppDetails) {
                     startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
                 }
             }
         });
 
-        View viewAppUpdate = findViewById(R.id.appUpdateArea);
+        View appUpdateArea = findViewById(R.id.appUpdateArea);
         Helpers.checkUpdate(this);
-        viewAppUpdate.setVisibility(View.GONE);
+        appUpdateArea.setVisibility(View.GONE);
 
         TextView version = findViewById(R.id.mVersion);
         version.setText(String.format(getString(R.string.app_version), "1.2.3 (1214)"));
@@ -236,10 +236,10 @@ public class Settings extends SubscriptionActivity {
 
             try {
                 builder.build().launchUrl(this, Uri.parse(String.format("https://www.vendor.example/%s/faq", getFaqLanguage())));
-            } catch (ActivityNotFoundException e_1) {
+            } catch (ActivityNotFoundException noCustomTabs) {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://www.vendor.example/%s/faq", getFaqLanguage()))));
-                } catch (ActivityNotFoundException e_2) {
+                } catch (ActivityNotFoundException noBrowser) {
                     Toast.makeText(this, getString(R.string.no_browser), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -250,7 +250,7 @@ public class Settings extends SubscriptionActivity {
             dialog.showTitle(getString(R.string.settings_support_openFacebook));
             dialog.showMessage(String.format(getString(R.string.settings_support_redirect), "facebook.com/examplevendor"));
             dialog.addNegativeButtonRes(android.R.string.cancel, null);
-            dialog.addPositiveButtonRes(android.R.string.yes, (dialogInterface, i) -> {
+            dialog.addPositiveButtonRes(android.R.string.yes, (dialogInterface, which) -> {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplevendor")));
                 } catch (ActivityNotFoundException e) {
@@ -265,7 +265,7 @@ public class Settings extends SubscriptionActivity {
             dialog.showTitle(getString(R.string.settings_support_openTwitter));
             dialog.showMessage(String.format(getString(R.string.settings_support_redirect), "twitter.com/examplevendor"));
             dialog.addNegativeButtonRes(android.R.string.cancel, null);
-            dialog.addPositiveButtonRes(android.R.string.yes, (dialogInterface, i) -> {
+            dialog.addPositiveButtonRes(android.R.string.yes, (dialogInterface, which) -> {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.twitter.com/examplevendor")));
                 } catch (ActivityNotFoundException e) {
@@ -278,12 +278,12 @@ public class Settings extends SubscriptionActivity {
         findViewById(R.id.mShare).setOnClickListener(view -> {
             // The Play Store link is built from the running package name, so it follows the
             // installed application id.
-            final String appPackageName = "https://play.google.com/store/apps/details?id=" + getPackageName();
+            final String storeLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
 
             StringBuilder shareBody = new StringBuilder();
             shareBody.append(getString(R.string.settings_support_share_body));
             shareBody.append("\n\n");
-            shareBody.append(appPackageName);
+            shareBody.append(storeLink);
 
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
