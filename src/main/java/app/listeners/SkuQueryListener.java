@@ -1,6 +1,7 @@
 package app.listeners;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetailsParams;
@@ -22,19 +23,19 @@ public class SkuQueryListener implements BillingClientStateListener {
 
     @Override
     public void onBillingSetupFinished(BillingResult result) {
-        if (result.getResponseCode() == 0) {
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             final SubscriptionActivity.SubscriptionPlan plan = SubscriptionActivity.getSubscription(activity);
             AcknowledgePurchaseResponseListener listener = SubscriptionActivity.emptyAckListener;
 
             List<String> inAppSkus = Collections.singletonList("com.renneza.spywaredetector.sub.lifetime");
             ArrayList<String> inAppList = new ArrayList<>(inAppSkus);
-            SkuDetailsParams inAppParams = SkuDetailsParams.newBuilder().setType("inapp").setSkusList(inAppList).build();
+            SkuDetailsParams inAppParams = SkuDetailsParams.newBuilder().setType(BillingClient.SkuType.INAPP).setSkusList(inAppList).build();
             ActivityInApp.querySkuDetails(activity, inAppParams, plan);
 
             List<String> subsSkus = Arrays.asList("com.renneza.spywaredetector.sub.month",
                     "com.renneza.spywaredetector.sub.year");
             ArrayList<String> subsList = new ArrayList<>(subsSkus);
-            SkuDetailsParams subsParams = SkuDetailsParams.newBuilder().setType("subs").setSkusList(subsList).build();
+            SkuDetailsParams subsParams = SkuDetailsParams.newBuilder().setType(BillingClient.SkuType.SUBS).setSkusList(subsList).build();
             ActivityInApp.querySkuDetails(activity, subsParams, plan);
         } else activity.updatePrices("");
     }

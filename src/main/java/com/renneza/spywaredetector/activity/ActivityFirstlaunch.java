@@ -9,6 +9,7 @@ import com.renneza.spywaredetector.utility.CustomViewPager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.ui.IntroPagerAdapter;
 
@@ -49,7 +50,7 @@ public class ActivityFirstlaunch extends AppCompatActivity {
 
             IntroPagerAdapter.PolicyFragment fragmentPolicy = new IntroPagerAdapter.PolicyFragment();
 
-            IntroPagerAdapter adapter = new IntroPagerAdapter(getSupportFragmentManager(), 1);
+            IntroPagerAdapter adapter = new IntroPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             adapter.pages.add(fragmentPolicy);
 
             viewPager = findViewById(R.id.mViewPager);

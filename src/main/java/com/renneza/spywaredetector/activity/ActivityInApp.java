@@ -125,7 +125,7 @@ public class ActivityInApp extends SubscriptionActivity {
      */
     public void updatePrices(String sku) {
         SubscriptionPlan subscriptionPlan = SubscriptionActivity.getSubscription(this);
-        if (sku.isEmpty() || sku.equals("com.renneza.spywaredetector.sub.lifetime") || sku.equals("inapp")) {
+        if (sku.isEmpty() || sku.equals("com.renneza.spywaredetector.sub.lifetime") || sku.equals(BillingClient.SkuType.INAPP)) {
             TextView lifetimePrice = findViewById(R.id.mLPrice);
             // A row reads "already owned" only when the stored plan matches it, and the error text
             // otherwise, including when no plan is stored. Its buy click is removed either way.
@@ -133,7 +133,7 @@ public class ActivityInApp extends SubscriptionActivity {
             lifetimePrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             findViewById(R.id.mBuySubL).setOnClickListener(null);
         }
-        if (sku.isEmpty() || sku.equals("com.renneza.spywaredetector.sub.year") || sku.equals("subs")) {
+        if (sku.isEmpty() || sku.equals("com.renneza.spywaredetector.sub.year") || sku.equals(BillingClient.SkuType.SUBS)) {
             TextView yearlyPrice = findViewById(R.id.mYPrice);
             yearlyPrice.setText(subscriptionPlan == SubscriptionPlan.Year ? R.string.already_owned : R.string.error_occurred);
             yearlyPrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -141,7 +141,7 @@ public class ActivityInApp extends SubscriptionActivity {
             // Only the yearly row carries the trial notice, so only its reset hides it.
             findViewById(R.id.trial).setVisibility(View.GONE);
         }
-        if (sku.isEmpty() || sku.equals("com.renneza.spywaredetector.sub.month") || sku.equals("subs")) {
+        if (sku.isEmpty() || sku.equals("com.renneza.spywaredetector.sub.month") || sku.equals(BillingClient.SkuType.SUBS)) {
             TextView monthlyPrice = findViewById(R.id.mMPrice);
             monthlyPrice.setText(subscriptionPlan == SubscriptionPlan.Month ? R.string.already_owned : R.string.error_occurred);
             monthlyPrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);

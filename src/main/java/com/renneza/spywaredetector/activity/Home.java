@@ -637,7 +637,7 @@ public class Home extends BaseActivity implements DetailsAdapter.DetailsListener
                             // request 340.
                             awaitingUninstallReturn = requestCode == 330;
                             try {
-                                Intent detailsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                Intent detailsIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 detailsIntent.setData(Uri.parse("package:" + pendingPackage));
                                 detailsIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                                 startActivityForResult(detailsIntent, 340);

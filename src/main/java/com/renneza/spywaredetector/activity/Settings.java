@@ -228,11 +228,11 @@ public class Settings extends SubscriptionActivity {
 
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             builder.setShowTitle(true);
-            builder.setColorSchemeParams(2, new CustomTabColorSchemeParams.Builder().setToolbarColor(colorPrimary).setNavigationBarColor(colorPrimaryDark).build());
-            builder.setColorScheme(2);
+            builder.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, new CustomTabColorSchemeParams.Builder().setToolbarColor(colorPrimary).setNavigationBarColor(colorPrimaryDark).build());
+            builder.setColorScheme(CustomTabsIntent.COLOR_SCHEME_DARK);
             builder.setStartAnimations(this, R.anim.activity_transition_open_in, R.anim.activity_transition_open_out);
             builder.setExitAnimations(this, R.anim.activity_transition_close_in, R.anim.activity_transition_close_out);
-            builder.setShareState(0);
+            builder.setShareState(CustomTabsIntent.SHARE_STATE_DEFAULT);
 
             try {
                 builder.build().launchUrl(this, Uri.parse(String.format("https://www.vendor.example/%s/faq", getFaqLanguage())));
