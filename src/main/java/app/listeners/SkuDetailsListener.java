@@ -6,7 +6,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
@@ -49,7 +48,6 @@ public class SkuDetailsListener implements SkuDetailsResponseListener {
             for (final SkuDetails details : skuDetailsList) {
                 String sku = details.getSku();
                 String price = details.getPrice();
-                AcknowledgePurchaseResponseListener listener = SubscriptionActivity.emptyAckListener;
 
                 if (sku.equals("com.renneza.spywaredetector.sub.lifetime")) {
                     if (plan == SubscriptionActivity.SubscriptionPlan.Lifetime)

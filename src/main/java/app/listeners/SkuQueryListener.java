@@ -1,6 +1,5 @@
 package app.listeners;
 
-import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
@@ -25,7 +24,6 @@ public class SkuQueryListener implements BillingClientStateListener {
     public void onBillingSetupFinished(BillingResult result) {
         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             final SubscriptionActivity.SubscriptionPlan plan = SubscriptionActivity.getSubscription(activity);
-            AcknowledgePurchaseResponseListener listener = SubscriptionActivity.emptyAckListener;
 
             List<String> inAppSkus = Collections.singletonList("com.renneza.spywaredetector.sub.lifetime");
             ArrayList<String> inAppList = new ArrayList<>(inAppSkus);

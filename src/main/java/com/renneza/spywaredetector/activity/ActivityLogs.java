@@ -105,7 +105,7 @@ public class ActivityLogs extends BaseActivity {
                                 // cutoff day itself is never after the cutoff. The calendar-day
                                 // check below still removes it, for example today's log when 0 is
                                 // chosen.
-                                SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+                                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
                                 Date date = dateFormat.parse(dayLog.date);
                                 if (!date.after(cutoffDate)) {
                                     // Stop at the first log older than the cutoff day
@@ -147,7 +147,7 @@ public class ActivityLogs extends BaseActivity {
         // affected.
         logsList = logsList.subList(0, Math.min(logsList.size(), 15));
         
-        RecyclerView logsView = (RecyclerView) findViewById(R.id.mLogs);
+        RecyclerView logsView = findViewById(R.id.mLogs);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         logsView.setLayoutManager(layoutManager);
         logsView.setHasFixedSize(true);

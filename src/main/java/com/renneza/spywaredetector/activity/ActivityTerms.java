@@ -41,7 +41,7 @@ public class ActivityTerms extends BaseActivity {
             // 0xFF00A0E0 becomes "#00a0e0".
             String hex = String.format("#%06x", (0xFFFFFF & ContextCompat.getColor(this, R.color.colorAccent)));
             WebView webView = WebViewFactory.create(this, name, hex, Locale.getDefault().getLanguage());
-            LinearLayout mainLayout = (LinearLayout) findViewById(R.id.main);
+            LinearLayout mainLayout = findViewById(R.id.main);
             mainLayout.addView(webView);
         } catch (Exception e) {
             e.printStackTrace();

@@ -51,7 +51,7 @@ public class ActivityWhitelist extends BaseActivity implements WhitelistAdapter.
             });
         } catch (IllegalArgumentException ignored) {}
         
-        RecyclerView appsView = (RecyclerView) findViewById(R.id.mApps);
+        RecyclerView appsView = findViewById(R.id.mApps);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         appsView.setLayoutManager(layoutManager);
         appsView.setHasFixedSize(true);

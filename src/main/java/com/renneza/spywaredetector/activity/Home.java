@@ -157,7 +157,6 @@ public class Home extends BaseActivity implements DetailsAdapter.DetailsListener
         findViewById(R.id.swipe).setOnTouchListener(new HomeTouchListener(this));
 
         logoView = findViewById(R.id.mLogo);
-        RelativeLayout uninstallView = findViewById(R.id.threats);
         bannerView = findViewById(R.id.mBanner);
         contentView = findViewById(R.id.mContent);
         detailsList = findViewById(R.id.mDetails);
@@ -383,8 +382,6 @@ public class Home extends BaseActivity implements DetailsAdapter.DetailsListener
             // A safe device shows the banner and a device with threats shows the list; never both.
             bannerView.setVisibility(DeviceStatus.instance.isSafe() ? View.VISIBLE : View.GONE);
             detailsList.setVisibility(DeviceStatus.instance.isSafe() ? View.GONE : View.VISIBLE);
-
-            DeviceStatus.instance.isSafe();
 
             slideHeaderButtons(PageState.Back);
 

@@ -297,7 +297,7 @@ public class Settings extends SubscriptionActivity {
         findViewById(R.id.mDisclosure).setOnClickListener(v -> openActivity(true, new Intent(this, ActivityTerms.class).putExtra("view", 1)));
 
         TextView versionValue = findViewById(R.id.version);
-        versionValue.setText(String.format("v%s (%s)", "1.2.3", Integer.valueOf(1214)));
+        versionValue.setText(String.format("v%s (%s)", "1.2.3", 1214));
         TextView build = findViewById(R.id.build);
         build.setText("Google Play version");
     }
