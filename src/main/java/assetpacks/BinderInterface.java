@@ -10,8 +10,8 @@ public class BinderInterface extends Binder implements IInterface {
     /**
      * Attaching itself makes queryLocalInterface return this object for the descriptor.
      */
-    public BinderInterface(String str) {
-        attachInterface(this, str);
+    public BinderInterface(String descriptor) {
+        attachInterface(this, descriptor);
     }
 
     @Override
@@ -23,7 +23,7 @@ public class BinderInterface extends Binder implements IInterface {
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Codes up to 0xFFFFFF are call transactions and must carry the interface token. Higher
         // system codes are offered to Binder first.
-        if (code <= 16777215) {
+        if (code <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface(getInterfaceDescriptor());
         } else if (super.onTransact(code, data, reply, flags)) {
             return true;

@@ -12,18 +12,17 @@ import android.content.pm.PackageManager;
 public final class ComponentEnabler {
     public static void enableComponent(PackageManager packageManager, ComponentName name, int i) {
         int componentEnabledSetting = packageManager.getComponentEnabledSetting(name);
-        // State 1 means explicitly enabled, so nothing needs to change.
-        if (componentEnabledSetting != 1) {
-            // State 2 means explicitly disabled, which overrides the manifest, so the component is
+        if (componentEnabledSetting != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+            // Explicitly disabled overrides the manifest, so the component is
             // enabled directly. Other states fall through to the manifest check.
-            if (componentEnabledSetting != 2) {
+            if (componentEnabledSetting != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                 String packageName = name.getPackageName();
                 String className = name.getClassName();
                 try {
-                    // 516 is GET_SERVICES | GET_DISABLED_COMPONENTS, so disabled entries are
+                    // With GET_DISABLED_COMPONENTS, disabled entries are
                     // listed too. Activity and provider arrays may come back null, so each group
                     // is null-checked.
-                    PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 516);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SERVICES | PackageManager.GET_DISABLED_COMPONENTS);
                     ComponentInfo[][] componentGroups = {packageInfo.activities, packageInfo.services, packageInfo.providers};
                     ComponentInfo componentInfo = null;
                     int groupIndex = 0;
@@ -60,8 +59,8 @@ public final class ComponentEnabler {
                     // Unknown package: fall through and enable the component.
                 }
             }
-            // Flag 1 is DONT_KILL_APP, so changing the state does not stop the running app.
-            packageManager.setComponentEnabledSetting(name, 1, 1);
+            // DONT_KILL_APP: changing the state does not stop the running app.
+            packageManager.setComponentEnabledSetting(name, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         }
     }
 }
