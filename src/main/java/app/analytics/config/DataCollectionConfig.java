@@ -23,8 +23,8 @@ public class DataCollectionConfig {
     public DataCollectionConfig(Context applicationContext, String persistenceKey, Publisher defaultProvider) {
         Context storageContext;
         // Preferences live in device-protected storage on API 24+
-        if (Build.VERSION.SDK_INT >= 24) {
-            if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 storageContext = applicationContext.createDeviceProtectedStorageContext();
             } else {
                 storageContext = null;
@@ -33,7 +33,7 @@ public class DataCollectionConfig {
             storageContext = applicationContext;
         }
         this.context = storageContext;
-        this.prefs = storageContext.getSharedPreferences("com.google.firebase.common.prefs:" + persistenceKey, 0);
+        this.prefs = storageContext.getSharedPreferences("com.google.firebase.common.prefs:" + persistenceKey, Context.MODE_PRIVATE);
         this.defaultProvider = defaultProvider;
         this.dataCollectionEnabled = readAutoDataCollectionEnabled();
     }
@@ -47,10 +47,10 @@ public class DataCollectionConfig {
             return this.prefs.getBoolean("firebase_data_collection_default_enabled", true);
         }
         try {
-            // Flag 128 is PackageManager.GET_META_DATA; without it, metaData is not filled in.
+            // Without GET_META_DATA, metaData is not filled in.
             PackageManager packageManager = this.context.getPackageManager();
             ApplicationInfo applicationInfo;
-            if (!(packageManager == null || (applicationInfo = packageManager.getApplicationInfo(this.context.getPackageName(), 128)) == null || applicationInfo.metaData == null || !applicationInfo.metaData.containsKey("firebase_data_collection_default_enabled"))) {
+            if (!(packageManager == null || (applicationInfo = packageManager.getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA)) == null || applicationInfo.metaData == null || !applicationInfo.metaData.containsKey("firebase_data_collection_default_enabled"))) {
                 return applicationInfo.metaData.getBoolean("firebase_data_collection_default_enabled");
             }
             return true;
