@@ -138,10 +138,10 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         break;
                 }
                 if (drawable != -1) {
-                    View mText = inflater.inflate(R.layout.tag, null);
-                    ((TextView) mText.findViewById(R.id.mText)).setText(tag.getLabel(Locale.getDefault().getLanguage()));
-                    mText.findViewById(R.id.mText).setBackgroundResource(drawable);
-                    viewHolder.tags.addView(mText);
+                    View chip = inflater.inflate(R.layout.tag, null);
+                    ((TextView) chip.findViewById(R.id.mText)).setText(tag.getLabel(Locale.getDefault().getLanguage()));
+                    chip.findViewById(R.id.mText).setBackgroundResource(drawable);
+                    viewHolder.tags.addView(chip);
                 }
             } catch (NullPointerException ignored) {
             }
@@ -211,9 +211,9 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // The value must match the type checked in onCreateViewHolder.
-        return items.get(i).type.toInt();
+        return items.get(position).type.toInt();
     }
 
     public static class DetailsItem {

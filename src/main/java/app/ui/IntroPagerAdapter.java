@@ -50,36 +50,36 @@ public class IntroPagerAdapter extends FragmentPagerAdapter {
     public static class PolicyFragment extends Fragment {
 
         public PolicyListener listener;
-        public boolean termsAccepted = false;
-        public boolean privacyAccepted = false;
+        public boolean privacyPolicyAccepted = false;
+        public boolean dataPolicyAccepted = false;
 
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.activity_firstlaunch_page1, container, false);
 
-            MainButton mSkip = rootView.findViewById(R.id.mSkip);
-            mSkip.setMode(MainButton.ButtonColor.Disabled);
-            mSkip.setText(getString(R.string.s_continue));
-            mSkip.setEnabled(false);
-            mSkip.setOnClickListener(new View.OnClickListener() {
+            MainButton continueButton = rootView.findViewById(R.id.mSkip);
+            continueButton.setMode(MainButton.ButtonColor.Disabled);
+            continueButton.setText(getString(R.string.s_continue));
+            continueButton.setEnabled(false);
+            continueButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Nothing happens while the button is disabled or when no listener is set.
-                    if(mSkip.isEnabled() && listener != null) listener.onContinue();
+                    if(continueButton.isEnabled() && listener != null) listener.onContinue();
                 }
             });
 
-            TextView text1 = rootView.findViewById(R.id.text1);
+            TextView privacyPolicyText = rootView.findViewById(R.id.text1);
             // FROM_HTML_MODE_COMPACT needs API 24 (N); older versions use the single-argument
             // form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                text1.setText(Html.fromHtml(getString(R.string.privacy_policy_text), Html.FROM_HTML_MODE_COMPACT));
+                privacyPolicyText.setText(Html.fromHtml(getString(R.string.privacy_policy_text), Html.FROM_HTML_MODE_COMPACT));
             else
-                text1.setText(Html.fromHtml(getString(R.string.privacy_policy_text)));
-            text1.setOnClickListener(new View.OnClickListener() {
+                privacyPolicyText.setText(Html.fromHtml(getString(R.string.privacy_policy_text)));
+            privacyPolicyText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The "view" extra selects what ActivityTerms shows: 0 here, 1 for text2.
+                    // The "view" extra selects what ActivityTerms shows: 0 here, 1 for dataPolicyText.
                     startActivity(new Intent(getContext(), ActivityTerms.class).putExtra("view", 0));
                     // getActivity returns null once the fragment is detached, and the transition
                     // is then skipped.
@@ -90,12 +90,12 @@ public class IntroPagerAdapter extends FragmentPagerAdapter {
                 }
             });
 
-            TextView text2 = rootView.findViewById(R.id.text2);
+            TextView dataPolicyText = rootView.findViewById(R.id.text2);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                text2.setText(Html.fromHtml(getString(R.string.data_policy_text), Html.FROM_HTML_MODE_COMPACT));
+                dataPolicyText.setText(Html.fromHtml(getString(R.string.data_policy_text), Html.FROM_HTML_MODE_COMPACT));
             else
-                text2.setText(Html.fromHtml(getString(R.string.data_policy_text)));
-            text2.setOnClickListener(new View.OnClickListener() {
+                dataPolicyText.setText(Html.fromHtml(getString(R.string.data_policy_text)));
+            dataPolicyText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(getContext(), ActivityTerms.class).putExtra("view", 1));
@@ -106,23 +106,23 @@ public class IntroPagerAdapter extends FragmentPagerAdapter {
                 }
             });
 
-            AppCompatCheckBox checkbox1 = rootView.findViewById(R.id.checkbox1);
+            AppCompatCheckBox privacyPolicyCheckbox = rootView.findViewById(R.id.checkbox1);
             // Check states live in fields, and refreshButton recomputes the button from both after
             // each change.
-            checkbox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            privacyPolicyCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    termsAccepted = isChecked;
-                    refreshButton(mSkip);
+                    privacyPolicyAccepted = isChecked;
+                    refreshButton(continueButton);
                 }
             });
 
-            AppCompatCheckBox checkbox2 = rootView.findViewById(R.id.checkbox2);
-            checkbox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            AppCompatCheckBox dataPolicyCheckbox = rootView.findViewById(R.id.checkbox2);
+            dataPolicyCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    privacyAccepted = isChecked;
-                    refreshButton(mSkip);
+                    dataPolicyAccepted = isChecked;
+                    refreshButton(continueButton);
                 }
             });
             return rootView;
@@ -131,13 +131,13 @@ public class IntroPagerAdapter extends FragmentPagerAdapter {
         /**
          * Both flags true gives a green, enabled button; anything else reverts it to disabled.
          */
-        public void refreshButton(MainButton mButton) {
-            if (termsAccepted && privacyAccepted) {
-                mButton.setMode(MainButton.ButtonColor.Green);
-                mButton.setEnabled(true);
+        public void refreshButton(MainButton button) {
+            if (privacyPolicyAccepted && dataPolicyAccepted) {
+                button.setMode(MainButton.ButtonColor.Green);
+                button.setEnabled(true);
             } else {
-                mButton.setMode(MainButton.ButtonColor.Disabled);
-                mButton.setEnabled(false);
+                button.setMode(MainButton.ButtonColor.Disabled);
+                button.setEnabled(false);
             }
         }
 

@@ -28,12 +28,12 @@ public class LogFileAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return files[i];
+    public Object getItem(int position) {
+        return files[position];
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports id 0, so ids cannot tell rows apart.
         return 0;
     }
@@ -46,9 +46,9 @@ public class LogFileAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             view = inflater.inflate(R.layout.adapter_logfile_delete, null);
         }
-        TextView mTitle = view.findViewById(R.id.mTitle);
+        TextView title = view.findViewById(R.id.mTitle);
         // Only the name is shown; size is not displayed.
-        mTitle.setText(files[position].name);
+        title.setText(files[position].name);
         return view;
     }
 

@@ -98,8 +98,8 @@ public class LogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public int getItemViewType(int i) {
-        return items.get(i).type.toInt();
+    public int getItemViewType(int position) {
+        return items.get(position).type.toInt();
     }
 
     /**

@@ -18,12 +18,12 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
         SwipeDirection direction = SwipeDirection.fromAngle(angle);
         // This only works when the instance is a HomeHolder; any other subclass throws
         // ClassCastException.
-        HomeHolder listener = (HomeHolder) this;
+        HomeHolder holder = (HomeHolder) this;
         boolean result = false;
         // Only a left swipe acts, by clicking Home's status area, which opens the details. Other
         // directions return false and leave the fling unconsumed.
         if (direction == SwipeDirection.left) {
-            listener.home.statusLayout.performClick();
+            holder.home.statusLayout.performClick();
             result = true;
         }
         return result;
