@@ -150,7 +150,6 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         viewHolder.name.setGravity(alignStart ? Gravity.START : Gravity.END);
         viewHolder.name.setVisibility(app.getName().isEmpty() ? View.GONE : View.VISIBLE);
         StringBuilder subtitle = new StringBuilder();
-        app.getTags();
         // Non-threat apps get an empty subtitle. trim drops the joining space if the ending string
         // is blank.
         if (app.isThreat()) {
