@@ -34,7 +34,7 @@ public final class ColorStateLists {
     public static ColorStateList getColorStateList(Context context, int res) {
         // From API 23 the framework resolves themed color state lists directly, so no cache is
         // used.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return context.getColorStateList(res);
         ColorStateList tint = null;
         synchronized (cacheLock) {
@@ -95,7 +95,7 @@ public final class ColorStateLists {
         if (tint != null)
             return tint;
         // The resource was a color int or could not be inflated, so the framework resolves it
-        return Build.VERSION.SDK_INT >= 23 ? context.getColorStateList(res) : context.getResources().getColorStateList(res);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.getColorStateList(res) : context.getResources().getColorStateList(res);
     }
 
     public static Drawable getDrawable(Context context, int resourceId) {

@@ -4,10 +4,13 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.Log;
 import android.util.TypedValue;
+
+import androidx.core.provider.FontsContractCompat;
 
 import callback.FontRequestCallback;
 import res.FontLoader;
@@ -163,7 +166,7 @@ public class TextAppearance {
             if (context.isRestricted()) {
                 // Restricted contexts fail with reason -4 through the callback, which also sets
                 // fontLoaded.
-                callback.failAsync(-4, null);
+                callback.failAsync(FontsContractCompat.FontRequestCallback.FAIL_REASON_SECURITY_VIOLATION, null);
             } else {
                 FontLoader.loadFont(context, resId, new TypedValue(), 0, callback, null, false, false);
             }
@@ -171,11 +174,11 @@ public class TextAppearance {
             // Lookup failures report reason 1 and other errors report -3. Both set fontLoaded, so
             // the load is not retried.
             this.fontLoaded = true;
-            fontCallback.onTypefaceRequestFailed(1);
+            fontCallback.onTypefaceRequestFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
         } catch (Exception e2) {
             Log.d("TextAppearance", "Error loading font " + this.fontFamily, e2);
             this.fontLoaded = true;
-            fontCallback.onTypefaceRequestFailed(-3);
+            fontCallback.onTypefaceRequestFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
         }
     }
 
@@ -188,20 +191,20 @@ public class TextAppearance {
     }
 
     public void updateDrawState(Context context, TextPaint tp, FontRequestCallback fontCallback) {
-        int fallbackColor = 0;
+        int shadowColorInt = 0;
         updateMeasureState(context, tp, fontCallback);
-        ColorStateList colorStateList = this.textColor;
+        ColorStateList textColorList = this.textColor;
         // Opaque black (0xFF000000) when no text color is set.
-        tp.setColor(colorStateList != null ? colorStateList.getColorForState(tp.drawableState, colorStateList.getDefaultColor()) : -16777216);
-        float f = this.shadowRadius;
-        float f2 = this.shadowDx;
-        float f3 = this.shadowDy;
-        ColorStateList colorStateList2 = this.shadowColor;
-        if (colorStateList2 != null) {
+        tp.setColor(textColorList != null ? textColorList.getColorForState(tp.drawableState, textColorList.getDefaultColor()) : Color.BLACK);
+        float radius = this.shadowRadius;
+        float dx = this.shadowDx;
+        float dy = this.shadowDy;
+        ColorStateList shadowColorList = this.shadowColor;
+        if (shadowColorList != null) {
             // Without a shadow color the shadow layer gets color 0, which is fully transparent.
-            fallbackColor = colorStateList2.getColorForState(tp.drawableState, colorStateList2.getDefaultColor());
+            shadowColorInt = shadowColorList.getColorForState(tp.drawableState, shadowColorList.getDefaultColor());
         }
-        tp.setShadowLayer(f, f2, f3, fallbackColor);
+        tp.setShadowLayer(radius, dx, dy, shadowColorInt);
     }
 
     public void updateMeasureState(Context context, TextPaint textPaint, FontRequestCallback fontCallback) {
@@ -221,8 +224,8 @@ public class TextAppearance {
         // Style bits the typeface lacks are faked. For example, textStyle 3 (bold italic) on a
         // typeface of style 1 gives 3 & ~1 = 2, so only italic is faked with a -0.25 skew.
         int fakeStyle = this.textStyle & (typeface.getStyle() ^ -1);
-        tp.setFakeBoldText((fakeStyle & 1) != 0);
-        tp.setTextSkewX((fakeStyle & 2) != 0 ? -0.25f : 0.0f);
+        tp.setFakeBoldText((fakeStyle & Typeface.BOLD) != 0);
+        tp.setTextSkewX((fakeStyle & Typeface.ITALIC) != 0 ? -0.25f : 0.0f);
         tp.setTextSize(this.textSize);
         if (!this.hasLetterSpacing) {
             return;
