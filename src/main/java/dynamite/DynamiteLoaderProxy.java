@@ -20,69 +20,69 @@ public final class DynamiteLoaderProxy extends RemoteProxy implements IDynamiteL
 
     @Override
     public final a4.a_2 D(a4.a_2 iObjectWrapper, String str, int i) throws RemoteException {
-        Parcel parcelObtainParcel = obtainParcel();
-        ParcelHelper.writeWrapper(parcelObtainParcel, iObjectWrapper);
-        parcelObtainParcel.writeString(str);
-        parcelObtainParcel.writeInt(i);
+        Parcel data = obtainParcel();
+        ParcelHelper.writeWrapper(data, iObjectWrapper);
+        data.writeString(str);
+        data.writeInt(i);
         // D and a0 send the same layout and differ only in transaction code (2 and 4).
-        Parcel parcelTransact = transact(2, parcelObtainParcel);
-        a4.a_2 asInterface = a4.a_2.a_3.d0(parcelTransact.readStrongBinder());
+        Parcel reply = transact(2, data);
+        a4.a_2 result = a4.a_2.a_3.d0(reply.readStrongBinder());
         // The reply is recycled only after the binder has been read out of it.
-        parcelTransact.recycle();
-        return asInterface;
+        reply.recycle();
+        return result;
     }
 
     @Override
     public final int K() throws RemoteException {
-        Parcel parcelTransact = transact(6, obtainParcel());
-        int i = parcelTransact.readInt();
-        parcelTransact.recycle();
-        return i;
+        Parcel reply = transact(6, obtainParcel());
+        int result = reply.readInt();
+        reply.recycle();
+        return result;
     }
 
     @Override
     public final int O(a4.a_2 iObjectWrapper, String str, boolean z) throws RemoteException {
-        Parcel parcelObtainParcel = obtainParcel();
-        ParcelHelper.writeWrapper(parcelObtainParcel, iObjectWrapper);
-        parcelObtainParcel.writeString(str);
+        Parcel data = obtainParcel();
+        ParcelHelper.writeWrapper(data, iObjectWrapper);
+        data.writeString(str);
         // The boolean is sent as an int: 1 for true, 0 for false.
-        int i = 1;
+        int flag = 1;
         if (!z) {
-            i = 0;
+            flag = 0;
         }
-        parcelObtainParcel.writeInt(i);
+        data.writeInt(flag);
         // O and o send the same layout and differ only in transaction code (5 and 3).
-        Parcel parcelTransact = transact(5, parcelObtainParcel);
-        int i2 = parcelTransact.readInt();
-        parcelTransact.recycle();
-        return i2;
+        Parcel reply = transact(5, data);
+        int result = reply.readInt();
+        reply.recycle();
+        return result;
     }
 
     @Override
     public final a4.a_2 a0(a4.a_2 iObjectWrapper, String str, int i) throws RemoteException {
-        Parcel parcelObtainParcel = obtainParcel();
-        ParcelHelper.writeWrapper(parcelObtainParcel, iObjectWrapper);
-        parcelObtainParcel.writeString(str);
-        parcelObtainParcel.writeInt(i);
-        Parcel parcelTransact = transact(4, parcelObtainParcel);
-        a4.a_2 asInterface = a4.a_2.a_3.d0(parcelTransact.readStrongBinder());
-        parcelTransact.recycle();
-        return asInterface;
+        Parcel data = obtainParcel();
+        ParcelHelper.writeWrapper(data, iObjectWrapper);
+        data.writeString(str);
+        data.writeInt(i);
+        Parcel reply = transact(4, data);
+        a4.a_2 result = a4.a_2.a_3.d0(reply.readStrongBinder());
+        reply.recycle();
+        return result;
     }
 
     @Override
     public final int o(a4.a_2 iObjectWrapper, String str, boolean z) throws RemoteException {
-        Parcel parcelObtainParcel = obtainParcel();
-        ParcelHelper.writeWrapper(parcelObtainParcel, iObjectWrapper);
-        parcelObtainParcel.writeString(str);
-        int i = 1;
+        Parcel data = obtainParcel();
+        ParcelHelper.writeWrapper(data, iObjectWrapper);
+        data.writeString(str);
+        int flag = 1;
         if (!z) {
-            i = 0;
+            flag = 0;
         }
-        parcelObtainParcel.writeInt(i);
-        Parcel parcelTransact = transact(3, parcelObtainParcel);
-        int i2 = parcelTransact.readInt();
-        parcelTransact.recycle();
-        return i2;
+        data.writeInt(flag);
+        Parcel reply = transact(3, data);
+        int result = reply.readInt();
+        reply.recycle();
+        return result;
     }
 }

@@ -18,29 +18,29 @@ public final class DynamiteLoaderV2Proxy extends RemoteProxy implements IDynamit
 
     @Override
     public final a4.a_2 W(a4.a_2 iObjectWrapper, String str, int i, a4.a_2 iObjectWrapper2) throws RemoteException {
-        Parcel parcelObtainParcel = obtainParcel();
-        ParcelHelper.writeWrapper(parcelObtainParcel, iObjectWrapper);
-        parcelObtainParcel.writeString(str);
-        parcelObtainParcel.writeInt(i);
+        Parcel data = obtainParcel();
+        ParcelHelper.writeWrapper(data, iObjectWrapper);
+        data.writeString(str);
+        data.writeInt(i);
         // The second wrapper goes last. Moving it would change what the remote side reads as the
         // int.
-        ParcelHelper.writeWrapper(parcelObtainParcel, iObjectWrapper2);
-        Parcel parcelTransact = transact(3, parcelObtainParcel);
-        a4.a_2 asInterface = a4.a_2.a_3.d0(parcelTransact.readStrongBinder());
-        parcelTransact.recycle();
-        return asInterface;
+        ParcelHelper.writeWrapper(data, iObjectWrapper2);
+        Parcel reply = transact(3, data);
+        a4.a_2 result = a4.a_2.a_3.d0(reply.readStrongBinder());
+        reply.recycle();
+        return result;
     }
 
     @Override
     public final a4.a_2 x(a4.a_2 iObjectWrapper, String str, int i, a4.a_2 iObjectWrapper2) throws RemoteException {
-        Parcel parcelObtainParcel = obtainParcel();
-        ParcelHelper.writeWrapper(parcelObtainParcel, iObjectWrapper);
-        parcelObtainParcel.writeString(str);
-        parcelObtainParcel.writeInt(i);
-        ParcelHelper.writeWrapper(parcelObtainParcel, iObjectWrapper2);
-        Parcel parcelTransact = transact(2, parcelObtainParcel);
-        a4.a_2 asInterface = a4.a_2.a_3.d0(parcelTransact.readStrongBinder());
-        parcelTransact.recycle();
-        return asInterface;
+        Parcel data = obtainParcel();
+        ParcelHelper.writeWrapper(data, iObjectWrapper);
+        data.writeString(str);
+        data.writeInt(i);
+        ParcelHelper.writeWrapper(data, iObjectWrapper2);
+        Parcel reply = transact(2, data);
+        a4.a_2 result = a4.a_2.a_3.d0(reply.readStrongBinder());
+        reply.recycle();
+        return result;
     }
 }

@@ -35,10 +35,10 @@ public class ElevationOverlay {
             if (this.displayDensity <= 0 || elevation <= 0) {
                 elevationOverlayAlphaFraction = 0;
             } else {
-                float dpi = elevation / this.displayDensity;
+                float elevationDp = elevation / this.displayDensity;
                 // Example: elevation 8 px at density 2 gives 4; (4.5 * ln 5 + 2) / 100 is about
                 // 0.092. The fraction is capped at 1.
-                elevationOverlayAlphaFraction = Math.min(((4.5F * (float) Math.log1p(dpi)) + 2) / 100, 1);
+                elevationOverlayAlphaFraction = Math.min(((4.5F * (float) Math.log1p(elevationDp)) + 2) / 100, 1);
             }
             // Read before backgroundColor is reassigned, so the final call gets the caller's own
             // alpha.

@@ -79,8 +79,8 @@ public class ButtonHelper {
         // the fill at index 1.
         if (layerDrawable == null || layerDrawable.getNumberOfLayers() <= 0) return null;
 
-        final LayerDrawable layerDrawables = (LayerDrawable) (((InsetDrawable) (layerDrawable.getDrawable(0))).getDrawable());
-        return (ShapeDrawable) (layerDrawables.getDrawable(!isStroke ? 1 : 0));
+        final LayerDrawable shapeLayers = (LayerDrawable) (((InsetDrawable) (layerDrawable.getDrawable(0))).getDrawable());
+        return (ShapeDrawable) (shapeLayers.getDrawable(!isStroke ? 1 : 0));
     }
 
     public final ShapeDrawable getStrokeDrawable() {
@@ -155,12 +155,12 @@ public class ButtonHelper {
         // The ripple mask uses only alpha, so any opaque colour would do.
         maskDrawable.setTint(Color.WHITE);
 
-        RippleDrawable mRippleDrawable = new RippleDrawable(RippleColorUtils.toRippleColor(rippleColor),
+        RippleDrawable rippleDrawable = new RippleDrawable(RippleColorUtils.toRippleColor(rippleColor),
                 new InsetDrawable(new LayerDrawable(new Drawable[]{strokeShape, fillShape}),
                         insetLeft, insetTop, insetRight, insetBottom),
                 maskDrawable);
-        layerDrawable = mRippleDrawable;
-        materialButton.setInternalBackground(mRippleDrawable);
+        layerDrawable = rippleDrawable;
+        materialButton.setInternalBackground(rippleDrawable);
 
         // Must follow the assignment to layerDrawable, since getFillDrawable reads it.
         final ShapeDrawable fillDrawable = getFillDrawable();

@@ -16,31 +16,31 @@ public class TextAttributeUtils {
      * the attribute is absent, has no id, or that lookup returns null, the TypedArray's own value
      * is returned.
      */
-    public static ColorStateList getColorStateList(Context ctx, TypedArray a, int textColor) {
+    public static ColorStateList getColorStateList(Context ctx, TypedArray a, int index) {
         int resourceId;
-        if (!a.hasValue(textColor) || (resourceId = a.getResourceId(textColor, 0)) == 0) {
-            return a.getColorStateList(textColor);
+        if (!a.hasValue(index) || (resourceId = a.getResourceId(index, 0)) == 0) {
+            return a.getColorStateList(index);
         }
         ColorStateList value = CompatResources.getColorStateList(ctx, resourceId);
         if (value != null) {
             return value;
         }
-        return a.getColorStateList(textColor);
+        return a.getColorStateList(index);
     }
 
     /**
      * Same lookup order as getColorStateList, applied to a w0_2.
      */
-    public static ColorStateList getColorStateListCompat(Context ctx, w0_2 a, int textColor) {
+    public static ColorStateList getColorStateListCompat(Context ctx, w0_2 a, int index) {
         int resourceId;
-        if (!a.b.hasValue(textColor) || (resourceId = a.b.getResourceId(textColor, 0)) == 0) {
-            return a.c(textColor);
+        if (!a.b.hasValue(index) || (resourceId = a.b.getResourceId(index, 0)) == 0) {
+            return a.c(index);
         }
         ColorStateList value = CompatResources.getColorStateList(ctx, resourceId);
         if (value != null) {
             return value;
         }
-        return a.c(textColor);
+        return a.c(index);
     }
 
     public static Drawable getDrawable(Context ctx, TypedArray a, int id) {
