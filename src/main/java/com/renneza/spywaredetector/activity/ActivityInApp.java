@@ -30,8 +30,6 @@ import java.util.Objects;
  * allow for that null.
  */
 public class ActivityInApp extends SubscriptionActivity {
-    public static final int NONE = 0;
-
     public BillingClient billingClient;
 
     /**

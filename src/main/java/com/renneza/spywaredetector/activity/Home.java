@@ -64,7 +64,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public class Home extends BaseActivity implements DetailsAdapter.DetailsListener {
-    public static final int DEFAULT_POSITION = 0;
     public BackgroundService service;
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override

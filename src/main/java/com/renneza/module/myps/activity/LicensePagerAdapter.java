@@ -130,8 +130,6 @@ public class LicensePagerAdapter extends FragmentPagerAdapter {
     }
 
     public static class SettingsFragment extends BaseFragment {
-        public static final int defaultValue = 0;
-
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.myps_fragment_settings, null);

@@ -30,8 +30,6 @@ import app.brivotra.ui.PanelListener;
  */
 public class MYPSActivate extends BaseActivity implements LicenseListener {
 
-    public static final int NO_FLAG = 0;
-
     public SlidingUpPanelLayout slidingLayout;
     public RelativeLayout panelContent;
     public MyPsHelper manager;

@@ -16,8 +16,6 @@ import app.brivotra.ui.PasswordToggleListener;
  */
 public class MYPSChangePass extends BaseActivity {
 
-    public static final int NO_FLAG = 0;
-
     /**
      * Visibility flags for each field, read in onPause.
      */

@@ -13,8 +13,6 @@ import app.brivotra.ui.LoginNavListener;
 
 public class MYPSLogin extends BaseActivity {
 
-    public static final int NO_FLAG = 0;
-
     public boolean showPassword = false;
 
     @Override

@@ -50,8 +50,6 @@ import app.brivotra.ui.PanelStateListener;
  */
 public class MYPSMain extends BaseActivity implements LicenseClickListener {
 
-    public static final int NO_FLAG = 0;
-
     public MyPsHelper manager;
 
     public TextView helloText;

@@ -22,8 +22,6 @@ import app.brivotra.ui.LongClickConsumer;
 
 public class MYPSPolicy extends BaseActivity {
 
-    public static final int NO_FLAG = 0;
-
     public WebView webView = null;
 
     @Override

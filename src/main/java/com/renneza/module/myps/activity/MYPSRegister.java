@@ -19,8 +19,6 @@ import app.brivotra.ui.RegisterSubmitClick;
 
 public class MYPSRegister extends BaseActivity {
 
-    public static final int NO_FLAG = 0;
-
     public boolean passwordVisible = false;
     public boolean repeatPasswordVisible = false;
 

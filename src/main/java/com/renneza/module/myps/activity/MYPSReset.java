@@ -14,8 +14,6 @@ import app.brivotra.ui.BaseActivity;
  */
 public class MYPSReset extends BaseActivity {
 
-    public static final int NO_FLAG = 0;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
