@@ -19,6 +19,6 @@ public final class ActivateDismissListener implements DialogInterface.OnDismissL
         // Returns RESULT_OK, the value ReloadOnResultCallback reacts to, and then finishes the
         // activation screen.
         callback.activity.setResult(Activity.RESULT_OK, new Intent(callback.activity, MYPSMain.class));
-        callback.activity.finishActivity(true);
+        callback.activity.closeActivity(true);
     }
 }

@@ -26,7 +26,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void onBackPressed() {
         super.onBackPressed();
-        this.finishActivity(true);
+        this.closeActivity(true);
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class BaseActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // This item id finishes with the close transition; any other item goes to the superclass.
         if (item.getItemId() == android.R.id.home) {
-            this.finishActivity(true);
+            this.closeActivity(true);
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -63,7 +63,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * The transition is applied right after finish, as overridePendingTransition requires.
      */
-    public void finishActivity(boolean transition) {
+    public void closeActivity(boolean transition) {
         this.finish();
         if (transition) {
             this.overridePendingTransition(R.anim.activity_transition_close_in, R.anim.activity_transition_close_out);

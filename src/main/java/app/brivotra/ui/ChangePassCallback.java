@@ -26,7 +26,7 @@ public class ChangePassCallback implements ActionCallback {
         // The current toast is cancelled before the confirmation is shown.
         DialogUtil.ToastUtil.cancel();
         DialogUtil.ToastUtil.make(activity, activity.getString(R.string.myps_pass_changed), false).show();
-        activity.finishActivity(true);
+        activity.closeActivity(true);
     }
 
     @Override

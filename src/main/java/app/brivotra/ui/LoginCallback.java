@@ -42,6 +42,6 @@ public class LoginCallback implements AuthCallback {
         } catch (Throwable ignore) {
         }
         activity.launchActivity(true, new Intent(activity, MYPSMain.class));
-        activity.finishActivity(false);
+        activity.closeActivity(false);
     }
 }

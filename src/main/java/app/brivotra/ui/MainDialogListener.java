@@ -23,7 +23,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                 // The session is cleared before login is shown and the main screen is closed.
                 main.manager.store.logout();
                 main.startActivity(new Intent(main, MYPSLogin.class));
-                main.finishActivity(true);
+                main.closeActivity(true);
                 break;
             }
             default: {

@@ -64,7 +64,7 @@ public class RegisterCallback implements AuthCallback {
                 }
                 // Starts the main screen first, then closes the registration screen.
                 register.launchActivity(true, new Intent(register, MYPSMain.class));
-                register.finishActivity(false);
+                register.closeActivity(false);
             }
         });
     }

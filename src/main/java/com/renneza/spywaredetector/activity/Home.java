@@ -44,10 +44,10 @@ import app.ui.DetailsAdapter;
 import app.ui.RatingDialog;
 import app.brivotra.ui.BaseActivity;
 import app.listeners.GetItClickListener;
-import app.listeners.HomeHolder;
+import app.listeners.HomeSwipeListener;
 import app.listeners.HomeMainButtonListener;
-import app.listeners.HomeRefreshListener;
-import app.listeners.HomeScanListener;
+import app.listeners.HomeDetailsListener;
+import app.listeners.HomeBackListener;
 import app.listeners.HomeStartListener;
 import app.listeners.HomeTouchListener;
 import app.listeners.SettingsClickListener;
@@ -147,12 +147,12 @@ public class Home extends BaseActivity implements DetailsAdapter.DetailsListener
         // Starts hidden above the header. slideHeaderButtons uses the same -200 offset to move it
         // in and out.
         backButton.setTranslationY(-200);
-        backButton.setOnClickListener(new HomeScanListener(this));
+        backButton.setOnClickListener(new HomeBackListener(this));
 
         settingsButton = findViewById(R.id.mSettings);
         settingsButton.setOnClickListener(new SettingsClickListener(this));
 
-        gestureDetector = new GestureDetector(this, new HomeHolder(this));
+        gestureDetector = new GestureDetector(this, new HomeSwipeListener(this));
         findViewById(R.id.swipe).setOnTouchListener(new HomeTouchListener(this));
 
         logoView = findViewById(R.id.mLogo);
@@ -184,7 +184,7 @@ public class Home extends BaseActivity implements DetailsAdapter.DetailsListener
 
         shieldLayout = findViewById(R.id.mShield);
         shieldFront.setOnClickListener(new HomeStartListener(this));
-        statusLayout.setOnClickListener(new HomeRefreshListener(this));
+        statusLayout.setOnClickListener(new HomeDetailsListener(this));
 
         scanButton = findViewById(R.id.mScan);
         scanButton.setText(getString(R.string.scan));

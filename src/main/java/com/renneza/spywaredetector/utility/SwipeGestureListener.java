@@ -3,7 +3,7 @@ package com.renneza.spywaredetector.utility;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import app.listeners.HomeHolder;
+import app.listeners.HomeSwipeListener;
 
 public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 
@@ -16,9 +16,9 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
         // Swipe angle in degrees: 0 is right, 90 is up
         double angle = ((Math.atan2(y1 - y2, x2 - x1) + Math.PI) * 180 / Math.PI + 180) % 360;
         SwipeDirection direction = SwipeDirection.fromAngle(angle);
-        // This only works when the instance is a HomeHolder; any other subclass throws
+        // This only works when the instance is a HomeSwipeListener; any other subclass throws
         // ClassCastException.
-        HomeHolder holder = (HomeHolder) this;
+        HomeSwipeListener holder = (HomeSwipeListener) this;
         boolean result = false;
         // Only a left swipe acts, by clicking Home's status area, which opens the details. Other
         // directions return false and leave the fling unconsumed.

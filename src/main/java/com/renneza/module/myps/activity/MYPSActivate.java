@@ -89,7 +89,7 @@ public class MYPSActivate extends BaseActivity implements LicenseListener {
         } catch (Throwable e) {
             // Any failure while setting up the list closes the screen and shows a generic error
             // toast.
-            finishActivity(true);
+            closeActivity(true);
             Utility.ToastUtility.show(this, getString(R.string.myps_error));
         }
     }

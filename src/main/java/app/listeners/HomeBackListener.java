@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.renneza.spywaredetector.activity.Home;
 
-public class HomeRefreshListener implements View.OnClickListener {
+public class HomeBackListener implements View.OnClickListener {
 
     public final Home home;
 
-    public HomeRefreshListener(Home home) {
+    public HomeBackListener(Home home) {
         this.home = home;
     }
 
     @Override
     public void onClick(View v) {
-        home.showDetails();
+        home.hideDetails();
     }
 }

@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.renneza.spywaredetector.activity.Home;
 
-public class HomeScanListener implements View.OnClickListener {
+public class HomeDetailsListener implements View.OnClickListener {
 
     public final Home home;
 
-    public HomeScanListener(Home home) {
+    public HomeDetailsListener(Home home) {
         this.home = home;
     }
 
     @Override
     public void onClick(View v) {
-        home.hideDetails();
+        home.showDetails();
     }
 }
