@@ -79,7 +79,7 @@ public class PackageScanTask implements Runnable {
                 }
             } else SignatureUpdater.updateSignatures(context, false, false, true, true, new ScanCallbacks.ScanListener() {
                 @Override
-                public void onResult(String list, boolean updatedApp, boolean updatedBehavior) {
+                public void onResult(String version, boolean updated, boolean signaturesChanged) {
                     // Same lookup as above, now against the updated table.
                     MalwareSignature signature = database.signatureDao.findMalware(app.packageName, app.hash);
                     if (signature != null) {

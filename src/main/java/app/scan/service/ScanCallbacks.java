@@ -15,7 +15,7 @@ public class ScanCallbacks {
     public interface ScanListener {
         void onFinished();
 
-        void onResult(String packageName, boolean expected, boolean isOtherService);
+        void onResult(String version, boolean updated, boolean signaturesChanged);
     }
 
     public interface ScanTarget {

@@ -15,14 +15,14 @@ import java.util.ArrayList;
 public class UpdateReceiver extends BroadcastReceiver
 {
     public final ScanCallbacks.ScanListener listener;
-    public final ArrayList packageList;
-    public final SignatureAlarmScheduler outer;
+    public final ArrayList updateHours;
+    public final SignatureAlarmScheduler scheduler;
 
-    public UpdateReceiver(SignatureAlarmScheduler outer, ScanCallbacks.ScanListener scanListener, ArrayList PackageList)
+    public UpdateReceiver(SignatureAlarmScheduler scheduler, ScanCallbacks.ScanListener scanListener, ArrayList updateHours)
     {
-        this.outer = outer;
+        this.scheduler = scheduler;
         this.listener = scanListener;
-        this.packageList = PackageList;
+        this.updateHours = updateHours;
     }
 
     public void onReceive(Context context, Intent intent)
@@ -31,21 +31,21 @@ public class UpdateReceiver extends BroadcastReceiver
                 {
                     public void onFinished()
                     {
-                        final ScanCallbacks.ScanListener kscallbacks = UpdateReceiver.this.listener;
-                        if (kscallbacks != null)
-                            kscallbacks.onFinished();
+                        final ScanCallbacks.ScanListener scanListener = UpdateReceiver.this.listener;
+                        if (scanListener != null)
+                            scanListener.onFinished();
                         // Both the finish and each result re-arm the next update alarm, whether or
                         // not a listener is set.
-                        outer.scheduleSignatureUpdate(packageList);
+                        scheduler.scheduleSignatureUpdate(updateHours);
                     }
 
-                    public void onResult(final String getPackageName, final boolean expected, final boolean isOtherService)
+                    public void onResult(final String version, final boolean updated, final boolean signaturesChanged)
                     {
-                        final ScanCallbacks.ScanListener kscallbacks = UpdateReceiver.this.listener;
+                        final ScanCallbacks.ScanListener scanListener = UpdateReceiver.this.listener;
 
-                        if (kscallbacks != null)
-                            kscallbacks.onResult(getPackageName, expected, isOtherService);
-                        outer.scheduleSignatureUpdate(packageList);
+                        if (scanListener != null)
+                            scanListener.onResult(version, updated, signaturesChanged);
+                        scheduler.scheduleSignatureUpdate(updateHours);
                     }
                 }
                 );

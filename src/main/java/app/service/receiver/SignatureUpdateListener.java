@@ -20,11 +20,11 @@ public class SignatureUpdateListener implements ScanCallbacks.ScanListener {
     }
 
     @Override
-    public void onResult(String message, boolean newSignatures, boolean livePurchased) {
-        if (newSignatures)
-            BackgroundService.showSignatureUpdateNotification(service, message);
-        // The broadcast is sent only when live was purchased and real-time protection is enabled.
-        if (livePurchased && Settings.isRealTimeEnabled(service))
+    public void onResult(String version, boolean updated, boolean signaturesChanged) {
+        if (updated)
+            BackgroundService.showSignatureUpdateNotification(service, version);
+        // The broadcast is sent only when signatures changed and real-time protection is enabled.
+        if (signaturesChanged && Settings.isRealTimeEnabled(service))
             service.sendBroadcast(new Intent("com.renneza.spywaredetector.live_time").putExtra("check-background", true));
     }
 

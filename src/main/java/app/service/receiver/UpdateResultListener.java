@@ -25,13 +25,13 @@ public class UpdateResultListener implements ScanCallbacks.ScanListener {
     }
 
     @Override
-    public void onResult(String message, boolean newSignatures, boolean livePurchased) {
-        if (newSignatures) {
-            BackgroundService.showSignatureUpdateNotification(context, message);
+    public void onResult(String version, boolean updated, boolean signaturesChanged) {
+        if (updated) {
+            BackgroundService.showSignatureUpdateNotification(context, version);
         } else if (showErrors) {
             Toast.makeText(context, context.getString(R.string.no_dd_live_signature_update), Toast.LENGTH_SHORT).show();
         }
-        if (livePurchased && Settings.isRealTimeEnabled(context)) {
+        if (signaturesChanged && Settings.isRealTimeEnabled(context)) {
             context.sendBroadcast(new Intent("com.renneza.spywaredetector.live_time").putExtra("check-background", true));
         }
     }
