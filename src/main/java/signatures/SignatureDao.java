@@ -22,9 +22,9 @@ public interface SignatureDao {
 
     /** Deletes the removed keys. */
     @Query("DELETE FROM Signature WHERE sha256 IN (:keys)")
-    void getSignaturesIn(String[] keys);
+    void deleteKeys(String[] keys);
 
     /** Deletes the removed keys. */
     @Query("DELETE FROM Signature WHERE sha256 IN (:keys)")
-    void getSignatures(List<String> keys);
+    void deleteKeyList(List<String> keys);
 }

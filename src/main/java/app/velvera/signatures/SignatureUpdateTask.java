@@ -103,7 +103,7 @@ public class SignatureUpdateTask implements Runnable {
                         final List<String> list = toStringList(removedPackages);
                         if (list != null && !list.isEmpty()) {
                             hasChanges = true;
-                            SignatureUpdater.getDatabase().queryMalwareSignatures(list);
+                            SignatureUpdater.getDatabase().deleteMalwareSignatures(list);
                         }
                     }
                     // A missing or non-object shas entry is skipped.
@@ -125,7 +125,7 @@ public class SignatureUpdateTask implements Runnable {
                         final List<String> list = toStringList(removedShas);
                         if (list != null && !list.isEmpty()) {
                             hasChanges = true;
-                            SignatureUpdater.getDatabase().queryMalwareSignatures(list);
+                            SignatureUpdater.getDatabase().deleteMalwareSignatures(list);
                         }
 
                     }

@@ -65,45 +65,46 @@ public class SignatureDatabase {
         });
     }
 
-    public void deleteUserApp(final String userApp) {
+    public void deleteUserApp(final String packageName) {
         DatabaseChooser.executor.execute(new Runnable() {
             @Override
             public void run() {
-                userAppDao.deleteByPackageName(userApp);
+                userAppDao.deleteByPackageName(packageName);
             }
         });
     }
 
 
     /**
-     * More than 50 hashes are queried in chunks of at most 50; up to 50 go in a single call.
+     * Deletes the given signature keys. More than 50 are deleted in chunks of at most 50; up to 50
+     * go in a single call.
      */
-    public void queryMalwareSignatures(List<String> hashList) {
-        if (hashList.size() > 50) {
-            String[] hashes = hashList.toArray(new String[0]);
+    public void deleteMalwareSignatures(List<String> keyList) {
+        if (keyList.size() > 50) {
+            String[] keys = keyList.toArray(new String[0]);
             String[][] chunks;
-            if (hashes.length <= 50) {
-                chunks = new String[][]{hashes};
+            if (keys.length <= 50) {
+                chunks = new String[][]{keys};
             } else {
-                // Example: 120 hashes give ceil(2.4) = 3 chunks of 50, 50 and 20.
-                int chunkCount = (int) Math.ceil((double) hashes.length / 50);
+                // Example: 120 keys give ceil(2.4) = 3 chunks of 50, 50 and 20.
+                int chunkCount = (int) Math.ceil((double) keys.length / 50);
                 chunks = new String[chunkCount][];
 
-                for (int iterator = 0; iterator < chunkCount; iterator++) {
-                    int offset = iterator * 50;
+                for (int i = 0; i < chunkCount; i++) {
+                    int offset = i * 50;
                     // The last chunk takes the remainder.
-                    int size = Math.min(hashes.length - offset, 50);
+                    int size = Math.min(keys.length - offset, 50);
                     String[] chunk = new String[size];
-                    System.arraycopy(hashes, offset, chunk, 0, size);
-                    chunks[iterator] = chunk;
+                    System.arraycopy(keys, offset, chunk, 0, size);
+                    chunks[i] = chunk;
                 }
             }
 
-            for (String[] query : chunks) {
-                signatureDao.getSignaturesIn(query);
+            for (String[] chunk : chunks) {
+                signatureDao.deleteKeys(chunk);
             }
         } else {
-            signatureDao.getSignatures(hashList);
+            signatureDao.deleteKeyList(keyList);
         }
     }
 
