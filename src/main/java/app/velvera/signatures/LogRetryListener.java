@@ -39,10 +39,10 @@ public class LogRetryListener implements Response.Listener {
      * This includes unparsable text.
      */
     @Override
-    public void onResponse(Object o) {
-        final String response = (String) o;
+    public void onResponse(Object response) {
+        final String responseText = (String) response;
         try {
-            JSONObject jsonObj = new JSONObject(response);
+            JSONObject jsonObj = new JSONObject(responseText);
             if (!jsonObj.getBoolean("success")) {
                 if (jsonObj.getString("message").contains("Invalid token") && retry) {
                     // The callback resends with retry false, so a second invalid token does not

@@ -11,15 +11,15 @@ import com.android.volley.toolbox.StringRequest;
  * user and pass map here.
  */
 public class MapHeaderRequest extends StringRequest {
-    public final Map headers;
+    public final Map params;
 
-    public MapHeaderRequest(int requestMethod, String url, Response.Listener listener, Response.ErrorListener errorListener, Map headers) {
+    public MapHeaderRequest(int requestMethod, String url, Response.Listener listener, Response.ErrorListener errorListener, Map params) {
         super(requestMethod, url, listener, errorListener);
-        this.headers = headers;
+        this.params = params;
     }
 
     @Override
     public Map<String, String> getParams() {
-        return headers;
+        return params;
     }
 }

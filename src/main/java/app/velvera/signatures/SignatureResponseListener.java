@@ -16,14 +16,14 @@ public class SignatureResponseListener implements Response.Listener {
     public final PreferencesStore preferences;
     public final long scanTime;
     public final boolean checkLatest;
-    public final ScanCallbacks.ScanListener listener;
+    public final ScanCallbacks.ScanListener scanListener;
 
-    public SignatureResponseListener(String previousVersion, PreferencesStore preferences, long scanTime, boolean checkLatest, ScanCallbacks.ScanListener listener) {
+    public SignatureResponseListener(String previousVersion, PreferencesStore preferences, long scanTime, boolean checkLatest, ScanCallbacks.ScanListener scanListener) {
         this.previousVersion = previousVersion;
         this.preferences = preferences;
         this.scanTime = scanTime;
         this.checkLatest = checkLatest;
-        this.listener = listener;
+        this.scanListener = scanListener;
     }
 
     @Override

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class SignatureUpdateTask implements Runnable {
     public final JSONObject response;
-    public final SignatureResponseListener listener;
+    public final SignatureResponseListener responseListener;
 
     /**
      * hasChanges is set by any added or removed entry; updated is set only when the server version
@@ -30,8 +30,8 @@ public class SignatureUpdateTask implements Runnable {
     public boolean hasChanges;
     public boolean updated;
 
-    public SignatureUpdateTask(SignatureResponseListener listener, JSONObject response) {
-        this.listener = listener;
+    public SignatureUpdateTask(SignatureResponseListener responseListener, JSONObject response) {
+        this.responseListener = responseListener;
         this.response = response;
         this.updated = false;
         this.hasChanges = false;
@@ -43,11 +43,10 @@ public class SignatureUpdateTask implements Runnable {
      */
     public final void postResult(String version) {
         DeviceStatus.instance.updating = false;
-        if (listener.listener != null) {
-            final String v = version;
+        if (responseListener.scanListener != null) {
             new Handler(Looper.getMainLooper()).post(() -> {
-                if (listener.listener != null)
-                    listener.listener.onResult(v, updated, hasChanges);
+                if (responseListener.scanListener != null)
+                    responseListener.scanListener.onResult(version, updated, hasChanges);
             });
         }
     }
@@ -59,11 +58,11 @@ public class SignatureUpdateTask implements Runnable {
     public final List<String> toStringList(JSONArray jsonArray) throws JSONException {
         if (jsonArray == null)
             return null;
-        final List<String> array = new ArrayList<>();
+        final List<String> list = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
-            array.add(jsonArray.getString(i));
+            list.add(jsonArray.getString(i));
         }
-        return array;
+        return list;
     }
 
     @Override
@@ -71,15 +70,15 @@ public class SignatureUpdateTask implements Runnable {
         try {
             if (response.getBoolean("success")) {
                 // Without a version field the stored version is kept, so updated stays false.
-                final String serverVersion = response.has("version") ? response.getString("version") : listener.previousVersion;
+                final String serverVersion = response.has("version") ? response.getString("version") : responseListener.previousVersion;
                 final JSONObject result = response.has("result") ? response.optJSONObject("result") : null;
-                this.updated = !serverVersion.equals(listener.previousVersion);
+                this.updated = !serverVersion.equals(responseListener.previousVersion);
 
                 // These preferences are written before the body is parsed, so they stay set even
                 // if a later step throws.
-                listener.preferences.putLong("key_last_entry_scan", listener.scanTime);
-                listener.preferences.putString("velvera_signature_version", serverVersion);
-                listener.preferences.putLong("velvera_signature_last_check", System.currentTimeMillis());
+                responseListener.preferences.putLong("key_last_entry_scan", responseListener.scanTime);
+                responseListener.preferences.putString("velvera_signature_version", serverVersion);
+                responseListener.preferences.putLong("velvera_signature_last_check", System.currentTimeMillis());
                 if (result != null) {
                     if (result.has("packages")) {
                         final JSONObject jsonObject = result.optJSONObject("packages");
@@ -99,7 +98,7 @@ public class SignatureUpdateTask implements Runnable {
                     // Read whether or not checkLatest is set, so a response without this array
                     // ends in the catch block and reports previousVersion.
                     final JSONArray removedPackages = response.getJSONArray("removed-packages");
-                    if (listener.checkLatest) {
+                    if (responseListener.checkLatest) {
                         final List<String> list = toStringList(removedPackages);
                         if (list != null && !list.isEmpty()) {
                             hasChanges = true;
@@ -121,7 +120,7 @@ public class SignatureUpdateTask implements Runnable {
                     }
 
                     final JSONArray removedShas = response.getJSONArray("removed-shas");
-                    if (listener.checkLatest) {
+                    if (responseListener.checkLatest) {
                         final List<String> list = toStringList(removedShas);
                         if (list != null && !list.isEmpty()) {
                             hasChanges = true;
@@ -132,11 +131,11 @@ public class SignatureUpdateTask implements Runnable {
                 }
                 postResult(serverVersion);
             } else {
-                postResult(listener.previousVersion);
+                postResult(responseListener.previousVersion);
             }
         } catch (JSONException e) {
             // Reports the stored version; signatures inserted before the exception are kept.
-            postResult(listener.previousVersion);
+            postResult(responseListener.previousVersion);
         }
     }
 }

@@ -93,7 +93,7 @@ public class SignatureUpdater {
      */
     public static void updateSignatures(Context context, boolean checkLastScan, boolean checkLatest, boolean onlyNew, boolean retryPolicy, final ScanCallbacks.ScanListener listener) {
         final PreferencesStore preferences = new PreferencesStore(context);
-        final long last_scan = preferences.preferences.getLong("key_last_entry_scan", 0);
+        final long lastScan = preferences.preferences.getLong("key_last_entry_scan", 0);
         final String previousVersion = preferences.preferences.getString("velvera_signature_version", "dd-0");
 
         if (!Settings.isPolicyAccepted(context) || !Settings.isDisclosureAccepted(context)) {
@@ -107,7 +107,7 @@ public class SignatureUpdater {
         Don't check if the last scan was less than 15 minutes ago.
          */
         if (checkLastScan) {
-            final long difference = System.currentTimeMillis() - last_scan;
+            final long difference = System.currentTimeMillis() - lastScan;
             // A negative difference, meaning a stored time ahead of the clock, does not skip the
             // check.
             if (difference >= 0 && difference < 15 * 60 * 1000) {
@@ -123,8 +123,8 @@ public class SignatureUpdater {
         final SignatureDatabase database = getDatabase();
         // Full mode sends every known sha and package. Otherwise only entries since the stored
         // scan time are sent.
-        final List<String> shas = checkLatest ? database.userAppDao.getAllShas() : database.userAppDao.getShasSince(last_scan);
-        final List<String> packages = checkLatest ? getDatabase().userAppDao.getAllPackages() : getDatabase().userAppDao.getPackagesSince(last_scan);
+        final List<String> shas = checkLatest ? database.userAppDao.getAllShas() : database.userAppDao.getShasSince(lastScan);
+        final List<String> packages = checkLatest ? getDatabase().userAppDao.getAllPackages() : getDatabase().userAppDao.getPackagesSince(lastScan);
 
         final Map<String, Object> params = new HashMap<>();
         params.put("key", reverse(reverse(rotate("4i7dui@ss66ferTH"))));

@@ -29,8 +29,8 @@ public class TokenResponseListener implements Response.Listener {
             // Only a success reply stores the token. A failed or malformed reply leaves the stored
             // token unchanged.
             if (jsonObj.getBoolean("success")) {
-                final String string = jsonObj.getString("token");
-                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("key_cloud_token", Objects.requireNonNull(string)).apply();
+                final String token = jsonObj.getString("token");
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("key_cloud_token", Objects.requireNonNull(token)).apply();
             }
         } catch (JSONException ignored) {
         }
