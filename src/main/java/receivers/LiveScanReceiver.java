@@ -74,7 +74,7 @@ public class LiveScanReceiver extends BroadcastReceiver {
             // Cancel broadcasts to BackgroundService's ScanCancelReceiver.
             Intent cancel = new Intent("com.renneza.spywaredetector.cancel_live_scan").setPackage(owner.parent.service.getPackageName());
             builder.addAction(0, owner.parent.service.getString(android.R.string.cancel), PendingIntent.getBroadcast(owner.parent.service, 0, cancel,
-                    Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         }
 
         public void start() {

@@ -81,8 +81,7 @@ public class ScanManager {
             PackageManager packageManager = context.getPackageManager();
             List<ApplicationInfo> applications;
             try {
-                // 128 is PackageManager.GET_META_DATA.
-                applications = packageManager.getInstalledApplications(128);
+                applications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
             } catch (Exception e) {
                 // Fall back to the package list printed by the shell
                 applications = new ArrayList<>();
@@ -95,7 +94,7 @@ public class ScanManager {
                         // Lines look like "package:<name>". Without a colon, indexOf gives -1, so
                         // the whole line is taken. Any failure stops reading but keeps the apps
                         // already added.
-                        applications.add(packageManager.getApplicationInfo(line.substring(line.indexOf(':') + 1), 128));
+                        applications.add(packageManager.getApplicationInfo(line.substring(line.indexOf(':') + 1), PackageManager.GET_META_DATA));
                     }
                     process.waitFor();
                 } catch (Exception e1) {

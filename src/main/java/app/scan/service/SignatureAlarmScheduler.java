@@ -34,7 +34,7 @@ public class SignatureAlarmScheduler extends ScanCallbacks {
             AlarmManager alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
-            int i = calendar.get(Calendar.HOUR_OF_DAY);
+            int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
             boolean updateHourFound = false;
             Iterator it = updateHours.iterator();
             while (true) {
@@ -43,7 +43,7 @@ public class SignatureAlarmScheduler extends ScanCallbacks {
                 }
                 int hour = ((Integer) it.next()).intValue();
                 // Strictly later: at 14:30 with hours [8, 14, 20], the next run is at 20, not 14.
-                if (i < hour) {
+                if (currentHour < hour) {
                     calendar.set(Calendar.HOUR_OF_DAY, hour);
                     updateHourFound = true;
                     break;
@@ -55,21 +55,21 @@ public class SignatureAlarmScheduler extends ScanCallbacks {
             }
             Calendar updateTime = Calendar.getInstance();
             updateTime.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), calendar.get(Calendar.HOUR_OF_DAY), new Random().nextInt(60), 0);
-            int SDK_INT = Build.VERSION.SDK_INT;
+            int sdkInt = Build.VERSION.SDK_INT;
             PendingIntent pendingIntent;
-            if (SDK_INT >= 23) {
+            if (sdkInt >= Build.VERSION_CODES.M) {
                 // The same action and request code 0 yield a matching PendingIntent each time, so
                 // a new schedule replaces the pending alarm.
                 pendingIntent = PendingIntent.getBroadcast(this.context, 0, new Intent(this.context.getPackageName() + "_signature_update"), PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingIntent = PendingIntent.getBroadcast(this.context, 0, new Intent(this.context.getPackageName() + "_signature_update"), 0);
             }
-            if (SDK_INT >= 23) {
-                // Type 0 is RTC_WAKEUP, and setAndAllowWhileIdle lets the alarm fire while the
+            if (sdkInt >= Build.VERSION_CODES.M) {
+                // This wakes the device, and setAndAllowWhileIdle lets the alarm fire while the
                 // device is idle.
-                alarmManager.setAndAllowWhileIdle(0, updateTime.getTimeInMillis(), pendingIntent);
+                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(), pendingIntent);
             } else {
-                alarmManager.set(0, updateTime.getTimeInMillis(), pendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(), pendingIntent);
             }
         } catch (Exception ignored) {
         }

@@ -51,7 +51,7 @@ public class SignatureUpdater {
         params.put("pass", rotate(reverse(reverse("|WJv6(Ou5^H*oI]L"))));
 
         try {
-            final StringRequest stringRequest = new MapHeaderRequest(1, reverse(reverse(rotate("lcimr+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf"))), new TokenResponseListener(context, callback), new ErrorListener(callback), params);
+            final StringRequest stringRequest = new MapHeaderRequest(Request.Method.POST, reverse(reverse(rotate("lcimr+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf"))), new TokenResponseListener(context, callback), new ErrorListener(callback), params);
             stringRequest.setTag("tag_get_token");
             getRequestQueue(context).cancelAll("tag_get_token");
             getRequestQueue(context).add(stringRequest);
@@ -148,7 +148,7 @@ public class SignatureUpdater {
         // Taken before sending and stored only on success, so the next delta starts from this
         // moment.
         final long scanTime = System.currentTimeMillis();
-        final Request request = new JsonObjectRequest(1, rotate(shift(shift("qhpk/ucju/ugicmecr/gxkvegvgf/rggf/vgi1krc1oqe0tcvuvegvqtr0krc11<urvvj"))), new JSONObject(params), new SignatureResponseListener(previousVersion, preferences, scanTime, checkLatest, listener), new Response.ErrorListener() {
+        final Request request = new JsonObjectRequest(Request.Method.POST, rotate(shift(shift("qhpk/ucju/ugicmecr/gxkvegvgf/rggf/vgi1krc1oqe0tcvuvegvqtr0krc11<urvvj"))), new JSONObject(params), new SignatureResponseListener(previousVersion, preferences, scanTime, checkLatest, listener), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The error path calls only onFinished and writes no preferences.
@@ -203,7 +203,7 @@ public class SignatureUpdater {
         try {
 
             final StringRequest stringRequest = new StringRequest(
-                    1,
+                    Request.Method.POST,
                     rotate(shift(shift("ogvk/ekvukvcvu/ffc1krc1oqe0tcvuvegvqtr0krc11<urvvj"))),
                     new LogRetryListener(context, packageName, installer, device, androidVersion, detected, sha256, type, retry),
                     new Response.ErrorListener() {
