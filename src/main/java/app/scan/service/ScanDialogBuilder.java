@@ -5,7 +5,6 @@ import android.graphics.drawable.InsetDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ public class ScanDialogBuilder extends AlertDialog.Builder
         super(context);
         this.contentView = LayoutInflater.from(context).inflate(R.layout.dialog_design, null);
         this.listView = this.contentView.findViewById(R.id.mListView);
-        LinearLayout linearlayout = this.contentView.findViewById(R.id.mViews);
 
         this.contentView.findViewById(R.id.mTitleNormal).setVisibility(View.GONE);
         this.contentView.findViewById(R.id.mMessage).setVisibility(View.GONE);

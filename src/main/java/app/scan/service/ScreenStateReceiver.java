@@ -28,14 +28,13 @@ public class ScreenStateReceiver extends BroadcastReceiver
         // without a change do nothing.
         if ("android.intent.action.SCREEN_ON".equals(intent.getAction()) || "android.intent.action.SCREEN_OFF".equals(intent.getAction()))
         {
-            boolean z = ScreenUtils.isScreenOn(context);
-            if (this.screenOn != z)
+            boolean nowOn = ScreenUtils.isScreenOn(context);
+            if (this.screenOn != nowOn)
             {
-                this.screenOn = z;
+                this.screenOn = nowOn;
                 // The target must be a ServiceListener; any other ServiceTarget throws
                 // ClassCastException here.
                 BackgroundService service = ((ServiceListener) this.listener).service;
-                int state = BackgroundService.serviceState;
                 service.updateWidget(true);
             }
         }

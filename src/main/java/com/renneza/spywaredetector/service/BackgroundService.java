@@ -65,7 +65,6 @@ public class BackgroundService extends Service {
     public BroadcastReceiver expiryReceiver;
     public final IBinder binder = new LocalBinder();
     public PreferencesStore store;
-    public static int serviceState;
 
     /**
      * Ends a scan: tells a bound Home screen to stop, clears the result notification 1003, and
@@ -107,8 +106,7 @@ public class BackgroundService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getPackageName() + "_" + tag);
         builder.setSmallIcon(R.mipmap.ic_logo_star);
         builder.setContentTitle(context.getString(R.string.app_name));
-        long when1 = System.currentTimeMillis();
-        builder.setWhen(when1);
+        builder.setWhen(System.currentTimeMillis());
         builder.setOnlyAlertOnce(true);
         builder.setAutoCancel(true);
         // This importance applies below O; from O the channel's importance is used.

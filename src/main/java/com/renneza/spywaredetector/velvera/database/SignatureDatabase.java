@@ -30,7 +30,7 @@ public class SignatureDatabase {
                 if (DatabaseChooser.instance == null) {
                     RoomDatabase.Builder<DatabaseChooser> builder = new RoomDatabase.Builder<>(context, DatabaseChooser.class, "spyware_db");
                     builder.allowMainThreadQueries();
-                    DatabaseChooser.instance = (DatabaseChooser) builder.build();
+                    DatabaseChooser.instance = builder.build();
                 }
             }
         }
