@@ -43,10 +43,10 @@ public class PackageScanTask implements Runnable {
             PackageManager packageManager = context.getPackageManager();
             // Throws if the package is not installed; the catch at the end then drops the whole
             // scan silently.
-            ApplicationInfo packageInfo = packageManager.getApplicationInfo(packageName, 0);
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
             UserApp app = new UserApp(packageName, packageManager.getPackageInfo(packageName, 0).lastUpdateTime);
 
-            File source = new File(packageInfo.publicSourceDir);
+            File source = new File(appInfo.publicSourceDir);
 
             app.installer = "";
             // Hash of the APK at publicSourceDir. The lookup below matches on this hash together

@@ -11,24 +11,24 @@ import androidx.appcompat.app.AlertDialog;
  */
 public class DialogItemClickListener implements AdapterView.OnItemClickListener
 {
-    public final ScanDialogBuilder dialog;
+    public final ScanDialogBuilder builder;
     public final AdapterView.OnItemClickListener listener;
 
-    public DialogItemClickListener(ScanDialogBuilder ScanDialogbuilder, AdapterView.OnItemClickListener onItemClickListener)
+    public DialogItemClickListener(ScanDialogBuilder builder, AdapterView.OnItemClickListener listener)
     {
-        this.dialog = ScanDialogbuilder;
-        this.listener = onItemClickListener;
+        this.builder = builder;
+        this.listener = listener;
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        AdapterView.OnItemClickListener onItemclicklistener = this.listener;
-        if (onItemclicklistener != null)
-            onItemclicklistener.onItemClick(parent, view, position, id);
+        AdapterView.OnItemClickListener itemListener = this.listener;
+        if (itemListener != null)
+            itemListener.onItemClick(parent, view, position, id);
 
-        ScanDialogBuilder ScanDialogbuilder = this.dialog;
-        AlertDialog alertdialog = ScanDialogbuilder.dialog;
-        if (alertdialog != null && ScanDialogbuilder.autoDismiss)
-            alertdialog.dismiss();
+        ScanDialogBuilder dialogBuilder = this.builder;
+        AlertDialog alertDialog = dialogBuilder.dialog;
+        if (alertDialog != null && dialogBuilder.autoDismiss)
+            alertDialog.dismiss();
     }
 }

@@ -172,10 +172,10 @@ public class ScanDialogBuilder extends AlertDialog.Builder
         return this;
     }
 
-    public ScanDialogBuilder showTitle(CharSequence resolvedetector)
+    public ScanDialogBuilder showTitle(CharSequence title)
     {
         this.contentView.findViewById(R.id.mTitleNormal).setVisibility(View.VISIBLE);
-        ((TextView)this.contentView.findViewById(R.id.mTitleNormal)).setText(resolvedetector);
+        ((TextView)this.contentView.findViewById(R.id.mTitleNormal)).setText(title);
         return this;
     }
 }

@@ -307,21 +307,21 @@ public class BackgroundService extends Service {
 
         // listens to new installed or removed packages
         ThreatDetectionListener packageListener = new ThreatDetectionListener(this);
-        if (receiverManager.dateReceiver != null) {
+        if (receiverManager.packageReceiver != null) {
             try {
-                receiverManager.context.unregisterReceiver(receiverManager.dateReceiver);
+                receiverManager.context.unregisterReceiver(receiverManager.packageReceiver);
             } catch (IllegalArgumentException ignored) {
             }
-            receiverManager.dateReceiver = null;
+            receiverManager.packageReceiver = null;
         }
-        receiverManager.dateReceiver = new PackageChangeReceiver(receiverManager, packageListener);
+        receiverManager.packageReceiver = new PackageChangeReceiver(receiverManager, packageListener);
         IntentFilter packageFilter = new IntentFilter();
         packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
         packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
         packageFilter.addDataScheme("package");
         // Package events carry a package: URI, so the filter needs this data scheme or it matches
         // none of them.
-        receiverManager.context.registerReceiver(receiverManager.dateReceiver, packageFilter);
+        receiverManager.context.registerReceiver(receiverManager.packageReceiver, packageFilter);
 
         // this part is for the live scan
         cancelScanReceiver = new ScanCancelReceiver(this);
@@ -369,10 +369,10 @@ public class BackgroundService extends Service {
         }
         receiverManager.updateReceiver = null;
         try {
-            receiverManager.context.unregisterReceiver(receiverManager.dateReceiver);
+            receiverManager.context.unregisterReceiver(receiverManager.packageReceiver);
         } catch (IllegalArgumentException ignored) {
         }
-        receiverManager.dateReceiver = null;
+        receiverManager.packageReceiver = null;
         try {
             receiverManager.context.unregisterReceiver(receiverManager.screenReceiver);
         } catch (IllegalArgumentException ignored) {

@@ -94,6 +94,6 @@ public class FirebaseService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String value) {
+    public void onNewToken(String token) {
     }
 }

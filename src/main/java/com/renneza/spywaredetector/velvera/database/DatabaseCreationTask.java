@@ -55,16 +55,16 @@ public class DatabaseCreationTask implements Runnable {
             // A package that throws, for example one removed since the list was read, is skipped
             // and does not stop the loop.
             try {
-                userapps.UserApp callback = signatureDatabase.userAppDao.findByPackageName(realPackage.packageName);
+                userapps.UserApp storedApp = signatureDatabase.userAppDao.findByPackageName(realPackage.packageName);
                 // if this app is not in the database yet or was updated since
                 userapps.UserApp userApp = new userapps.UserApp(realPackage.packageName, pm.getPackageInfo(realPackage.packageName, 0).lastUpdateTime);
                 // Only new or newer apps are hashed; unchanged ones cost just a lookup.
-                if (callback == null || callback.lastUpdate < userApp.lastUpdate) {
+                if (storedApp == null || storedApp.lastUpdate < userApp.lastUpdate) {
                     File apk = new File(realPackage.publicSourceDir);
 
                     userApp.packageSha1 = "";
                     userApp.hash = ActivityUtils.getFileHash("SHA-256", apk);
-                    if (callback == null) {
+                    if (storedApp == null) {
                         newUserApps.add(userApp);
                     } else {
                         updateUserApps.add(userApp);
