@@ -37,9 +37,9 @@ public class StatisticsRecorder {
         List<LogStorage.DayLog> statisticsList = new ArrayList<>();
         if (!statisticsString.isEmpty()) {
             // Stored days are split on a fixed separator, and each part is read as JSON.
-            String[] stringArray = TextUtils.split(statisticsString, "\u201a\u2017\u201a");
+            String[] storedDays = TextUtils.split(statisticsString, PreferencesStore.SEPARATOR);
             Gson gson = new Gson();
-            for (String part : stringArray) {
+            for (String part : storedDays) {
                 statisticsList.add(gson.fromJson(part, LogStorage.DayLog.class));
             }
         }

@@ -167,9 +167,9 @@ public class SignatureUpdater {
         // Without retryPolicy the request keeps its default retry settings.
         if (retryPolicy) {
             request.setRetryPolicy(new DefaultRetryPolicy(
-                    2500,
-                    1,
-                    1.0F));
+                    DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         }
         request.setTag(checkLatest ? "tag_entries" : "tag_entries_one");
 
@@ -219,9 +219,9 @@ public class SignatureUpdater {
             };
             stringRequest.setTag("tag_log_malware");
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    2500,
+                    DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                     2,
-                    1.0F));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             getRequestQueue(context).add(stringRequest);
         } catch (Exception ignored) {
         }
