@@ -44,7 +44,8 @@ public class LiveScanReceiver extends BroadcastReceiver {
         ScanCallback callback = new ScanCallback(new ScanRequest(this, intent.getBooleanExtra("manual-scan", false)));
         SignatureDatabase database = DeviceStatus.instance.getDatabase();
         if (database.creating) {
-            // DatabaseCreationTask reports its progress here and calls setRunning(false) when done.
+            // DatabaseCreationTask reports its progress here and calls setDatabaseBuilding(false)
+            // when done.
             database.progressListener = callback;
         } else callback.start();
     }
@@ -86,14 +87,14 @@ public class LiveScanReceiver extends BroadcastReceiver {
          * The scan ended; cancelled is true when it was stopped. Home shows the threats, or the
          * scan button when the device is safe or the scan was stopped.
          */
-        public void setScanning(boolean cancelled) {
+        public void onScanEnded(boolean cancelled) {
             BackgroundService.showScanResultNotification(owner.parent.service,
                     cancelled || DeviceStatus.instance.isSafe(), !cancelled && !owner.manual);
         }
 
         // The database build finished: the scan that waited for it starts.
-        public void setRunning(boolean running) {
-            if (!running) start();
+        public void setDatabaseBuilding(boolean building) {
+            if (!building) start();
         }
 
         // Percent of the database build.

@@ -163,7 +163,7 @@ public class ScanManager {
         @Override
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
-            callback.setScanning(false);
+            callback.onScanEnded(false);
             if (this.contextRef != null) {
                 // The weak reference is cleared and dropped so the finished task holds no context.
                 this.contextRef.clear();
@@ -175,7 +175,7 @@ public class ScanManager {
         @Override
         public void onCancelled() {
             super.onCancelled();
-            callback.setScanning(true);
+            callback.onScanEnded(true);
             if (this.contextRef != null) {
                 this.contextRef.clear();
                 this.contextRef = null;

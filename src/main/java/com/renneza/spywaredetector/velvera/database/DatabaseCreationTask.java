@@ -135,7 +135,7 @@ public class DatabaseCreationTask implements Runnable {
                                     // listener.
                                     ScanCallbacks.StateTarget tempProgressListener = signatureDatabase.progressListener;
                                     if (tempProgressListener != null) {
-                                        ((LiveScanReceiver.ScanCallback) tempProgressListener).setRunning(false);
+                                        ((LiveScanReceiver.ScanCallback) tempProgressListener).setDatabaseBuilding(false);
                                         signatureDatabase.progressListener = null;
                                     }
                                 }
