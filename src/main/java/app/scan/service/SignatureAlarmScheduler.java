@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.Random;
 
-public class SignatureAlarmScheduler extends ScanCallbacks {
+public class SignatureAlarmScheduler {
     public static int[] HOURS = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23};
     public Context context;
     public BroadcastReceiver packageReceiver;
