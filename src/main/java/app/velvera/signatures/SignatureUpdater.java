@@ -71,10 +71,10 @@ public class SignatureUpdater {
     public static RequestQueue getRequestQueue(Context context) {
         try {
             DeviceStatus deviceStatus = DeviceStatus.instance;
-            if (deviceStatus.module == null) {
-                deviceStatus.module = Volley.newRequestQueue(deviceStatus);
+            if (deviceStatus.requestQueue == null) {
+                deviceStatus.requestQueue = Volley.newRequestQueue(deviceStatus);
             }
-            return deviceStatus.module;
+            return deviceStatus.requestQueue;
         } catch (Exception exception) {
             return Volley.newRequestQueue(context);
         }

@@ -44,7 +44,7 @@ public class DeviceStatus extends Application {
     public LinkedHashMap<String, DetailsAdapter.DetailsItem> threatResults = new LinkedHashMap<>();
 
     public PreferencesStore storage;
-    public RequestQueue module;
+    public RequestQueue requestQueue;
     // True while a signature update request is running (Settings shows it).
     public volatile boolean updating;
     public SignatureDatabase database;
@@ -211,7 +211,7 @@ public class DeviceStatus extends Application {
             FirebaseService.subscribeDefaultTopics();
             storage = new PreferencesStore(getApplicationContext());
             database = new SignatureDatabase(this);
-            module = Volley.newRequestQueue(this);
+            requestQueue = Volley.newRequestQueue(this);
             SubscriptionActivity.connectBilling(getApplicationContext(), true, null);
 
             whitelist = storage.getStringList("whitelisted_apps");
