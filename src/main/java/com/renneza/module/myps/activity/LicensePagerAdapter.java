@@ -88,7 +88,6 @@ public class LicensePagerAdapter extends FragmentPagerAdapter {
          */
         public void loadLicenses(boolean showProgress) {
             emptyView.setVisibility(View.GONE);
-            progressBar.setVisibility(View.GONE);
             progressBar.setVisibility(showProgress ? View.VISIBLE : View.GONE);
 
             try {
