@@ -22,7 +22,6 @@ public final class AssetModuleProxy extends RemoteProxy implements AssetModuleSe
     public final void requestChunkFetch(String str, Bundle bundle, Bundle extras, PackCallback packCallback) {
         Parcel parcel = obtainParcel();
         parcel.writeString(str);
-        int i = PackConstants.value;
         // The 1 marks the following Bundle as present. A null bundle makes writeToParcel throw.
         parcel.writeInt(1);
         bundle.writeToParcel(parcel, 0);
@@ -40,7 +39,6 @@ public final class AssetModuleProxy extends RemoteProxy implements AssetModuleSe
     public final void requestPackCancel(String str, Bundle bundle, PackCallback packCallback) {
         Parcel parcel = obtainParcel();
         parcel.writeString(str);
-        int i = PackConstants.value;
         parcel.writeInt(1);
         bundle.writeToParcel(parcel, 0);
         parcel.writeStrongBinder((IBinder) packCallback);
@@ -53,7 +51,6 @@ public final class AssetModuleProxy extends RemoteProxy implements AssetModuleSe
         parcel.writeString(str);
         // The list goes before the Bundle to match the read order.
         parcel.writeTypedList(list);
-        int i = PackConstants.value;
         parcel.writeInt(1);
         bundle.writeToParcel(parcel, 0);
         parcel.writeStrongBinder((IBinder) packCallback);
@@ -64,7 +61,6 @@ public final class AssetModuleProxy extends RemoteProxy implements AssetModuleSe
     public final void requestPackFetch(String str, Bundle bundle, Bundle extras, PackCallback packCallback) {
         Parcel parcel = obtainParcel();
         parcel.writeString(str);
-        int i = PackConstants.value;
         parcel.writeInt(1);
         bundle.writeToParcel(parcel, 0);
         parcel.writeInt(1);
@@ -77,7 +73,6 @@ public final class AssetModuleProxy extends RemoteProxy implements AssetModuleSe
     public final void requestPackLaunch(String str, Bundle bundle, Bundle extras, PackCallback packCallback) {
         Parcel parcel = obtainParcel();
         parcel.writeString(str);
-        int i = PackConstants.value;
         parcel.writeInt(1);
         bundle.writeToParcel(parcel, 0);
         parcel.writeInt(1);
@@ -90,7 +85,6 @@ public final class AssetModuleProxy extends RemoteProxy implements AssetModuleSe
     public final void requestPackRemoval(String str, Bundle bundle, PackCallback packCallback) {
         Parcel parcel = obtainParcel();
         parcel.writeString(str);
-        int i = PackConstants.value;
         parcel.writeInt(1);
         bundle.writeToParcel(parcel, 0);
         parcel.writeStrongBinder((IBinder) packCallback);
@@ -101,7 +95,6 @@ public final class AssetModuleProxy extends RemoteProxy implements AssetModuleSe
     public final void requestPackSizes(String str, Bundle bundle, Bundle extras, PackCallback packCallback) {
         Parcel parcel = obtainParcel();
         parcel.writeString(str);
-        int i = PackConstants.value;
         parcel.writeInt(1);
         bundle.writeToParcel(parcel, 0);
         parcel.writeInt(1);
