@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.renneza.spywaredetector.R;
 
+import common.PreferencesStore;
+
 import app.scan.service.ActivityUtils;
 import app.scan.service.DialogItemClickListener;
 import app.scan.service.LogStorage;
@@ -82,7 +84,7 @@ public class ActivityLogs extends BaseActivity {
                         Gson gson = new Gson();
                         List<String> textList = new ArrayList<>();
                         for (LogStorage.DayLog dayLog : logs) textList.add(gson.toJson(dayLog));
-                        String joined = TextUtils.join("\u201a\u2017\u201a", textList.toArray(new String[textList.size()]));
+                        String joined = TextUtils.join(PreferencesStore.SEPARATOR, textList.toArray(new String[textList.size()]));
                         sharedPreferences.edit().putString("statistics", joined).apply();
 
                         showLogs(logs);
